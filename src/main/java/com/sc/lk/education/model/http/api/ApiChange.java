@@ -51,7 +51,26 @@ public class ApiChange {
                 "http://testweb.learnhub.example/eduH5User/images/shareAppLogo.png",
                 "group1/M00/00/05/rBCiN17N5gWANaaDAAAJPyh_56M156.png",
                 "https://p.qiao.baidu.com/cps3/chatIndex?siteToken=YOUR_SITE_TOKEN&speedLogId=1594870176304bdd9_1594870176304_40388&reqParam=%7B%22from%22%3A0%2C%22sessionid%22%3A%22%22%2C%22siteId%22%3A%22YOUR_SITE_ID%22%2C%22tid%22%3A%22-1%22%2C%22userId%22%3A%22YOUR_USER_ID%22%2C%22ttype%22%3A1%2C%22siteConfig%22%3A%7B%22eid%22%3A%22YOUR_USER_ID%22%2C%22queuing%22%3A%22%22%2C%22siteToken%22%3A%22YOUR_SITE_TOKEN%22%2C%22userId%22%3A%22YOUR_USER_ID%22%2C%22isGray%22%3A%22false%22%2C%22wsUrl%22%3A%22wss%3A%2F%2Fp.qiao.baidu.com%2Fcps3%2Fwebsocket%22%2C%22likeVersion%22%3A%22generic%22%2C%22siteId%22%3A%22YOUR_SITE_ID%22%2C%22online%22%3A%22true%22%2C%22webRoot%22%3A%22%2F%2Fp.qiao.baidu.com%2Fcps3%2F%22%2C%22bid%22%3A%22159425735898553320%22%2C%22isSmallFlow%22%3A0%2C%22isPreonline%22%3A0%2C%22invited%22%3A0%7D%2C%22config%22%3A%7B%22themeColor%22%3A%224d74fa%22%7D%7D"},
-        {"开发环境"}
+        {"开发环境",
+                "http://127.0.0.1:18093/",
+                "http://127.0.0.1:18093/fms/upload",
+                "http://127.0.0.1:18093/eduH5User/index.html",
+                "http://127.0.0.1:18093/eduH5User/page/recharge.html",
+                "http://127.0.0.1:18093/eduH5User/page/liveDetail.html?",
+                "http://127.0.0.1:18093/eduH5User/page/goClass.html",
+                "http://127.0.0.1:18093/picture/",
+                "http://127.0.0.1:18093/fileManange/page/fileAnimate.html?nfrItem=",
+                "http://127.0.0.1:18093/eduH5User/page/authenticate.html?",
+                "http://127.0.0.1:18093/eduH5User/page/learnReport.html?",
+                "http://127.0.0.1:18093/eduH5User/page/lessonReport.html?",
+                "http://127.0.0.1:18093/eduH5User/page/endClassReport.html?",
+                "http://127.0.0.1:18093/eduH5User/page/aboutUs.html#contactBox",
+                "http://127.0.0.1:18093/eduH5User/page/helpCenter.html",
+                "http://127.0.0.1:18093/likeManage/index.html?",
+                "http://127.0.0.1:18093/eduH5User/page/information.html?",
+                "http://127.0.0.1:18093/eduH5User/images/shareAppLogo.png",
+                "group1/M00/00/05/default_niid.png",
+                "http://127.0.0.1:18093/eduH5User/page/chat.html"}
     };
 
     public static final String BASE_URL;

@@ -1,0 +1,63 @@
+package com.sc.lk.education;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+/** The main screen: the course tab and the me tab. */
+public class Main2Activity extends FragmentActivity implements View.OnClickListener {
+    private static final String[] TAGS = {"course", "me"};
+    private TextView[] tabs;
+    private int current = -1;
+
+    public static void start(Context context) {
+        context.startActivity(new Intent(context, Main2Activity.class));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main2);
+        tabs = new TextView[]{findViewById(R.id.tabCourse), findViewById(R.id.tabMe)};
+        for (TextView tab : tabs) {
+            tab.setOnClickListener(this);
+        }
+        showTab(0);
+    }
+
+    @Override
+    public void onClick(View v) {
+        showTab(v.getId() == R.id.tabCourse ? 0 : 1);
+    }
+
+    private void showTab(int index) {
+        if (index == current) {
+            return;
+        }
+        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < TAGS.length; i++) {
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(TAGS[i]);
+            if (i == index && fragment == null) {
+                transaction.add(R.id.container, newTab(i), TAGS[i]);
+            } else if (fragment != null) {
+                if (i == index) {
+                    transaction.show(fragment);
+                } else {
+                    transaction.hide(fragment);
+                }
+            }
+            tabs[i].setSelected(i == index);
+            tabs[i].setTextColor(getResources().getColor(i == index ? R.color.room_yun_file_bule : R.color.textHint));
+        }
+        transaction.commitNow();
+        current = index;
+    }
+
+    private Fragment newTab(int index) {
+        return new Fragment();
+    }
+}

@@ -1,0 +1,15 @@
+package com.sc.lk.education.di.component;
+
+import com.sc.lk.education.di.ActivityScope;
+import com.sc.lk.education.ui.activity.LoginActivity;
+import com.sc.lk.education.ui.activity.RegistActivity;
+
+import dagger.Component;
+
+@ActivityScope
+@Component(dependencies = AppComponent.class)
+public interface ActivityComponent {
+    void inject(RegistActivity activity);
+
+    void inject(LoginActivity activity);
+}

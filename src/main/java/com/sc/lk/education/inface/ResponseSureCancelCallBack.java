@@ -1,0 +1,7 @@
+package com.sc.lk.education.inface;
+
+public interface ResponseSureCancelCallBack {
+    void dialogSure();
+
+    void dialogCancel();
+}

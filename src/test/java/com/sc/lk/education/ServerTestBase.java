@@ -1,0 +1,42 @@
+package com.sc.lk.education;
+
+import android.content.Context;
+
+import com.sc.lk.stubserver.StubServer;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+/** Starts the stub server once and points the app at it (network/type = 3) before ApiService is touched. */
+public abstract class ServerTestBase {
+    protected static StubServer server;
+
+    @Before
+    public void pointAtStubServer() throws Exception {
+        synchronized (ServerTestBase.class) {
+            if (server == null) {
+                server = new StubServer().start();
+            }
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences("network", Context.MODE_PRIVATE)
+                .edit().putInt("type", 3).commit();
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+}
