@@ -8,16 +8,26 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.function.BooleanSupplier;
 
-/** Starts the stub server once and points the app at it (network/type = 3) before ApiService is touched. */
+/**
+ * Starts the stub server once and points the app at it (network/type = 3) before ApiService is touched.
+ * The server's ports are fixed, so test JVMs on one machine take turns through a lock file.
+ */
 public abstract class ServerTestBase {
     protected static StubServer server;
+    private static FileLock portsLock;
 
     @Before
     public void pointAtStubServer() throws Exception {
         synchronized (ServerTestBase.class) {
             if (server == null) {
+                portsLock = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "stub-server-ports.lock"),
+                        StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock();
                 server = new StubServer().start();
             }
         }
