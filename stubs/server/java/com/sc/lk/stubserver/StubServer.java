@@ -47,12 +47,14 @@ public class StubServer {
     public final JSONObject seed;
     public final SingleLoginSocket singleLogin = new SingleLoginSocket();
     public final AccountService accounts;
+    public final RoomService rooms;
     private final Map<String, Method> methods = new HashMap<>();
     private HttpServer http;
 
     public StubServer() throws IOException {
         seed = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8));
         accounts = new AccountService(this);
+        rooms = new RoomService(this);
     }
 
     /** Registers a method under its system ("aas"), service and method names. */

@@ -533,9 +533,8 @@ public class OperatePanelView extends RelativeLayout implements ColorSizeChooseV
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case MSG_TYPE_CANCEL_HAND_UP:
-                // Only handType 3 survives the timer; any other state is reset to idle and the
-                // withdraw is sent.
-                if (handType != 3) {
+                // Only a pending request (1) is withdrawn; a granted hand (2) stays up.
+                if (handType == 1) {
                     handType = 0;// 定时自动取消
                     speakView.setImageResource(R.mipmap.icon_layout_room_operate_speak_normal);
                     JniManager.getInstance().sendHandUp(false);

@@ -385,7 +385,7 @@ public class RoomUserListView extends LinearLayout implements View.OnClickListen
         adapter.notifyDataSetChanged();
     }
 
-    private class UserListAdapter extends BaseQuickAdapter<UserInfo, BaseViewHolder> implements OnItemChildClickListener {
+    private class UserListAdapter extends BaseQuickAdapter<UserInfo, BaseViewHolder> implements BaseQuickAdapter.OnItemChildClickListener {
 
 
         private UserListAdapter() {
