@@ -35,9 +35,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** Job 16: the classroom, its operate panel, user list and cast list. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,11 +89,15 @@ public class RoomTest extends ServerTestBase {
     }
 
     private static View row(RoomActivity room, int position) {
-        RecyclerView list = room.getRoomUserListView().findViewById(R.id.recyclerView);
+        return laidOut(room.getRoomUserListView().findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static RecyclerView laidOut(RecyclerView list) {
+        ShadowLooper.idleMainLooper();
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 2000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return list;
     }
 
     private static int rows(RoomActivity room) {
@@ -181,5 +185,129 @@ public class RoomTest extends ServerTestBase {
         assertTrue(room.isFinishing());
         assertEquals("你已被移出教室", ShadowToast.getTextOfLatestToast());
         assertTrue(teacherLink.got(RoomLink.USER_LEAVE, "\"userId\":2"));
+    }
+
+    private static int count(Other other, int type, String payloadPart) {
+        int n = 0;
+        for (String s : other.got) {
+            if (s.startsWith(type + ":") && s.contains(payloadPart)) n++;
+        }
+        return n;
+    }
+
+    @Test
+    public void panelModesFollowTheChosenTool() {
+        RoomActivity teacher = enter("1", "王老师", "c300", "1");
+        OperatePanelView panel = teacher.findViewById(R.id.operatePanelView);
+        PenModeView penAttr = teacher.findViewById(R.id.penAttr);
+        assertEquals(View.GONE, teacher.findViewById(R.id.speakView).getVisibility());
+        assertEquals(View.VISIBLE, teacher.findViewById(R.id.scrollModeBtn).getVisibility());
+        assertTrue(panel.ableOperate());
+        assertEquals(OperateModeProvider.OperateMode.PEN, panel.getOperateMode());
+
+        teacher.findViewById(R.id.expandView).performClick();
+        assertEquals(View.VISIBLE, teacher.findViewById(R.id.modeRadioGroup).getVisibility());
+        teacher.findViewById(R.id.textView).performClick();
+        assertEquals(View.INVISIBLE, teacher.findViewById(R.id.modeRadioGroup).getVisibility());
+        assertEquals(OperateModeProvider.OperateMode.TEXT, panel.getOperateMode());
+        assertEquals(PenModeView.MODE_TEXT, penAttr.getMode());
+        penAttr.performClick();
+        assertEquals(View.VISIBLE, panel.getColorSizeChooseView().getVisibility());
+        teacher.findViewById(R.id.penSizeFour).performClick();
+        assertEquals(com.sc.lk.room.view.ResourceConstants.TEXT_SIZES[3], panel.getColorSizeChooseView().getTextSize());
+        assertEquals(com.sc.lk.room.view.ResourceConstants.PEN_SIZES[1], panel.getColorSizeChooseView().getPenSize());
+
+        teacher.findViewById(R.id.selectMoveView).performClick();
+        assertEquals(OperateModeProvider.OperateMode.SELECT, panel.getOperateMode());
+        assertEquals(PenModeView.MODE_SELECT, penAttr.getMode());
+        teacher.findViewById(R.id.scrollModeBtn).performClick();
+        assertEquals(OperateModeProvider.OperateMode.SCROLL, panel.getOperateMode());
+        assertEquals(View.INVISIBLE, penAttr.getVisibility());
+
+        // Share screen opens the cast list; a tap toggles a device.
+        teacher.findViewById(R.id.shareScreenView).performClick();
+        View cast = teacher.findViewById(R.id.castScreenView);
+        assertEquals(View.VISIBLE, cast.getVisibility());
+        RecyclerView devices = laidOut(cast.findViewById(R.id.room_device_list));
+        View second = devices.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("wifi7", text(second, R.id.name));
+        assertEquals(View.INVISIBLE, second.findViewById(R.id.isCheck).getVisibility());
+        second.performClick();
+        assertEquals(View.VISIBLE, laidOut(devices).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.isCheck).getVisibility());
+    }
+
+    @Test
+    public void handUpWithdrawsItselfAfterTwentySecondsUnlessAnswered() {
+        Other teacher = join("c400", 1, "王老师");
+        RoomActivity room = enter("2", "李同学", "c400", "1");
+        View speak = room.findViewById(R.id.speakView);
+        speak.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, count(teacher, NativeEvent.HAND_UP, "\"up\":true"));
+        assertEquals(R.mipmap.icon_room_apply_voice_ing, image(room.getWindow().getDecorView(), R.id.speakView));
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        assertEquals(1, count(teacher, NativeEvent.HAND_UP, "\"up\":false"));
+        assertEquals(R.mipmap.icon_layout_room_operate_speak_normal, image(room.getWindow().getDecorView(), R.id.speakView));
+
+        // Withdrawn by hand: no second withdraw later.
+        speak.performClick();
+        speak.performClick();
+        ShadowLooper.idleMainLooper(21, TimeUnit.SECONDS);
+        assertEquals(2, count(teacher, NativeEvent.HAND_UP, "\"up\":false"));
+
+        // Answered: the pending request is withdrawn once, the timer leaves the granted hand up.
+        speak.performClick();
+        teacher.jni.sendSpeak(2, true);
+        ShadowLooper.idleMainLooper(21, TimeUnit.SECONDS);
+        assertEquals(3, count(teacher, NativeEvent.HAND_UP, "\"up\":false"));
+        assertTrue(image(room.getWindow().getDecorView(), R.id.speakView) != R.mipmap.icon_layout_room_operate_speak_normal);
+        teacher.jni.sendSpeak(2, false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(R.mipmap.icon_layout_room_operate_speak_normal, image(room.getWindow().getDecorView(), R.id.speakView));
+    }
+
+    @Test
+    public void userListSearchCountsAndAllMics() {
+        RoomActivity teacher = enter("1", "王老师", "c500", "1");
+        View root = teacher.getWindow().getDecorView();
+        join("c500", 2, "李同学");
+        Other zhang = join("c500", 3, "张同学");
+        join("c500", 99, "赵同学");
+        assertEquals("学生（3/2)", text(root, R.id.onlineCountView));
+        zhang.jni.sendHandUp(true);
+        ShadowLooper.idleMainLooper();
+        assertEquals("张同学", text(row(teacher, 0), R.id.userNameView));
+
+        EditText search = teacher.findViewById(R.id.editUserName);
+        search.setText("张");
+        assertEquals(1, rows(teacher));
+        zhang.jni.leaveRoom();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, rows(teacher));
+        assertEquals("学生（2/2)", text(root, R.id.onlineCountView));
+        assertEquals(View.INVISIBLE, root.findViewById(R.id.applyVoiceCountView).getVisibility());
+        search.setText("");
+        assertEquals(2, rows(teacher));
+
+        // All mics on: every listed student's mic opens.
+        teacher.findViewById(R.id.allMkfView).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(R.drawable.room_chat_audio_b, image(row(teacher, 0), R.id.micStateView));
+        assertEquals(R.drawable.room_chat_audio_b, image(row(teacher, 1), R.id.micStateView));
+
+        // The server refuses a user it does not know: the list says so and nothing is sent.
+        int zhao = text(row(teacher, 0), R.id.userNameView).equals("赵同学") ? 0 : 1;
+        row(teacher, zhao).findViewById(R.id.isAuthorContainer).performClick();
+        waitForToast("用户不存在");
+        assertEquals(R.drawable.icon_room_user_list_all_no_authorize, image(row(teacher, zhao), R.id.isAuthorView));
+    }
+
+    private static void waitForToast(String text) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!text.equals(ShadowToast.getTextOfLatestToast())) {
+            ShadowLooper.idleMainLooper();
+            if (System.currentTimeMillis() > end) throw new AssertionError("no toast " + text);
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
     }
 }
