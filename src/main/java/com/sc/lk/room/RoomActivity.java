@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
@@ -15,6 +17,7 @@ import com.sc.lk.education.model.http.response.ResponseUserInfo;
 import com.sc.lk.room.data.UserManager;
 import com.sc.lk.room.entity.RoomInfo;
 import com.sc.lk.room.entity.UserInfo;
+import com.sc.lk.room.entity.data.DocDataEntity;
 import com.sc.lk.room.event.EventInfo;
 import com.sc.lk.room.event.LocalEvent;
 import com.sc.lk.room.event.NativeEvent;
@@ -24,12 +27,23 @@ import com.sc.lk.room.view.CastScreenView;
 import com.sc.lk.room.view.OperatePanelView;
 import com.sc.lk.room.view.ResourceConstants;
 import com.sc.lk.room.view.RoomUserListView;
+import com.sc.lk.room.view.board.BlackBoardView;
+import com.sc.lk.room.view.board.ImageBoardView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import java.util.Timer;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 /**
  * The classroom of one lesson: its cpiId is the room, its tiId the teacher (the user is the teacher when the
- * ids match). Joins the room, hosts the operate panel, the user list and the cast list; leaves on exit.
+ * ids match). Joins the room, hosts the whiteboard (or a shared document under its board), the operate panel,
+ * the user list and the cast list; leaves on exit.
  */
 public class RoomActivity extends Activity implements OperatePanelView.OnOperateListener, RoomUserListView.OnOperationListener {
     public static final String EXTRA_CPI_ID = "cpiId";
@@ -40,6 +54,9 @@ public class RoomActivity extends Activity implements OperatePanelView.OnOperate
     private RoomUserListView roomUserListView;
     private CastScreenView castScreenView;
     private View userListContainer;
+    private BlackBoardView whiteBoardView;
+    private ImageBoardView docBoardView;
+    private DocDataEntity docEntity;
     private Timer timer;
 
     /** Enters the room of a lesson: its id, its teacher's id, the number of its students. */
@@ -75,6 +92,11 @@ public class RoomActivity extends Activity implements OperatePanelView.OnOperate
         userListContainer = findViewById(R.id.userListContainer);
 
         operatePanelView.setOnOperateListener(this);
+        whiteBoardView = findViewById(R.id.whiteBoardView);
+        whiteBoardView.setNotationLevel("0");
+        whiteBoardView.setProvider(operatePanelView.getColorSizeChooseView(), operatePanelView);
+        whiteBoardView.attachInputView(findViewById(R.id.boardInputView));
+        whiteBoardView.getFullData();
         if (DataManager.getInstance().isTeacher()) {
             operatePanelView.setTeacherMode();
         } else {
@@ -130,6 +152,55 @@ public class RoomActivity extends Activity implements OperatePanelView.OnOperate
 
     @Override
     public void onDeleteClick() {
+        if (docBoardView != null) {
+            docBoardView.sendRemoveAllSelectedViewsMessage();
+        } else {
+            whiteBoardView.sendRemoveAllSelectedViewsMessage();
+        }
+    }
+
+    /** Fetches a shared document's file, then shows it under its board. */
+    private void openDocument(final DocDataEntity doc) {
+        new Thread(() -> {
+            File file = new File(getCacheDir(), "doc-" + doc.viewLevel + ".pdf");
+            try (Response response = new OkHttpClient().newCall(new Request.Builder().url(doc.url).build()).execute()) {
+                if (!response.isSuccessful()) {
+                    throw new IOException("HTTP " + response.code());
+                }
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    out.write(response.body().bytes());
+                }
+                runOnUiThread(() -> showDocument(doc, file.getPath()));
+            } catch (IOException e) {
+                runOnUiThread(() -> Toast.makeText(this, "文档加载失败", Toast.LENGTH_SHORT).show());
+            }
+        }).start();
+    }
+
+    private void showDocument(DocDataEntity doc, String path) {
+        if (isFinishing()) {
+            return;
+        }
+        ViewGroup container = findViewById(R.id.boardContainer);
+        if (docBoardView != null) {
+            container.removeView(docBoardView);
+        }
+        docEntity = doc;
+        docBoardView = new ImageBoardView(this);
+        container.addView(docBoardView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        docBoardView.setDocDataEntity(doc);
+        docBoardView.setOutClass(false);
+        TextView pageView = findViewById(R.id.docPageView);
+        pageView.setVisibility(View.VISIBLE);
+        docBoardView.setNowPageTextView(pageView);
+        docBoardView.getBlackBoardView().setProvider(operatePanelView.getColorSizeChooseView(), operatePanelView);
+        docBoardView.attachInputView(findViewById(R.id.boardInputView));
+        docBoardView.getPdfView().setDpfFilePath(false, path, doc.scrollY);
+        whiteBoardView.setVisibility(View.GONE);
+    }
+
+    public ImageBoardView getDocBoardView() {
+        return docBoardView;
     }
 
     @Override
@@ -210,6 +281,27 @@ public class RoomActivity extends Activity implements OperatePanelView.OnOperate
             Toast.makeText(RoomActivity.this, "你已被移出教室", Toast.LENGTH_SHORT).show();
             leaveRoom();
             finish();
+        }
+
+        @Override
+        protected void onBoardMessage(String notationLevel, int type, JSONObject data) {
+            if (whiteBoardView.getNotationLevel().equals(notationLevel)) {
+                applyBoardMessage(whiteBoardView, type, data);
+            } else if (docEntity != null && docEntity.viewLevel.equals(notationLevel)) {
+                applyBoardMessage(docBoardView.getBlackBoardView(), type, data);
+            }
+        }
+
+        @Override
+        protected void onViewScroll(String viewLevel, double scrollY) {
+            if (docEntity != null && docEntity.viewLevel.equals(viewLevel)) {
+                docBoardView.onScrollYMessage(scrollY);
+            }
+        }
+
+        @Override
+        protected void onDocument(DocDataEntity doc) {
+            openDocument(doc);
         }
 
         @Override

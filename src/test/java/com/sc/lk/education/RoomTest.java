@@ -41,78 +41,7 @@ import java.util.concurrent.TimeUnit;
 
 /** Job 16: the classroom, its operate panel, user list and cast list. */
 @RunWith(RobolectricTestRunner.class)
-public class RoomTest extends ServerTestBase {
-    private final List<JniManager> others = new ArrayList<>();
-    private ActivityController<RoomActivity> controller;
-
-    /** A second participant of the room: what reaches it is kept as "type:payload". */
-    static class Other {
-        final JniManager jni = new JniManager();
-        final List<String> got = new ArrayList<>();
-
-        boolean got(int type, String payloadPart) {
-            for (String s : got) {
-                if (s.startsWith(type + ":") && s.contains(payloadPart)) return true;
-            }
-            return false;
-        }
-    }
-
-    private Other join(String room, int uid, String name) {
-        Other other = new Other();
-        other.jni.joinRoom(room, uid, name, new NativeEvent() {
-            @Override
-            public void dispatch(int type, int from, JSONObject data) {
-                other.got.add(type + ":" + data.toJSONString());
-            }
-        });
-        others.add(other.jni);
-        ShadowLooper.idleMainLooper();
-        return other;
-    }
-
-    private RoomActivity enter(String uid, String name, String room, String teacher) {
-        UserInfoManager.getInstance().clearDataBase();
-        UserInfoManager.getInstance().saveUserInfo(new Gson().fromJson(
-                "{\"uiId\":\"" + uid + "\",\"nickName\":\"" + name + "\"}", ResponseUserInfo.class));
-        RoomActivity.start(RuntimeEnvironment.getApplication(), room, teacher, 2);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        controller = Robolectric.buildActivity(RoomActivity.class, intent).setup();
-        ShadowLooper.idleMainLooper();
-        return controller.get();
-    }
-
-    @After
-    public void leave() {
-        for (JniManager jni : others) jni.leaveRoom();
-        if (controller != null) controller.destroy();
-    }
-
-    private static View row(RoomActivity room, int position) {
-        return laidOut(room.getRoomUserListView().findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static RecyclerView laidOut(RecyclerView list) {
-        ShadowLooper.idleMainLooper();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
-        return list;
-    }
-
-    private static int rows(RoomActivity room) {
-        return ((RecyclerView) room.getRoomUserListView().findViewById(R.id.recyclerView)).getAdapter().getItemCount();
-    }
-
-    private static int image(View row, int id) {
-        Drawable d = ((ImageView) row.findViewById(id)).getDrawable();
-        return shadowOf(d).getCreatedFromResId();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
+public class RoomTest extends RoomTestBase {
     @Test
     public void teacherAndStudentInTheRoom() throws Exception {
         RoomActivity teacher = enter("1", "王老师", "c100", "1");
@@ -185,14 +114,6 @@ public class RoomTest extends ServerTestBase {
         assertTrue(room.isFinishing());
         assertEquals("你已被移出教室", ShadowToast.getTextOfLatestToast());
         assertTrue(teacherLink.got(RoomLink.USER_LEAVE, "\"userId\":2"));
-    }
-
-    private static int count(Other other, int type, String payloadPart) {
-        int n = 0;
-        for (String s : other.got) {
-            if (s.startsWith(type + ":") && s.contains(payloadPart)) n++;
-        }
-        return n;
     }
 
     @Test
@@ -302,12 +223,4 @@ public class RoomTest extends ServerTestBase {
         assertEquals(R.drawable.icon_room_user_list_all_no_authorize, image(row(teacher, zhao), R.id.isAuthorView));
     }
 
-    private static void waitForToast(String text) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!text.equals(ShadowToast.getTextOfLatestToast())) {
-            ShadowLooper.idleMainLooper();
-            if (System.currentTimeMillis() > end) throw new AssertionError("no toast " + text);
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
-        }
-    }
 }

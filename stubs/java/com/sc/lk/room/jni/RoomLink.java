@@ -59,6 +59,17 @@ public class RoomLink {
         return link;
     }
 
+    /** The room server's own message to everyone in the room (a document shared from the cloud disk). */
+    public static void deliver(String roomId, int type, String json) {
+        List<RoomLink> room;
+        synchronized (rooms) {
+            room = rooms.containsKey(roomId) ? new ArrayList<>(rooms.get(roomId)) : new ArrayList<RoomLink>();
+        }
+        for (RoomLink link : room) {
+            link.receiver.onMessage(type, 0, json);
+        }
+    }
+
     /** The users in a room now. */
     public static List<Integer> participants(String roomId) {
         List<Integer> ids = new ArrayList<>();

@@ -1,19 +1,91 @@
 package com.sc.lk.stubserver;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** The classroom's calls: courseJoinUser/saveOrUpdate (rms) keeps each user's mute, kick, trophies and grant per lesson. */
+/**
+ * The classroom's calls (rms): courseJoinUser/saveOrUpdate keeps each user's mute, kick, trophies and grant per
+ * lesson; workbench keeps the tools' states and the boards' contents per room (by type and notation level);
+ * GET /room/files/{name} serves the documents shared in the rooms.
+ */
 public class RoomService {
     private final StubServer server;
     /** Per lesson (cpiId), per user (uiId): isShutup, isBlack, awardTotal, isGrant. */
     public final Map<String, Map<String, JSONObject>> joinUsers = new ConcurrentHashMap<>();
+    /** Per room, per "type/notationlevel": the last record {type, info, notationlevel, intime}. */
+    public final Map<String, Map<String, JSONObject>> workbench = new ConcurrentHashMap<>();
+    /** The documents by file name. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
     RoomService(StubServer server) {
         this.server = server;
         server.handle("rms", "courseJoinUser", "saveOrUpdate", this::saveOrUpdate);
+        server.handle("rms", "workbench", "addFullInfo", this::addFullInfo);
+        server.handle("rms", "workbench", "queryFullInfo", this::queryFullInfo);
+    }
+
+    void addContexts(HttpServer http) {
+        http.createContext("/room/files/", this::serveFile);
+    }
+
+    private void serveFile(HttpExchange exchange) throws IOException {
+        byte[] bytes = files.get(exchange.getRequestURI().getPath().substring("/room/files/".length()));
+        if (bytes == null) {
+            StubServer.reply(exchange, 404, "text/plain", "no such file");
+        } else {
+            StubServer.reply(exchange, 200, "application/pdf", bytes);
+        }
+    }
+
+    private static String required(JSONObject params, String key) throws StubServer.Failure {
+        String value = params.getString(key);
+        if (value == null || value.isEmpty()) {
+            throw new StubServer.Failure("1001", "缺少参数" + key);
+        }
+        return value;
+    }
+
+    private Map<String, JSONObject> room(String roomId) {
+        return workbench.computeIfAbsent(roomId, k -> new ConcurrentHashMap<>());
+    }
+
+    /** Keeps a record in place of the room's last one of this type and notation level. */
+    private synchronized Object addFullInfo(JSONObject params) throws StubServer.Failure {
+        String roomId = required(params, "roomId");
+        JSONObject record = new JSONObject();
+        record.put("type", Integer.parseInt(required(params, "type")));
+        record.put("info", required(params, "info"));
+        record.put("notationlevel", params.getString("notationlevel"));
+        record.put("intime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        room(roomId).put(record.get("type") + "/" + record.getString("notationlevel"), record);
+        return record;
+    }
+
+    /** type: the record of that type (and notation level), or null; typeStr: the records of those types. */
+    private Object queryFullInfo(JSONObject params) throws StubServer.Failure {
+        Map<String, JSONObject> room = room(required(params, "roomId"));
+        String level = params.getString("notationlevel");
+        if (params.containsKey("typeStr")) {
+            List<String> types = Arrays.asList(params.getString("typeStr").split(","));
+            JSONArray records = new JSONArray();
+            for (JSONObject record : room.values()) {
+                if (types.contains(record.getString("type")) && (level == null || level.equals(record.getString("notationlevel")))) {
+                    records.add(record);
+                }
+            }
+            return records;
+        }
+        return room.get(Integer.parseInt(required(params, "type")) + "/" + level);
     }
 
     public JSONObject joinUser(String cpiId, String uiId) {

@@ -66,6 +66,7 @@ public class StubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", HTTP_PORT), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::serve);
+        rooms.addContexts(http);
         http.start();
         singleLogin.start(SOCKET_PORT);
         return this;

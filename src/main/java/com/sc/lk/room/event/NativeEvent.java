@@ -8,7 +8,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.sc.lk.room.DataManager;
 import com.sc.lk.room.data.UserManager;
 import com.sc.lk.room.entity.UserInfo;
+import com.sc.lk.room.entity.data.ColorSizeDataEntity;
+import com.sc.lk.room.entity.data.DocDataEntity;
+import com.sc.lk.room.entity.data.FileDataEntity;
+import com.sc.lk.room.entity.data.PenDataEntity;
+import com.sc.lk.room.entity.data.TextDataEntity;
 import com.sc.lk.room.jni.RoomLink;
+import com.sc.lk.room.view.board.BlackBoardView;
 
 /**
  * Takes each message of the room (a type code, the sender, a JSON payload) on the main thread: the users' states
@@ -27,6 +33,16 @@ public class NativeEvent implements RoomLink.Receiver {
     public static final int KICK = 17;
     public static final int ALL_DOWN = 18;
     public static final int ALL_RESET = 19;
+    public static final int PEN_WRITE = 30;
+    public static final int PEN_PATH = 31;
+    public static final int TEXT = 32;
+    public static final int IMAGE = 33;
+    public static final int SCALE = 34;
+    public static final int MOVE = 35;
+    public static final int DELETE = 36;
+    public static final int VIEW_SCROLL = 37;
+    /** From the room server: a document shared, {viewLevel, url, name, scrollY}. */
+    public static final int DOC = 38;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -108,9 +124,59 @@ public class NativeEvent implements RoomLink.Receiver {
                 }
                 onAllDown();
                 break;
-            case ALL_RESET:
+            case PEN_WRITE:
+            case PEN_PATH:
+            case TEXT:
+            case IMAGE:
+            case SCALE:
+            case MOVE:
+            case DELETE:
+                onBoardMessage(data.getString("notationLevel"), type, data);
+                break;
+            case VIEW_SCROLL:
+                onViewScroll(data.getString("viewLevel"), data.getDoubleValue("scrollY"));
+                break;
+            case DOC:
+                onDocument(data.toJavaObject(DocDataEntity.class));
                 break;
         }
+    }
+
+    /** Applies a board message to the board it names. */
+    public static void applyBoardMessage(BlackBoardView board, int type, JSONObject data) {
+        switch (type) {
+            case PEN_WRITE:
+                board.onPenWrite(data.getIntValue("penType"), data.getObject("entity", ColorSizeDataEntity.class));
+                break;
+            case PEN_PATH:
+                board.onPenPath(data.getObject("entity", PenDataEntity.class));
+                break;
+            case TEXT:
+                board.onText(data.getObject("entity", TextDataEntity.class));
+                break;
+            case IMAGE:
+                board.onShareImage(data.getObject("entity", FileDataEntity.class));
+                break;
+            case SCALE:
+                board.onViewScale(data.getString("viewLevel"), data.getFloatValue("scaleW"), data.getFloatValue("scaleH"),
+                        data.getDoubleValue("x"), data.getDoubleValue("y"));
+                break;
+            case MOVE:
+                board.translationAllViews(data.getJSONArray("positions").toJavaList(ViewPosition.class));
+                break;
+            case DELETE:
+                board.removeIndexViews(data.getJSONArray("levels").toJavaList(String.class));
+                break;
+        }
+    }
+
+    protected void onBoardMessage(String notationLevel, int type, JSONObject data) {
+    }
+
+    protected void onViewScroll(String viewLevel, double scrollY) {
+    }
+
+    protected void onDocument(DocDataEntity doc) {
     }
 
     protected void onUserJoin(UserInfo info) {

@@ -1,7 +1,12 @@
 package com.sc.lk.room.jni;
 
 import com.alibaba.fastjson.JSONObject;
+import com.sc.lk.room.entity.data.ColorSizeDataEntity;
+import com.sc.lk.room.entity.data.PenDataEntity;
+import com.sc.lk.room.entity.data.TextDataEntity;
 import com.sc.lk.room.event.NativeEvent;
+
+import java.util.List;
 
 /**
  * The bridge to the classroom SDK: joins and leaves the room, and packs each room message (a type code of
@@ -89,5 +94,32 @@ public class JniManager {
 
     public void sendGrant(int userId, int isGrant) {
         send(NativeEvent.GRANT, true, "userId", userId, "isGrant", isGrant);
+    }
+
+    // The boards: each message names its board (notationLevel).
+
+    public void sendPenWrite(String notationLevel, int penType, ColorSizeDataEntity point) {
+        send(NativeEvent.PEN_WRITE, false, "notationLevel", notationLevel, "penType", penType, "entity", point);
+    }
+
+    public void sendPenPath(String notationLevel, PenDataEntity entity) {
+        send(NativeEvent.PEN_PATH, false, "notationLevel", notationLevel, "entity", entity);
+    }
+
+    public void sendText(String notationLevel, TextDataEntity entity) {
+        send(NativeEvent.TEXT, false, "notationLevel", notationLevel, "entity", entity);
+    }
+
+    public void sendMoveViews(String notationLevel, List<NativeEvent.ViewPosition> positions) {
+        send(NativeEvent.MOVE, false, "notationLevel", notationLevel, "positions", positions);
+    }
+
+    public void sendDeleteViews(String notationLevel, List<String> viewLevels) {
+        send(NativeEvent.DELETE, false, "notationLevel", notationLevel, "levels", viewLevels);
+    }
+
+    /** A document's scroll, as a fraction of its height. */
+    public void sendViewScroll(String viewLevel, double scrollRatio) {
+        send(NativeEvent.VIEW_SCROLL, false, "viewLevel", viewLevel, "scrollY", scrollRatio);
     }
 }

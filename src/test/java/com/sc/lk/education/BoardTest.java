@@ -1,0 +1,195 @@
+package com.sc.lk.education;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.sc.lk.room.RoomActivity;
+import com.sc.lk.room.entity.data.PenDataEntity;
+import com.sc.lk.room.entity.data.PositionDataEntity;
+import com.sc.lk.room.entity.data.TextDataEntity;
+import com.sc.lk.room.event.NativeEvent;
+import com.sc.lk.room.jni.RoomLink;
+import com.sc.lk.room.view.board.BlackBoardView;
+import com.sc.lk.room.view.board.DrawPathView;
+import com.sc.lk.room.view.board.DrawTextView;
+import com.sc.lk.room.view.board.ImageBoardView;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** Job 17: the whiteboard and the document board. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
+public class BoardTest extends RoomTestBase {
+
+    private static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static void tap(View view, float x, float y) {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_UP, x, y);
+    }
+
+    private static void layout(View view, int w, int h) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, w, h);
+    }
+
+    private static byte[] twoPagePdf() throws Exception {
+        try (PDDocument doc = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            for (int i = 0; i < 2; i++) {
+                PDPage page = new PDPage();
+                doc.addPage(page);
+                try (PDPageContentStream content = new PDPageContentStream(doc, page)) {
+                    content.addRect(0, 0, page.getMediaBox().getWidth(), page.getMediaBox().getHeight() / 2);
+                    content.fill();
+                }
+            }
+            doc.save(out);
+            return out.toByteArray();
+        }
+    }
+
+    @Test
+    public void drawTypeDeleteRestoreAndADocument() throws Exception {
+        RoomActivity teacher = enter("1", "王老师", "c600", "1");
+        BlackBoardView board = teacher.findViewById(R.id.whiteBoardView);
+        ShadowLooper.idleMainLooper();
+        float w = board.getWidth(), h = board.getHeight();
+        assertTrue(w > 0 && h > 0);
+        BlackBoardView otherBoard = new BlackBoardView(teacher);
+        layout(otherBoard, 400, 240);
+        Other student = join("c600", 2, "李同学", otherBoard);
+
+        // A stroke: drawn live on the other board, then kept there as the same stroke.
+        touch(board, MotionEvent.ACTION_DOWN, 0.2f * w, 0.3f * h);
+        touch(board, MotionEvent.ACTION_MOVE, 0.4f * w, 0.45f * h);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, otherBoard.getChildCount());
+        touch(board, MotionEvent.ACTION_UP, 0.4f * w, 0.45f * h);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, board.getChildCount());
+        assertEquals(1, otherBoard.getChildCount());
+        assertEquals(board.getEntitiesString(false), otherBoard.getEntitiesString(false));
+
+        // A text typed into the input view.
+        teacher.findViewById(R.id.textView).performClick();
+        tap(board, 0.5f * w, 0.5f * h);
+        EditText input = teacher.findViewById(R.id.boardInputView);
+        assertEquals(View.VISIBLE, input.getVisibility());
+        input.setText("你好");
+        ShadowLooper.idleMainLooper();
+        DrawTextView text = (DrawTextView) otherBoard.getChildAt(1);
+        assertEquals("你好", text.getTextDataEntity().wordContent);
+        assertEquals(200f, text.getTranslationX(), 0.5f);
+
+        // Select the stroke and delete it.
+        teacher.findViewById(R.id.selectMoveView).performClick();
+        tap(board, 0.3f * w, 0.375f * h);
+        assertTrue(board.getChildAt(0).isSelected());
+        teacher.findViewById(R.id.penAttr).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, board.getChildCount());
+        assertEquals(1, otherBoard.getChildCount());
+        assertTrue(otherBoard.getChildAt(0) instanceof DrawTextView);
+
+        // Saved on the server; leaving and entering again shows it.
+        waitFor(() -> server.rooms.workbench.get("c600").get("7/0") != null
+                && server.rooms.workbench.get("c600").get("7/0").getString("info").contains("你好")
+                && !server.rooms.workbench.get("c600").get("7/0").getString("info").contains("\"viewType\":\"1\""));
+        controller.destroy();
+        RoomActivity again = enter("1", "王老师", "c600", "1");
+        BlackBoardView restored = again.findViewById(R.id.whiteBoardView);
+        waitFor(() -> restored.getChildCount() == 1);
+        assertEquals("你好", ((DrawTextView) restored.getChildAt(0)).getTextDataEntity().wordContent);
+
+        // A shared two-page PDF shows under its own board; scrolling is sent and followed.
+        server.rooms.files.put("lesson.pdf", twoPagePdf());
+        RoomLink.deliver("c600", NativeEvent.DOC, "{\"viewLevel\":\"doc1\",\"url\":\"http://127.0.0.1:18093/room/files/lesson.pdf\",\"name\":\"lesson.pdf\"}");
+        waitFor(() -> again.getDocBoardView() != null);
+        ImageBoardView doc = again.getDocBoardView();
+        assertEquals(2, doc.getPdfView().getPageCount());
+        RecyclerView pages = (RecyclerView) doc.getPdfView().getChildAt(0);
+        waitFor(() -> {
+            View page = pages.getLayoutManager().findViewByPosition(0);
+            return page != null && ((ImageView) page).getDrawable() instanceof BitmapDrawable;
+        });
+        Bitmap first = ((BitmapDrawable) ((ImageView) pages.getLayoutManager().findViewByPosition(0)).getDrawable()).getBitmap();
+        assertTrue((first.getPixel(first.getWidth() / 2, first.getHeight() - 2) & 0xFFFFFF) < 0x202020);
+        assertTrue((first.getPixel(first.getWidth() / 2, 2) & 0xFFFFFF) > 0xE0E0E0);
+        assertEquals(2 * doc.getPdfView().getItemHeight(), doc.getBlackBoardView().getLayoutParams().height, 1);
+
+        student.jni.sendViewScroll("doc1", 0.5);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(-0.5f * doc.getPdfView().getTotalHeight(), doc.getBlackBoardView().getTranslationY(), 1);
+        assertEquals("2", ((TextView) again.findViewById(R.id.docPageView)).getText().toString());
+        doc.pdfScrollToPageIndex(0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(student.got(NativeEvent.VIEW_SCROLL, "\"scrollY\":0.0"));
+    }
+
+    @Test
+    public void entitiesRoundTripInFractionsOfTheBoard() {
+        assertTrue(BlackBoardView.convertBoard(null).isEmpty());
+        RoomActivity teacher = enter("1", "王老师", "c700", "1");
+        BlackBoardView board = new BlackBoardView(teacher);
+        layout(board, 400, 200);
+        PenDataEntity pen = new PenDataEntity();
+        pen.viewLevel = "1-a";
+        pen.lineWidth = "4";
+        pen.shapeColor = "#FFFD2C0A";
+        pen.points.addAll(java.util.Arrays.asList(0.1f, 0.2f, 0.3f, 0.4f));
+        TextDataEntity text = new TextDataEntity();
+        text.viewLevel = "1-b";
+        text.lineWidth = "24";
+        text.shapeColor = "#FF000000";
+        text.wordContent = "第一行\n2";
+        text.x = 0.25;
+        text.y = 0.5;
+        board.setBoardInfo(java.util.Arrays.<PositionDataEntity>asList(pen, text));
+
+        List<PositionDataEntity> back = BlackBoardView.convertBoard(board.getEntitiesString(false));
+        assertEquals(2, back.size());
+        assertEquals(pen.points, ((PenDataEntity) back.get(0)).points);
+        assertEquals("#FFFD2C0A", ((PenDataEntity) back.get(0)).shapeColor);
+        assertEquals("第一行\n2", ((TextDataEntity) back.get(1)).wordContent);
+        assertEquals(0.25, back.get(1).x, 1e-6);
+
+        // Places are fractions: a larger board moves the text with it; a move message places it anew.
+        View shown = board.getChildAt(1);
+        assertEquals(100f, shown.getTranslationX(), 0.01f);
+        layout(board, 800, 400);
+        assertEquals(200f, shown.getTranslationX(), 0.01f);
+        assertEquals(200f, shown.getTranslationY(), 0.01f);
+        NativeEvent.ViewPosition position = new NativeEvent.ViewPosition();
+        position.level = "1-b";
+        position.x = 0.5;
+        position.y = 0.1;
+        board.translationAllViews(java.util.Collections.singletonList(position));
+        assertEquals(400f, shown.getTranslationX(), 0.01f);
+        assertEquals(0.5, ((TextDataEntity) BlackBoardView.convertBoard(board.getEntitiesString(false)).get(1)).x, 1e-6);
+    }
+}
