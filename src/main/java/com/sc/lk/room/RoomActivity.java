@@ -17,7 +17,11 @@ import com.sc.lk.education.model.http.response.ResponseUserInfo;
 import com.sc.lk.room.data.UserManager;
 import com.sc.lk.room.entity.RoomInfo;
 import com.sc.lk.room.entity.UserInfo;
+import com.sc.lk.room.entity.data.ColorSizeDataEntity;
 import com.sc.lk.room.entity.data.DocDataEntity;
+import com.sc.lk.room.entity.data.FileDataEntity;
+import com.sc.lk.room.entity.data.PenDataEntity;
+import com.sc.lk.room.entity.data.TextDataEntity;
 import com.sc.lk.room.event.EventInfo;
 import com.sc.lk.room.event.LocalEvent;
 import com.sc.lk.room.event.NativeEvent;
@@ -29,6 +33,9 @@ import com.sc.lk.room.view.ResourceConstants;
 import com.sc.lk.room.view.RoomUserListView;
 import com.sc.lk.room.view.board.BlackBoardView;
 import com.sc.lk.room.view.board.ImageBoardView;
+import com.sc.lk.room.view.littleboard.LittleToolsContainer;
+import com.sc.lk.room.view.littleboard.PenBoardView;
+import com.sc.lk.room.utils.ViewUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,8 +49,8 @@ import okhttp3.Response;
 
 /**
  * The classroom of one lesson: its cpiId is the room, its tiId the teacher (the user is the teacher when the
- * ids match). Joins the room, hosts the whiteboard (or a shared document under its board), the operate panel,
- * the user list and the cast list; leaves on exit.
+ * ids match). Joins the room, hosts the whiteboard (or a shared document under its board), the little tools,
+ * the operate panel, the user list and the cast list; leaves on exit.
  */
 public class RoomActivity extends Activity implements OperatePanelView.OnOperateListener, RoomUserListView.OnOperationListener {
     public static final String EXTRA_CPI_ID = "cpiId";
@@ -57,6 +64,7 @@ public class RoomActivity extends Activity implements OperatePanelView.OnOperate
     private BlackBoardView whiteBoardView;
     private ImageBoardView docBoardView;
     private DocDataEntity docEntity;
+    private LittleToolsContainer toolsContainer;
     private Timer timer;
 
     /** Enters the room of a lesson: its id, its teacher's id, the number of its students. */
@@ -84,8 +92,10 @@ public class RoomActivity extends Activity implements OperatePanelView.OnOperate
         int userId = Integer.parseInt(user.getUiId());
         DataManager.getInstance().setRoom(roomId, userId, Integer.parseInt(intent.getStringExtra(EXTRA_TI_ID)), roomInfo);
         UserManager.getInstance().clear();
+        ViewUtils.setToolsViewContainerSize(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
 
         setContentView(R.layout.activity_room);
+        toolsContainer = findViewById(R.id.littleToolsContainer);
         operatePanelView = findViewById(R.id.operatePanelView);
         roomUserListView = findViewById(R.id.roomUserListView);
         castScreenView = findViewById(R.id.castScreenView);
@@ -117,7 +127,12 @@ public class RoomActivity extends Activity implements OperatePanelView.OnOperate
 
         timer = new Timer();
         timer.schedule(new TimingTask(), 0, 1000);
-        JniManager.getInstance().joinRoom(roomId, userId, user.getNickName(), new RoomNativeEvent());
+        RoomNativeEvent event = new RoomNativeEvent();
+        toolsContainer.setRoomNativeEvent(event);
+        toolsContainer.randomSelectView.setUserList(roomUserListView.getAllList());
+        toolsContainer.penBoardView.attachInputView(findViewById(R.id.boardInputView));
+        JniManager.getInstance().joinRoom(roomId, userId, user.getNickName(), event);
+        toolsContainer.getHistory();
     }
 
     public RoomUserListView getRoomUserListView() {
@@ -132,6 +147,7 @@ public class RoomActivity extends Activity implements OperatePanelView.OnOperate
     protected void onDestroy() {
         leaveRoom();
         timer.cancel();
+        toolsContainer.stopTimer();
         UserManager.getInstance().clear();
         LocalEvent.removeListener(roomUserListView);
         LocalEvent.removeListener(this);
@@ -197,6 +213,10 @@ public class RoomActivity extends Activity implements OperatePanelView.OnOperate
         docBoardView.attachInputView(findViewById(R.id.boardInputView));
         docBoardView.getPdfView().setDpfFilePath(false, path, doc.scrollY);
         whiteBoardView.setVisibility(View.GONE);
+    }
+
+    public LittleToolsContainer getLittleToolsContainer() {
+        return toolsContainer;
     }
 
     public ImageBoardView getDocBoardView() {
@@ -289,6 +309,64 @@ public class RoomActivity extends Activity implements OperatePanelView.OnOperate
                 applyBoardMessage(whiteBoardView, type, data);
             } else if (docEntity != null && docEntity.viewLevel.equals(notationLevel)) {
                 applyBoardMessage(docBoardView.getBlackBoardView(), type, data);
+            } else {
+                toLittleBoard(toolsContainer.penBoardView, notationLevel, type, data);
+            }
+        }
+
+        private void toLittleBoard(PenBoardView board, String level, int type, JSONObject data) {
+            switch (type) {
+                case PEN_WRITE:
+                    board.onLittleBoardPenWrite(data.getIntValue("penType"), data.getObject("entity", ColorSizeDataEntity.class));
+                    break;
+                case PEN_PATH:
+                    board.onLittleBoardPenPath(data.getObject("entity", PenDataEntity.class));
+                    break;
+                case TEXT:
+                    board.onLittleBoardBoardText(data.getObject("entity", TextDataEntity.class));
+                    break;
+                case IMAGE:
+                    board.onLittleBoardShareFile(level, data.getObject("entity", FileDataEntity.class));
+                    break;
+                case SCALE:
+                    board.onLittleBoardViewScale(level, data.getString("viewLevel"), data.getFloatValue("scaleW"),
+                            data.getFloatValue("scaleH"), data.getDoubleValue("x"), data.getDoubleValue("y"));
+                    break;
+                case MOVE:
+                    board.onLittleBoardBoardMove(level, data.getJSONArray("positions").toJavaList(ViewPosition.class));
+                    break;
+                case DELETE:
+                    board.onLittleBoardViewDeleted(data.getJSONArray("levels").toJavaList(String.class), level);
+                    break;
+            }
+        }
+
+        @Override
+        protected void onToolMessage(int type, int from, JSONObject data) {
+            switch (type) {
+                case TOOLS_TRANSLATE:
+                    toolsContainer.onLittleToolsTranslate(data.getIntValue("type"), data.getFloatValue("x"), data.getFloatValue("y"));
+                    break;
+                case CLOCK:
+                    toolsContainer.timerView.onToolMessage(data);
+                    break;
+                case LITTLE_BOARD:
+                    toolsContainer.onLittleBoard(data);
+                    break;
+                case RANDOM:
+                    toolsContainer.randomSelectView.onToolMessage(data);
+                    break;
+                case RUSH:
+                    toolsContainer.rushAnswerView.onToolMessage(data);
+                    break;
+                case RUSH_RUSH:
+                    if (DataManager.getInstance().isTeacher()) {
+                        JniManager.getInstance().sendRushAnswerWinner(from);
+                    }
+                    break;
+                case RUSH_WIN:
+                    toolsContainer.rushAnswerView.studentRushSuccess(data.getIntValue("userId"));
+                    break;
             }
         }
 

@@ -110,7 +110,7 @@ public class BoardTest extends RoomTestBase {
         teacher.findViewById(R.id.selectMoveView).performClick();
         tap(board, 0.3f * w, 0.375f * h);
         assertTrue(board.getChildAt(0).isSelected());
-        teacher.findViewById(R.id.penAttr).performClick();
+        teacher.findViewById(R.id.operatePanelView).findViewById(R.id.penAttr).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(1, board.getChildCount());
         assertEquals(1, otherBoard.getChildCount());

@@ -100,11 +100,11 @@ public class RoomTest extends RoomTestBase {
         Other teacherLink = join("c200", 1, "王老师");
         RoomActivity room = enter("2", "李同学", "c200", "1");
         assertTrue(teacherLink.got(RoomLink.USER_JOIN, "李同学"));
-        assertEquals(View.GONE, room.findViewById(R.id.penAttr).getVisibility());
+        assertEquals(View.GONE, room.findViewById(R.id.operatePanelView).findViewById(R.id.penAttr).getVisibility());
         assertEquals(View.GONE, room.findViewById(R.id.userListViewContainer).getVisibility());
         teacherLink.jni.sendGrant(2, 1);
         ShadowLooper.idleMainLooper();
-        assertEquals(View.VISIBLE, room.findViewById(R.id.penAttr).getVisibility());
+        assertEquals(View.VISIBLE, room.findViewById(R.id.operatePanelView).findViewById(R.id.penAttr).getVisibility());
         assertTrue(((OperateModeProvider) room.findViewById(R.id.operatePanelView)).ableOperate());
         teacherLink.jni.sendShutUp(true, 2);
         ShadowLooper.idleMainLooper();
@@ -120,7 +120,7 @@ public class RoomTest extends RoomTestBase {
     public void panelModesFollowTheChosenTool() {
         RoomActivity teacher = enter("1", "王老师", "c300", "1");
         OperatePanelView panel = teacher.findViewById(R.id.operatePanelView);
-        PenModeView penAttr = teacher.findViewById(R.id.penAttr);
+        PenModeView penAttr = teacher.findViewById(R.id.operatePanelView).findViewById(R.id.penAttr);
         assertEquals(View.GONE, teacher.findViewById(R.id.speakView).getVisibility());
         assertEquals(View.VISIBLE, teacher.findViewById(R.id.scrollModeBtn).getVisibility());
         assertTrue(panel.ableOperate());

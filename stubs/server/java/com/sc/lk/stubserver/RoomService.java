@@ -24,6 +24,8 @@ public class RoomService {
     public final Map<String, Map<String, JSONObject>> joinUsers = new ConcurrentHashMap<>();
     /** Per room, per "type/notationlevel": the last record {type, info, notationlevel, intime}. */
     public final Map<String, Map<String, JSONObject>> workbench = new ConcurrentHashMap<>();
+    /** Per change log (the room id followed by the board's type and id): records {info, intime}. */
+    public final Map<String, List<JSONObject>> changes = new ConcurrentHashMap<>();
     /** The documents by file name. */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
@@ -32,6 +34,7 @@ public class RoomService {
         server.handle("rms", "courseJoinUser", "saveOrUpdate", this::saveOrUpdate);
         server.handle("rms", "workbench", "addFullInfo", this::addFullInfo);
         server.handle("rms", "workbench", "queryFullInfo", this::queryFullInfo);
+        server.handle("rms", "workbench", "queryChangeInfo", this::queryChangeInfo);
     }
 
     void addContexts(HttpServer http) {
@@ -121,5 +124,17 @@ public class RoomService {
             row.put("awardTotal", row.getIntValue("awardTotal") + params.getIntValue("awardTotal"));
         }
         return row;
+    }
+
+    /** The changes of a board's log since dateLine ("yyyy-MM-dd HH:mm:ss"); the clients here send whole contents, so logs stay empty. */
+    private Object queryChangeInfo(JSONObject params) throws StubServer.Failure {
+        String dateLine = required(params, "dateLine");
+        JSONArray records = new JSONArray();
+        for (JSONObject record : changes.getOrDefault(required(params, "roomId"), new java.util.ArrayList<>())) {
+            if (record.getString("intime").compareTo(dateLine) > 0) {
+                records.add(record);
+            }
+        }
+        return records;
     }
 }

@@ -43,6 +43,13 @@ public class NativeEvent implements RoomLink.Receiver {
     public static final int VIEW_SCROLL = 37;
     /** From the room server: a document shared, {viewLevel, url, name, scrollY}. */
     public static final int DOC = 38;
+    public static final int TOOLS_TRANSLATE = 40;
+    public static final int CLOCK = 41;
+    public static final int LITTLE_BOARD = 42;
+    public static final int RANDOM = 43;
+    public static final int RUSH = 44;
+    public static final int RUSH_RUSH = 45;
+    public static final int RUSH_WIN = 46;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -139,6 +146,15 @@ public class NativeEvent implements RoomLink.Receiver {
             case DOC:
                 onDocument(data.toJavaObject(DocDataEntity.class));
                 break;
+            case TOOLS_TRANSLATE:
+            case CLOCK:
+            case LITTLE_BOARD:
+            case RANDOM:
+            case RUSH:
+            case RUSH_RUSH:
+            case RUSH_WIN:
+                onToolMessage(type, from, data);
+                break;
         }
     }
 
@@ -177,6 +193,10 @@ public class NativeEvent implements RoomLink.Receiver {
     }
 
     protected void onDocument(DocDataEntity doc) {
+    }
+
+    /** The little tools' messages. */
+    protected void onToolMessage(int type, int from, JSONObject data) {
     }
 
     protected void onUserJoin(UserInfo info) {

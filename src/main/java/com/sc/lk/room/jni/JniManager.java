@@ -122,4 +122,46 @@ public class JniManager {
     public void sendViewScroll(String viewLevel, double scrollRatio) {
         send(NativeEvent.VIEW_SCROLL, false, "viewLevel", viewLevel, "scrollY", scrollRatio);
     }
+
+    // The little tools.
+
+    /** A tool moved (1 pen, 2 text, 3 timer, 4 rush answer, 5 random pick), in fractions of its parent. */
+    public void sendToolsTranslate(int type, float x, float y) {
+        send(NativeEvent.TOOLS_TRANSLATE, false, "type", type, "x", x, "y", y);
+    }
+
+    /** 1 start (seconds, place), 2 close. */
+    public void sendClockState(int op, Integer seconds, Float x, Float y) {
+        send(NativeEvent.CLOCK, false, "content", op, "time", seconds, "x", x, "y", y);
+    }
+
+    /** boardType 1 pen, 2 text; status 2 take back, 3 hand out again, 4 end. */
+    public void sendLittleBoardState(int boardType, int status) {
+        send(NativeEvent.LITTLE_BOARD, false, "type", boardType, "status", status);
+    }
+
+    /** Hands a board out (status 1) to the students in uuids ("3,7"). */
+    public void sendStartLittleBoardState(int boardType, String uuids, int ownerUuid, String rect, String boardInfo) {
+        send(NativeEvent.LITTLE_BOARD, false, "type", boardType, "status", 1, "uuids", uuids, "uuid", ownerUuid,
+                "rect", rect, "boardInfo", boardInfo);
+    }
+
+    /** 1 start with the winner, 2 close, 3 show. */
+    public void sendRandomSelection(int op, Integer winnerUid) {
+        send(NativeEvent.RANDOM, false, "content", op, "winner", winnerUid);
+    }
+
+    /** 1 start (place), 2 close. */
+    public void sendRushAnswerState(int op, Float x, Float y) {
+        send(NativeEvent.RUSH, false, "content", op, "x", x, "y", y);
+    }
+
+    /** A student buzzes in; the teacher's side names the first one. */
+    public void sendRushAnswerRush() {
+        send(NativeEvent.RUSH_RUSH, false);
+    }
+
+    public void sendRushAnswerWinner(int userId) {
+        send(NativeEvent.RUSH_WIN, true, "userId", userId);
+    }
 }

@@ -37,4 +37,16 @@ public class ViewUtils {
         return rawX >= location[0] && rawX < location[0] + view.getWidth()
                 && rawY >= location[1] && rawY < location[1] + view.getHeight();
     }
+
+    private static int[] toolsViewContainerSize = {0, 0};
+
+    /** The room screen sets the size of the tools' area before the tools are made. */
+    public static void setToolsViewContainerSize(int width, int height) {
+        toolsViewContainerSize = new int[]{width, height};
+    }
+
+    /** {width, height} of the tools' area in px. */
+    public static int[] getToolsViewContainerSize() {
+        return toolsViewContainerSize;
+    }
 }

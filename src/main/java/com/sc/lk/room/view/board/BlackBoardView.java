@@ -25,7 +25,7 @@ import com.sc.lk.room.event.NativeEvent;
 import com.sc.lk.room.jni.JniManager;
 import com.sc.lk.room.utils.JsonChecker;
 import com.sc.lk.room.view.ColorSizeChooseView;
-import com.sc.lk.room.view.littleboard.entity.FullInfo;
+import com.sc.lk.room.entity.FullInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;

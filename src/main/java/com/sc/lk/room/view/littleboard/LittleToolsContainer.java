@@ -113,8 +113,8 @@ public class LittleToolsContainer extends FrameLayout implements ApiPost.Callbac
         afterSize = toolsWidth * 0.2f;
         scaleView(timerView, beforSize, afterSize);
 
-        //默认不显示
-        initTestBtn(false);
+        //老师显示
+        initTestBtn(DataManager.getInstance().isTeacher());
 
     }
 

@@ -127,7 +127,7 @@ public class PenBoardView extends TranslationCardView implements
         blackBoardView.setTranslationY(ScreenUtils.dip2px(getContext(), 50));
 
         findViewById(R.id.bottomContainer).setOnClickListener(this);
-        buttonPanel = findViewById(com.taobao.tao.log.R.id.buttonPanel);
+        buttonPanel = findViewById(R.id.buttonPanel);
         penAttr = findViewById(R.id.penAttr);
         penAttr.setOnClickListener(this);
         penAttr.init(14, 15);

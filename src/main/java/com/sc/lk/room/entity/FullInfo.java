@@ -1,4 +1,4 @@
-package com.sc.lk.room.view.littleboard.entity;
+package com.sc.lk.room.entity;
 
 import com.alibaba.fastjson.JSON;
 
