@@ -130,6 +130,7 @@ public class RoomActivity extends Activity implements OperatePanelView.OnOperate
         RoomNativeEvent event = new RoomNativeEvent();
         toolsContainer.setRoomNativeEvent(event);
         toolsContainer.randomSelectView.setUserList(roomUserListView.getAllList());
+        toolsContainer.randomSelectView.onGrantChange(DataManager.getInstance().isTeacher() ? 1 : 0);
         toolsContainer.penBoardView.attachInputView(findViewById(R.id.boardInputView));
         JniManager.getInstance().joinRoom(roomId, userId, user.getNickName(), event);
         toolsContainer.getHistory();
@@ -283,6 +284,7 @@ public class RoomActivity extends Activity implements OperatePanelView.OnOperate
 
         @Override
         protected void onGranted(boolean granted) {
+            toolsContainer.randomSelectView.onGrantChange(granted ? 1 : 0);
             if (granted) {
                 operatePanelView.setStudentAuthMode();
             } else {

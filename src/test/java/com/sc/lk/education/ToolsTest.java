@@ -1,0 +1,77 @@
+package com.sc.lk.education;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.sc.lk.room.RoomActivity;
+import com.sc.lk.room.event.NativeEvent;
+import com.sc.lk.room.view.littleboard.LittleToolsContainer;
+import com.sc.lk.room.view.littleboard.entity.ToolRect;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** Job 18: the little tools. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
+public class ToolsTest extends RoomTestBase {
+
+    @Test
+    public void timerAndRandomPickReachStudentsAndLateComers() throws Exception {
+        RoomActivity teacher = enter("1", "王老师", "c800", "1");
+        Other student = join("c800", 2, "李同学");
+        LittleToolsContainer tools = teacher.getLittleToolsContainer();
+
+        // The timer: one minute, started.
+        tools.findViewById(R.id.testTimerBtn).performClick();
+        assertEquals(View.VISIBLE, tools.timerView.getVisibility());
+        tools.timerView.findViewById(R.id.charLowMinute).findViewById(R.id.upBtn).performClick();
+        String before = ((TextView) tools.timerView.findViewById(R.id.charLowMinute).findViewById(R.id.charView)).getText().toString();
+        tools.timerView.findViewById(R.id.startView).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(student.got.toString(), student.got(NativeEvent.CLOCK, "\"time\":" + Integer.parseInt(before) * 60));
+
+        // The random pick names the one student.
+        tools.findViewById(R.id.testRandomSelectBtn).performClick();
+        assertEquals(View.VISIBLE, tools.randomSelectView.getVisibility());
+        tools.randomSelectView.findViewById(R.id.startView).performClick();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertTrue(student.got.toString(), student.got(NativeEvent.RANDOM, "\"winner\":2"));
+        waitFor(() -> server.rooms.workbench.get("c800").get("10/null") != null
+                && server.rooms.workbench.get("c800").get("12/null") != null
+                && server.rooms.workbench.get("c800").get("13/null").getString("info").contains("10"));
+
+        // A student who comes in later finds both from the server.
+        controller.destroy();
+        RoomActivity late = enter("3", "张同学", "c800", "1");
+        LittleToolsContainer lateTools = late.getLittleToolsContainer();
+        waitFor(() -> lateTools.timerView.getVisibility() == View.VISIBLE);
+        String minute = ((TextView) lateTools.timerView.findViewById(R.id.charLowMinute).findViewById(R.id.charView)).getText().toString();
+        assertTrue(minute, Integer.parseInt(minute) == Integer.parseInt(before) - 1 || minute.equals(before));
+        assertEquals(View.GONE, lateTools.findViewById(R.id.testBtnContainer).getVisibility());
+    }
+
+    @Test
+    public void toolRectRoundTrip() {
+        ToolRect rect = new ToolRect();
+        rect.x = 0.125f;
+        rect.y = 1 / 3f;
+        rect.w = 0.2f;
+        rect.h = 0.7f;
+        ToolRect back = ToolRect.convert(ToolRect.convert2String(rect));
+        assertEquals(rect.x, back.x, 0f);
+        assertEquals(rect.y, back.y, 0f);
+        assertEquals(rect.w, back.w, 0f);
+        assertEquals(rect.h, back.h, 0f);
+        assertEquals(0f, ToolRect.convert(null).x, 0f);
+        assertEquals(0f, ToolRect.convert("no rect").w, 0f);
+    }
+}
