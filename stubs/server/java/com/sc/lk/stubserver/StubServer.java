@@ -16,8 +16,10 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 /**
@@ -47,17 +49,29 @@ public class StubServer {
     public final JSONObject seed;
     public final SingleLoginSocket singleLogin = new SingleLoginSocket();
     public final AccountService accounts;
+    public final UserService profile;
     private final Map<String, Method> methods = new HashMap<>();
+    private final List<Path> paths = new CopyOnWriteArrayList<>();
     private HttpServer http;
 
     public StubServer() throws IOException {
         seed = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8));
         accounts = new AccountService(this);
+        profile = new UserService(this);
     }
 
     /** Registers a method under its system ("aas"), service and method names. */
     public void handle(String system, String service, String method, Method body) {
         methods.put(system + "/" + service + "/" + method, body);
+    }
+
+    /** Another HTTP path (files, pages): answers and returns true, or leaves the request. */
+    public interface Path {
+        boolean serve(HttpExchange exchange, String path) throws IOException;
+    }
+
+    public void handlePath(Path path) {
+        paths.add(path);
     }
 
     public StubServer start() throws IOException {
@@ -81,12 +95,21 @@ public class StubServer {
                 Map<String, String> form = parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
                 String system = path.substring(1, path.indexOf('/', 1));
                 reply(exchange, 200, "application/json", execute(system, form.get("service"), form.get("method"), form.get("params")));
-            } else {
+            } else if (!servedByPath(exchange, path)) {
                 reply(exchange, 404, "text/plain", "not found: " + path);
             }
         } catch (RuntimeException e) {
             reply(exchange, 500, "text/plain", String.valueOf(e));
         }
+    }
+
+    private boolean servedByPath(HttpExchange exchange, String path) throws IOException {
+        for (Path handler : paths) {
+            if (handler.serve(exchange, path)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Runs one call and wraps its answer in the envelope. */

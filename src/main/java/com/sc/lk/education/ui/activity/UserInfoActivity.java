@@ -387,6 +387,7 @@ public class UserInfoActivity extends RootActivity<ModifyPresenter> implements M
             case 1: //请求拍照获取到的权限
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, PostHeadDialog.getImageUri(PostHeadDialog.tempFile));
                     // Set before launching so finish() knows a camera activity may still be open.
                     isCameraActivityOpen = true;
                     startActivityForResult(openCameraIntent, 1);

@@ -1,0 +1,20 @@
+package com.sc.base.ppt;
+
+import java.util.Locale;
+
+public class PptUtils {
+    /** A byte count for people: "512B", "1.50KB", "2.25MB", "1.00GB". */
+    public static String formatFileSize(long size) {
+        if (size < 1024) {
+            return size + "B";
+        }
+        String[] units = {"KB", "MB", "GB"};
+        double value = size / 1024.0;
+        int unit = 0;
+        while (value >= 1024 && unit < units.length - 1) {
+            value /= 1024;
+            unit++;
+        }
+        return String.format(Locale.US, "%.2f%s", value, units[unit]);
+    }
+}

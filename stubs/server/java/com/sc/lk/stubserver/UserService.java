@@ -1,0 +1,157 @@
+package com.sc.lk.stubserver;
+
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * The me page's calls: the profile change (aas user/modifyUser), the file server's upload (fms/upload) and the
+ * files it stores (served under their names, where fdfs_server points), the organisation's details
+ * (aas organization/queryDetail) and the encrypted page parameter (aas system/getContentByAes).
+ */
+public class UserService {
+    private static final byte[] AES_KEY = "stub-server-key!".getBytes(StandardCharsets.UTF_8);
+    private final StubServer server;
+    /** The uploaded files by the name the upload answered with. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+
+    UserService(StubServer server) {
+        this.server = server;
+        server.handle("aas", "user", "modifyUser", this::modifyUser);
+        server.handle("aas", "organization", "queryDetail", this::queryDetail);
+        server.handle("aas", "system", "getContentByAes", this::getContentByAes);
+        server.handlePath(this::serveFile);
+    }
+
+    /** type 0 the head image (a stored file), 1 the password (6-20), 3 the nickname (1-10); the user comes back. */
+    private Object modifyUser(JSONObject params) throws StubServer.Failure {
+        JSONObject user = server.accounts.users.get(params.getString("uiId"));
+        if (user == null) {
+            throw new StubServer.Failure("1005", "用户不存在");
+        }
+        String type = params.getString("type");
+        if ("0".equals(type)) {
+            String headimg = params.getString("headimg");
+            if (headimg == null || !files.containsKey(headimg)) {
+                throw new StubServer.Failure("1007", "头像文件不存在");
+            }
+            user.put("headimg", headimg);
+        } else if ("1".equals(type)) {
+            String pwd = params.getString("userPwd");
+            if (pwd == null || pwd.length() < 6 || pwd.length() > 20) {
+                throw new StubServer.Failure("1008", "请输入6-20位密码");
+            }
+            user.put("userPwd", pwd);
+        } else if ("3".equals(type)) {
+            String nickName = params.getString("nickName");
+            if (nickName == null || nickName.trim().isEmpty() || nickName.length() > 10) {
+                throw new StubServer.Failure("1006", "请输入昵称");
+            }
+            user.put("nickName", nickName);
+        } else {
+            throw new StubServer.Failure("1009", "修改类型错误");
+        }
+        JSONObject reply = new JSONObject(new HashMap<>(user));
+        reply.put("headImg", user.getString("headimg"));
+        return reply;
+    }
+
+    /** The organisation with its certification status niStatus (1 certified, 2 refused, 4 pending, else none). */
+    private Object queryDetail(JSONObject params) throws StubServer.Failure {
+        JSONObject organization = server.seed.getJSONObject("organization");
+        if (!organization.getString("niId").equals(params.getString("niId"))) {
+            throw new StubServer.Failure("1010", "机构不存在");
+        }
+        JSONObject reply = new JSONObject(new HashMap<>(organization));
+        reply.put("niStatus", organization.getIntValue("certified"));
+        return reply;
+    }
+
+    /** type 1: the content AES-encrypted, in hex, to append to a page's address. */
+    private Object getContentByAes(JSONObject params) throws Exception {
+        String content = params.getString("content");
+        if (!"1".equals(params.getString("type")) || content == null) {
+            throw new StubServer.Failure("1011", "参数错误");
+        }
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(AES_KEY, "AES"));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : cipher.doFinal(content.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("content", hex.toString());
+        return reply;
+    }
+
+    /** POST .../fms/upload stores the multipart's file and answers its name; GET /name gives a stored file back. */
+    private boolean serveFile(HttpExchange exchange, String path) throws IOException {
+        // The app's upload address has a double slash ("host//fms/upload"), which java.net.URI reads as an authority.
+        String target = exchange.getRequestURI().toString().replaceAll("\\?.*", "");
+        if (target.endsWith("/fms/upload") && "POST".equals(exchange.getRequestMethod())) {
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            int at = type == null ? -1 : type.indexOf("boundary=");
+            byte[] body = StubServer.readAll(exchange.getRequestBody());
+            byte[] file = at < 0 ? null : filePart(body, ("--" + type.substring(at + 9)).getBytes(StandardCharsets.ISO_8859_1));
+            JSONObject reply = new JSONObject();
+            if (file == null) {
+                reply.put("errcode", "1012");
+                reply.put("msg", "没有文件");
+            } else {
+                String name = "group1/M00/" + UUID.randomUUID() + ".jpg";
+                files.put(name, file);
+                reply.put("filename", name);
+            }
+            StubServer.reply(exchange, 200, "application/json", reply.toJSONString());
+            return true;
+        }
+        byte[] file = files.get(path.substring(1));
+        if (file != null && "GET".equals(exchange.getRequestMethod())) {
+            StubServer.reply(exchange, 200, "image/jpeg", file);
+            return true;
+        }
+        return false;
+    }
+
+    /** The content of the first part that carries a filename. */
+    private static byte[] filePart(byte[] body, byte[] boundary) {
+        int start = indexOf(body, boundary, 0);
+        while (start >= 0) {
+            int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+            int next = indexOf(body, boundary, start + boundary.length);
+            if (headersEnd < 0 || next < 0) {
+                return null;
+            }
+            String headers = new String(body, start, headersEnd - start, StandardCharsets.ISO_8859_1);
+            if (headers.contains("filename=")) {
+                byte[] content = new byte[next - 2 - (headersEnd + 4)];
+                System.arraycopy(body, headersEnd + 4, content, 0, content.length);
+                return content;
+            }
+            start = next;
+        }
+        return null;
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = from; i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+}
