@@ -2,9 +2,13 @@ package com.sc.lk.upload;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
+import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.util.Map;
 
+import okhttp3.Headers;
 import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 import okio.Buffer;
 import okio.BufferedSink;
@@ -14,7 +18,10 @@ import okio.Sink;
 import retrofit2.Converter;
 import retrofit2.Retrofit;
 
-/** Hands the upload's request body to Retrofit wrapped, so the listener hears of every chunk written. */
+/**
+ * Makes the upload's parts (a map of part name to body) one multipart body, with the file's body wrapped so
+ * the listener hears of every chunk of it written.
+ */
 public class ChunkingConverterFactory extends Converter.Factory {
     private final RequestBody requestBody;
     private ProgressListener progressListener;
@@ -30,10 +37,17 @@ public class ChunkingConverterFactory extends Converter.Factory {
     @Override
     public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations,
                                                           Annotation[] methodAnnotations, Retrofit retrofit) {
-        if (type != Object.class) {
+        if (!(type instanceof ParameterizedType) || ((ParameterizedType) type).getRawType() != Map.class) {
             return null;
         }
-        return (Converter<Object, RequestBody>) value -> value == requestBody ? new Counting() : (RequestBody) value;
+        return (Converter<Map<String, RequestBody>, RequestBody>) parts -> {
+            MultipartBody.Builder multipart = new MultipartBody.Builder().setType(MultipartBody.FORM);
+            for (Map.Entry<String, RequestBody> part : parts.entrySet()) {
+                multipart.addPart(Headers.of("Content-Disposition", "form-data; name=\"" + part.getKey() + "\""),
+                        part.getValue() == requestBody ? new Counting() : part.getValue());
+            }
+            return multipart.build();
+        };
     }
 
     private class Counting extends RequestBody {

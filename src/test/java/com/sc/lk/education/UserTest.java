@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,5 +117,98 @@ public class UserTest extends ServerTestBase {
         pwd.findViewById(R.id.tv_save).performClick();
         back(pwd, info);
         waitFor(() -> "newpass99".equals(user.getString("userPwd")));
+    }
+
+    /** The device's media store, holding the images given. */
+    public static class Media extends ContentProvider {
+        static final MatrixCursor images = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return images;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /**
+     * On Android Retrofit delivers Call callbacks on the main thread; it knows Android by java.vm.name "Dalvik",
+     * which the JVM under Robolectric does not report, so the test gives Retrofit its Android platform.
+     */
+    private static void retrofitOnAndroid() throws Exception {
+        Constructor<?> android = Class.forName("retrofit2.Platform$Android").getDeclaredConstructor();
+        android.setAccessible(true);
+        Field platform = Class.forName("retrofit2.Platform").getDeclaredField("PLATFORM");
+        Field theUnsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
+        unsafe.putObject(unsafe.staticFieldBase(platform), unsafe.staticFieldOffset(platform), android.newInstance());
+    }
+
+    @Test
+    public void avatarFromTheAlbumIsCroppedAndUploaded() throws Exception {
+        retrofitOnAndroid();
+        JSONObject user = logIn("13700000012", "2");
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Media.images.addRow(new Object[]{photo.getPath()});
+        Robolectric.setupContentProvider(Media.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        info.findViewById(R.id.re_uploadImg).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet instanceof PostHeadDialog && sheet.isShowing());
+        sheet.findViewById(R.id.pickAlbum).performClick();
+        AlbumActivity album = follow(info, AlbumActivity.class, 2);
+        GridView grid = album.findViewById(R.id.albumGrid);
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
+        back(album, info);
+        ClipImageActivity clip = follow(info, ClipImageActivity.class, 3);
+        clip.findViewById(R.id.clipSure).performClick();
+        back(clip, info);
+        CuttingActivity cutting = follow(info, CuttingActivity.class, 4);
+        assertEquals(200, CuttingActivity.bm.getWidth());
+        assertEquals(200, CuttingActivity.bm.getHeight());
+        cutting.findViewById(R.id.cuttingSure).performClick();
+        back(cutting, info);
+
+        waitFor(() -> !user.getString("headimg").isEmpty() && UserInfoManager.getInstance().queryUserInfo().getHeadimg() != null
+                && !UserInfoManager.getInstance().queryUserInfo().getHeadimg().isEmpty());
+        String name = user.getString("headimg");
+        byte[] stored = server.profile.files.get(name);
+        try (java.io.InputStream served = new java.net.URL("http://" + user.getString("fdfs_server") + "/" + name).openStream()) {
+            byte[] got = new byte[stored.length];
+            new java.io.DataInputStream(served).readFully(got);
+            assertTrue(stored.length > 0 && java.util.Arrays.equals(stored, got) && served.read() == -1);
+        }
+        assertTrue(ShadowLog.getLogsForTag("UserInfoActivity").stream().anyMatch(log -> log.msg.endsWith("进度：100")));
+        assertEquals(name, UserInfoManager.getInstance().queryUserInfo().getHeadImg());
     }
 }
