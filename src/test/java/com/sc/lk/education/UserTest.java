@@ -17,6 +17,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import com.sc.lk.education.ui.activity.ModifyUserActivity;
 import com.sc.lk.education.ui.activity.UserInfoActivity;
 import com.sc.lk.education.widget.PostHeadDialog;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +54,14 @@ import java.lang.reflect.Field;
 /** Jobs 11-12: my page, the profile, the avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class UserTest extends ServerTestBase {
+
+    /** FileProvider keeps its roots for the process, but Robolectric gives every test its own data folder. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
 
     /** A user of the seed's organisation in the server, logged in through the login screen. */
     private JSONObject logIn(String phone, String role) throws Exception {
@@ -117,6 +127,78 @@ public class UserTest extends ServerTestBase {
         pwd.findViewById(R.id.tv_save).performClick();
         back(pwd, info);
         waitFor(() -> "newpass99".equals(user.getString("userPwd")));
+    }
+
+    private static ModifyUserActivity modify(String title) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModifyUserActivity.class).putExtra("key1", title);
+        return Robolectric.buildActivity(ModifyUserActivity.class, intent.putExtra("key2", "").putExtra("key3", 0)).setup().get();
+    }
+
+    @Test
+    public void nicknameAndPasswordAreCheckedAndFiltered() {
+        ModifyUserActivity name = modify("昵称");
+        TextView content = name.findViewById(R.id.content);
+        name.findViewById(R.id.tv_save).performClick();
+        assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
+        content.setText("a b@c中");
+        assertEquals("abc中", content.getText().toString());
+        content.setText("一二三四五六七八九十壹贰");
+        assertEquals("一二三四五六七八九十", content.getText().toString());
+        content.setText("a");
+        name.findViewById(R.id.tv_save).performClick();
+        assertEquals(name.getString(R.string.NikeLength), ShadowToast.getTextOfLatestToast());
+        assertFalse(name.isFinishing());
+
+        ModifyUserActivity pwd = modify("密码");
+        content = pwd.findViewById(R.id.content);
+        pwd.findViewById(R.id.tv_save).performClick();
+        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        content.setText("ab c_1中");
+        assertEquals("abc1", content.getText().toString());
+        content.setText("abcdefghij0123456789xyz");
+        assertEquals(20, content.length());
+        content.setText("12345");
+        pwd.findViewById(R.id.tv_save).performClick();
+        assertEquals("请输入6-20位密码", ShadowToast.getTextOfLatestToast());
+        assertFalse(pwd.isFinishing());
+    }
+
+    @Test
+    public void aStudentMayChangeOnlyTheAvatarAndTheCameraWritesTheTempFile() throws Exception {
+        logIn("13700000013", "3");
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        assertEquals(View.GONE, info.findViewById(R.id.show_phone).getVisibility());
+        assertFalse(info.findViewById(R.id.re_name).isEnabled() || info.findViewById(R.id.re_pwd).isEnabled());
+        assertEquals(View.GONE, info.findViewById(R.id.re_name).findViewById(R.id.rightIcon).getVisibility());
+
+        info.findViewById(R.id.re_uploadImg).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.takePhoto).performClick();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(info).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(1, shadowOf(info).getLastRequestedPermission().requestCode);
+        info.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{0});
+        ShadowActivity.IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        assertEquals(1, camera.requestCode);
+        assertEquals(PostHeadDialog.getImageUri(PostHeadDialog.tempFile), camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+
+        try (FileOutputStream out = new FileOutputStream(PostHeadDialog.tempFile)) {
+            Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertEquals(Uri.fromFile(PostHeadDialog.tempFile), follow(info, ClipImageActivity.class, 3).getIntent().getData());
+    }
+
+    @Test
+    public void theServerReplyIsMergedIntoTheStoredUser() throws Exception {
+        logIn("13700000014", "2");
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        info.showContent(JsonParser.parseString("{\"nickName\":\"合并\",\"headimg\":\"a.jpg\",\"headImg\":\"b.jpg\",\"phone\":\"0\"}"));
+        ResponseUserInfo stored = UserInfoManager.getInstance().queryUserInfo();
+        assertEquals("合并", stored.getNickName());
+        assertEquals("a.jpg", stored.getHeadimg());
+        assertEquals("b.jpg", stored.getHeadImg());
+        assertEquals("13700000014", stored.getPhone());
+        assertEquals("secret12", stored.getUserPwd());
     }
 
     /** The device's media store, holding the images given. */
