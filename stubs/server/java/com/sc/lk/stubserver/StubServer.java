@@ -3,6 +3,7 @@ package com.sc.lk.stubserver;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -48,11 +49,13 @@ public class StubServer {
     public final SingleLoginSocket singleLogin = new SingleLoginSocket();
     public final AccountService accounts;
     private final Map<String, Method> methods = new HashMap<>();
+    private final Map<String, HttpHandler> contexts = new HashMap<>();
     private HttpServer http;
 
     public StubServer() throws IOException {
         seed = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8));
         accounts = new AccountService(this);
+        new WebPages(this);
     }
 
     /** Registers a method under its system ("aas"), service and method names. */
@@ -60,10 +63,16 @@ public class StubServer {
         methods.put(system + "/" + service + "/" + method, body);
     }
 
+    /** Serves other paths (pages, files) under a prefix. */
+    public void context(String prefix, HttpHandler handler) {
+        contexts.put(prefix, handler);
+    }
+
     public StubServer start() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", HTTP_PORT), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::serve);
+        contexts.forEach(http::createContext);
         http.start();
         singleLogin.start(SOCKET_PORT);
         return this;

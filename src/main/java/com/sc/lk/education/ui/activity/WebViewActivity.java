@@ -128,7 +128,6 @@ public class WebViewActivity extends SimpleActivity implements CommomTitleView.O
         settings.setLoadsImagesAutomatically(true);
         settings.setLoadWithOverviewMode(true);
         settings.setSaveFormData(true);
-        settings.setAppCacheEnabled(true);
         settings.setDatabaseEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setAllowFileAccess(true);
@@ -239,7 +238,7 @@ public class WebViewActivity extends SimpleActivity implements CommomTitleView.O
                     Toast.makeText(mContext, "请下载微信应用", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, 48, 60, true);
+                Bitmap thumbBmp = bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, 48, 60, true);//logo未下载到时不带缩略图
                 WxShareUtil.shareWebPage(url, 0, thumbBmp, shareTitle, shareDesc);
                 break;
             default:
