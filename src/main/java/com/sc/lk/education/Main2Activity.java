@@ -58,6 +58,7 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
     }
 
     private Fragment newTab(int index) {
+        if (index == 1) return new com.sc.lk.education.ui.fragment.UserFragment();
         return new Fragment();
     }
 }

@@ -17,8 +17,11 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.content.FileProvider;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -26,12 +29,16 @@ import com.alibaba.fastjson.JSONObject;
 import com.google.gson.JsonParser;
 import com.sc.lk.education.db.user.utils.UserInfoManager;
 import com.sc.lk.education.model.http.response.ResponseUserInfo;
+import com.sc.lk.education.model.http.api.ApiService;
+import com.sc.lk.education.ui.activity.AboutActivity;
 import com.sc.lk.education.ui.activity.AlbumActivity;
 import com.sc.lk.education.ui.activity.ClipImageActivity;
 import com.sc.lk.education.ui.activity.CuttingActivity;
 import com.sc.lk.education.ui.activity.LoginActivity;
 import com.sc.lk.education.ui.activity.ModifyUserActivity;
 import com.sc.lk.education.ui.activity.UserInfoActivity;
+import com.sc.lk.education.ui.activity.WebViewActivity;
+import com.sc.lk.education.ui.fragment.UserFragment;
 import com.sc.lk.education.widget.PostHeadDialog;
 
 import org.junit.Before;
@@ -102,6 +109,91 @@ public class UserTest extends ServerTestBase {
 
     private static String text(Activity activity, int row, int id) {
         return ((TextView) activity.findViewById(row).findViewById(id)).getText().toString();
+    }
+
+    /** The main screen on its me tab. */
+    private static UserFragment myPage(Main2Activity main) {
+        main.findViewById(R.id.tabMe).performClick();
+        return (UserFragment) main.getSupportFragmentManager().findFragmentByTag("me");
+    }
+
+    private static void sure(android.support.v4.app.FragmentManager manager, String tag) {
+        ((DialogFragment) manager.findFragmentByTag(tag)).getView().findViewById(R.id.sureTextView).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void myPageShowsTheUserClearsTheCacheAndLogsOut() throws Exception {
+        logIn("13700000015", "2");
+        File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "page.html");
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            out.write(new byte[3000]);
+        }
+        Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        UserFragment me = myPage(main);
+        View page = me.getView();
+        assertEquals("老师15", ((TextView) page.findViewById(R.id.tv_name)).getText().toString());
+        TextView cache = page.findViewById(R.id.cacheSizeContainer).findViewById(R.id.contentTextView);
+        assertTrue(cache.getText().toString().endsWith("KB"));
+
+        page.findViewById(R.id.cacheSizeContainer).performClick();
+        sure(me.getChildFragmentManager(), "clearCache");
+        assertEquals("0MB", cache.getText().toString());
+        assertFalse(cached.exists());
+        // The label, not the folder, tells whether there is anything to clear.
+        assertTrue(cached.createNewFile());
+        page.findViewById(R.id.cacheSizeContainer).performClick();
+        sure(me.getChildFragmentManager(), "clearCache");
+        assertTrue(cached.exists());
+
+        page.findViewById(R.id.aboutUs).performClick();
+        assertEquals(AboutActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals("关于我们", ((TextView) ((ViewGroup) about.findViewById(R.id.titleView)).getChildAt(1)).getText().toString());
+
+        page.findViewById(R.id.modify_user_info).performClick();
+        assertEquals(UserInfoActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        page.findViewById(R.id.login_out).performClick();
+        sure(me.getChildFragmentManager(), "LoginOut");
+        assertTrue(main.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, UserInfoManager.getInstance().queryUserInfo());
+        assertFalse(main.getSharedPreferences("accountPwd", 0).getBoolean("autoLogin", true));
+    }
+
+    @Test
+    public void myOrganisationAsksForCertificationThenOpensItsPage() throws Exception {
+        logIn("13700000016", "2");
+        JSONObject organization = server.seed.getJSONObject("organization");
+        String certified = organization.getString("certified");
+        try {
+            organization.put("certified", "0");
+            Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
+            View page = myPage(main).getView();
+            TextView status = page.findViewById(R.id.myWeb).findViewById(R.id.contentTextView);
+            waitFor(() -> ShadowLog.getLogsForTag("根据网校ID查询设置详情").stream().anyMatch(log -> log.msg.equals("niStatus:0")));
+            assertEquals("", status.getText().toString());
+
+            page.findViewById(R.id.myWeb).performClick();
+            waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("FreeBuyService") != null);
+            sure(main.getSupportFragmentManager(), "FreeBuyService");
+            Intent web = shadowOf(main).getNextStartedActivity();
+            assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+            String url = web.getStringExtra("url");
+            assertTrue(url.startsWith(ApiService.AUTHENTICATE_URL) && url.length() > ApiService.AUTHENTICATE_URL.length());
+
+            organization.put("certified", "1");
+            ((SwipeRefreshLayout) page.findViewById(R.id.refreshLayout)).setRefreshing(true);
+            myPage(main).onRefresh();
+            waitFor(() -> "认证成功".equals(status.getText().toString()));
+            assertEquals(View.GONE, page.findViewById(R.id.myWeb).findViewById(R.id.rightIcon).getVisibility());
+            shadowOf(main).clearNextStartedActivities();
+            page.findViewById(R.id.myWeb).performClick();
+            assertEquals(null, shadowOf(main).getNextStartedActivity());
+        } finally {
+            organization.put("certified", certified);
+        }
     }
 
     @Test

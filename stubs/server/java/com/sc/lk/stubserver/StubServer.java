@@ -3,6 +3,7 @@ package com.sc.lk.stubserver;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -16,10 +17,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 /**
@@ -51,12 +50,13 @@ public class StubServer {
     public final AccountService accounts;
     public final UserService profile;
     private final Map<String, Method> methods = new HashMap<>();
-    private final List<Path> paths = new CopyOnWriteArrayList<>();
+    private final Map<String, HttpHandler> contexts = new HashMap<>();
     private HttpServer http;
 
     public StubServer() throws IOException {
         seed = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8));
         accounts = new AccountService(this);
+        new WebPages(this);
         profile = new UserService(this);
     }
 
@@ -65,19 +65,16 @@ public class StubServer {
         methods.put(system + "/" + service + "/" + method, body);
     }
 
-    /** Another HTTP path (files, pages): answers and returns true, or leaves the request. */
-    public interface Path {
-        boolean serve(HttpExchange exchange, String path) throws IOException;
-    }
-
-    public void handlePath(Path path) {
-        paths.add(path);
+    /** Serves other paths (pages, files) under a prefix. */
+    public void context(String prefix, HttpHandler handler) {
+        contexts.put(prefix, handler);
     }
 
     public StubServer start() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", HTTP_PORT), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::serve);
+        contexts.forEach(http::createContext);
         http.start();
         singleLogin.start(SOCKET_PORT);
         return this;
@@ -95,21 +92,12 @@ public class StubServer {
                 Map<String, String> form = parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
                 String system = path.substring(1, path.indexOf('/', 1));
                 reply(exchange, 200, "application/json", execute(system, form.get("service"), form.get("method"), form.get("params")));
-            } else if (!servedByPath(exchange, path)) {
+            } else {
                 reply(exchange, 404, "text/plain", "not found: " + path);
             }
         } catch (RuntimeException e) {
             reply(exchange, 500, "text/plain", String.valueOf(e));
         }
-    }
-
-    private boolean servedByPath(HttpExchange exchange, String path) throws IOException {
-        for (Path handler : paths) {
-            if (handler.serve(exchange, path)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Runs one call and wraps its answer in the envelope. */

@@ -29,7 +29,9 @@ public class UserService {
         server.handle("aas", "user", "modifyUser", this::modifyUser);
         server.handle("aas", "organization", "queryDetail", this::queryDetail);
         server.handle("aas", "system", "getContentByAes", this::getContentByAes);
-        server.handlePath(this::serveFile);
+        // The app posts to "host//fms/upload", whose path java.net.URI reads as "/upload" after an authority "fms".
+        server.context("/upload", this::upload);
+        server.context("/group1/", this::file);
     }
 
     /** type 0 the head image (a stored file), 1 the password (6-20), 3 the nickname (1-10); the user comes back. */
@@ -93,33 +95,32 @@ public class UserService {
         return reply;
     }
 
-    /** POST .../fms/upload stores the multipart's file and answers its name; GET /name gives a stored file back. */
-    private boolean serveFile(HttpExchange exchange, String path) throws IOException {
-        // The app's upload address has a double slash ("host//fms/upload"), which java.net.URI reads as an authority.
-        String target = exchange.getRequestURI().toString().replaceAll("\\?.*", "");
-        if (target.endsWith("/fms/upload") && "POST".equals(exchange.getRequestMethod())) {
-            String type = exchange.getRequestHeaders().getFirst("Content-Type");
-            int at = type == null ? -1 : type.indexOf("boundary=");
-            byte[] body = StubServer.readAll(exchange.getRequestBody());
-            byte[] file = at < 0 ? null : filePart(body, ("--" + type.substring(at + 9)).getBytes(StandardCharsets.ISO_8859_1));
-            JSONObject reply = new JSONObject();
-            if (file == null) {
-                reply.put("errcode", "1012");
-                reply.put("msg", "没有文件");
-            } else {
-                String name = "group1/M00/" + UUID.randomUUID() + ".jpg";
-                files.put(name, file);
-                reply.put("filename", name);
-            }
-            StubServer.reply(exchange, 200, "application/json", reply.toJSONString());
-            return true;
+    /** POST .../fms/upload stores the multipart's file and answers its name. */
+    private void upload(HttpExchange exchange) throws IOException {
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        int at = type == null ? -1 : type.indexOf("boundary=");
+        byte[] body = StubServer.readAll(exchange.getRequestBody());
+        byte[] file = at < 0 ? null : filePart(body, ("--" + type.substring(at + 9)).getBytes(StandardCharsets.ISO_8859_1));
+        JSONObject reply = new JSONObject();
+        if (file == null) {
+            reply.put("errcode", "1012");
+            reply.put("msg", "没有文件");
+        } else {
+            String name = "group1/M00/" + UUID.randomUUID() + ".jpg";
+            files.put(name, file);
+            reply.put("filename", name);
         }
-        byte[] file = files.get(path.substring(1));
-        if (file != null && "GET".equals(exchange.getRequestMethod())) {
+        StubServer.reply(exchange, 200, "application/json", reply.toJSONString());
+    }
+
+    /** GET /name: a stored file, where fdfs_server points. */
+    private void file(HttpExchange exchange) throws IOException {
+        byte[] file = files.get(exchange.getRequestURI().getPath().substring(1));
+        if (file == null) {
+            StubServer.reply(exchange, 404, "text/plain", "not found");
+        } else {
             StubServer.reply(exchange, 200, "image/jpeg", file);
-            return true;
         }
-        return false;
     }
 
     /** The content of the first part that carries a filename. */
