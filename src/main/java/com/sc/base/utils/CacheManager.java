@@ -45,9 +45,13 @@ public class CacheManager {
         if (children == null) {
             return;
         }
+        // Folders stay, so Glide's open disk cache keeps its folder.
         for (File child : children) {
-            clear(child);
-            child.delete();
+            if (child.isDirectory()) {
+                clear(child);
+            } else {
+                child.delete();
+            }
         }
     }
 }
