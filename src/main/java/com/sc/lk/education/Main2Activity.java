@@ -8,6 +8,9 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sc.lk.education.db.user.utils.UserInfoManager;
+import com.sc.lk.education.ui.fragment.CourseMainFragment;
+
 /** The main screen: the course tab and the me tab. */
 public class Main2Activity extends FragmentActivity implements View.OnClickListener {
     private static final String[] TAGS = {"course", "me"};
@@ -57,7 +60,24 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
         current = index;
     }
 
+    /** Results of screens the course pages start with this activity (CreateCourseActivity) go to the course tab. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment course = getSupportFragmentManager().findFragmentByTag(TAGS[0]);
+        if (course != null) {
+            course.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     private Fragment newTab(int index) {
+        if (index == 0) {
+            Bundle args = new Bundle();
+            args.putString("niId", UserInfoManager.getInstance().queryNiId());
+            Fragment course = new CourseMainFragment();
+            course.setArguments(args);
+            return course;
+        }
         return new Fragment();
     }
 }

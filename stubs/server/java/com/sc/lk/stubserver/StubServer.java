@@ -47,17 +47,19 @@ public class StubServer {
     public final JSONObject seed;
     public final SingleLoginSocket singleLogin = new SingleLoginSocket();
     public final AccountService accounts;
+    public final CourseService courses;
     private final Map<String, Method> methods = new HashMap<>();
     private HttpServer http;
 
     public StubServer() throws IOException {
         seed = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8));
         accounts = new AccountService(this);
+        courses = new CourseService(this);
     }
 
-    /** Registers a method under its system ("aas"), service and method names. */
-    public void handle(String system, String service, String method, Method body) {
-        methods.put(system + "/" + service + "/" + method, body);
+    /** Registers a method under its system ("aas"), service and method names; returns the one it replaces. */
+    public Method handle(String system, String service, String method, Method body) {
+        return methods.put(system + "/" + service + "/" + method, body);
     }
 
     public StubServer start() throws IOException {

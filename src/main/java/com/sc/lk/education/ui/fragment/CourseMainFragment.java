@@ -28,7 +28,7 @@ import com.sc.lk.education.model.http.ApiPost;
 import com.sc.lk.education.model.http.api.ApiService;
 import com.sc.lk.education.model.http.response.ResponseNotice;
 import com.sc.lk.education.ui.activity.CreateCourseActivity;
-import com.sc.lk.education.ui.activity.WebViewActivity;
+//WEB-PENDING import com.sc.lk.education.ui.activity.WebViewActivity;
 import com.sc.lk.education.ui.fragment.item.BaseItemFragment;
 import com.sc.lk.education.ui.fragment.item.CourseAllFragment;
 import com.sc.lk.education.ui.fragment.item.CourseCalendarFragment2;
@@ -61,7 +61,7 @@ public class CourseMainFragment extends Fragment implements View.OnClickListener
     private TextView systemNotices;
     private ObjectAnimator objectAnimator;
 
-    private static final int CODE_CREATE = 100;
+    public static final int CODE_CREATE = 100;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -219,7 +219,7 @@ public class CourseMainFragment extends Fragment implements View.OnClickListener
             case R.id.help:
                 String indexUrl = ApiService.INDEX_URL + "?flag=android";
                 Log.d(TAG, "帮助中心地址：" + indexUrl);
-                WebViewActivity.start(getActivity(), indexUrl, "帮助中心");
+                //WEB-PENDING WebViewActivity.start(getActivity(), indexUrl, "帮助中心");
                 break;
             case R.id.home://点击课表
                 setMenuCheckedIndex(0);
@@ -391,11 +391,11 @@ public class CourseMainFragment extends Fragment implements View.OnClickListener
             switch (niStatus) {
                 case 0:
                     //机构未认证，需要未认证人认证
-                    WebViewActivity.start(getActivity(), authenticateUrl, "机构认证");
+                    //WEB-PENDING WebViewActivity.start(getActivity(), authenticateUrl, "机构认证");
                     break;
                 case 2:
                 case 4:
-                    WebViewActivity.start(getActivity(), informationUrl, "机构认证");
+                    //WEB-PENDING WebViewActivity.start(getActivity(), informationUrl, "机构认证");
                     break;
             }
         }
