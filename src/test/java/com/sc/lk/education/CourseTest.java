@@ -34,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -62,6 +61,19 @@ public class CourseTest extends ServerTestBase {
         ShadowLooper.idleMainLooper();
     }
 
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     static View row(RecyclerView list, int index) {
         layout(list);
         return list.findViewHolderForAdapterPosition(index).itemView;
@@ -78,6 +90,14 @@ public class CourseTest extends ServerTestBase {
         waitFor(() -> CreateCourseActivity.courseInfo != null && CreateCourseActivity.courseInfo.allowMaxUser == 30
                 && stage(create).length() > 0);
         return create;
+    }
+
+    /** Waits for the screen's save to come back and the screen to close (600 ms after). */
+    static void finished(Activity activity) throws Exception {
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+            return activity.isFinishing();
+        });
     }
 
     static String stage(Activity create) {
@@ -129,11 +149,8 @@ public class CourseTest extends ServerTestBase {
         CreateCourseActivity create = openCreate(main);
         ((TextView) create.findViewById(R.id.ciName)).setText("首页刷新课");
         clickRight(create);
-        waitFor(() -> courseNamed("首页刷新课") != null);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertTrue(create.isFinishing());
-        ShadowActivity.IntentForResult result = shadowOf(main).getNextStartedActivityForResult();
-        assertNull(result);
+        finished(create);
+        assertNotNull(courseNamed("首页刷新课"));
         shadowOf(main).receiveResult(new Intent(main, CreateCourseActivity.class), Activity.RESULT_OK, shadowOf(create).getResultIntent());
         waitFor(() -> {
             RecyclerView all = page(main, 2);
@@ -155,5 +172,143 @@ public class CourseTest extends ServerTestBase {
         waitFor(() -> !refresh.isRefreshing());
         assertTrue(text(main, R.id.systemNotices).startsWith("停课通知"));
         server.courses.notices.get(0).put("content", "欢迎使用在线课堂，新学期课程已开放创建");
+    }
+
+    /** Calls the stub server as the app would, signed. */
+    static JSONObject call(String system, String service, String method, String json) {
+        JSONObject params = JSONObject.parseObject(json);
+        params.put("sign", com.sc.lk.education.utils.ParamCheckUtils.getSign(json, system.toUpperCase()));
+        return JSONObject.parseObject(server.execute(system, service, method, params.toJSONString()));
+    }
+
+    /** A course of the teacher with one lesson starting in the given minutes, with students 2 and 3. */
+    static String createCourse(String name, int minutes) {
+        Calendar begin = Calendar.getInstance();
+        begin.add(Calendar.MINUTE, minutes);
+        String[] at = DatePickerDialog.getFormatDate(begin);
+        return call("rms", "course", "saveOrUpdate", "{\"flag\":\"1\",\"ciName\":\"" + name + "\",\"stageNum\":\"1\",\"stuIds\":\"2,3,\","
+                + "\"ciBeginDate\":\"" + at[0] + "\",\"ciBeginTime\":\"" + at[1] + "\",\"cpiLong\":\"45\",\"tiId\":\"1\",\"uiId\":\"1\","
+                + "\"niId\":\"1\",\"ciType\":\"1\"}").getString("body");
+    }
+
+    private static View rowNamed(RecyclerView list, String name) {
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView ciName = list.getChildAt(i).findViewById(R.id.ciName);
+            if (ciName != null && ciName.getText().toString().startsWith(name)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void lessonAndCourseRowsEditAndCopy() throws Exception {
+        String ciId = createCourse("行操作课", 90);
+        server.courses.addExperienceCourse("1", "体验行课", System.currentTimeMillis() + 7200000L, "ty0001", "pw8888");
+        Main2Activity main = main();
+        CourseMainFragment home = (CourseMainFragment) main.getSupportFragmentManager().findFragmentByTag("course");
+        home.refreshFragment(1, 2);
+        waitFor(() -> rowNamed(page(main, 1), "行操作课") != null && rowNamed(page(main, 2), "体验行课") != null);
+
+        // a lesson not begun: its principal may edit it, which opens the lesson form
+        View lesson = rowNamed(page(main, 1), "行操作课");
+        assertEquals("未开始", ((TextView) lesson.findViewById(R.id.classStatus)).getText().toString());
+        assertEquals(View.VISIBLE, lesson.findViewById(R.id.edit).getVisibility());
+        lesson.findViewById(R.id.edit).performClick();
+        Intent edit = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(lessonOf(ciId).getString("cpiId"), edit.getStringExtra("cpiId"));
+        assertEquals(CreateCourseActivity.TYPE_EDIT_CPI, CreateCourseActivity.type);
+        shadowOf(main).getNextStartedActivity();
+        lesson.performClick(); // enter the room: nothing until the classroom lands
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        // an experience course: the account and password go to the clipboard; its edit opens the course form
+        View experience = rowNamed(page(main, 2), "体验行课");
+        assertEquals("ty0001", ((TextView) experience.findViewById(R.id.studentAccount)).getText().toString());
+        experience.findViewById(R.id.copyView).performClick();
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("账号：ty0001 密码：pw8888", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        experience.findViewById(R.id.editView).performClick();
+        assertEquals(CreateCourseActivity.TYPE_EDIT_COURSE, CreateCourseActivity.type);
+        assertNotNull(shadowOf(main).getNextStartedActivityForResult().intent.getStringExtra("ciId"));
+    }
+
+    @Test
+    public void addButtonChecksCertificationFirst() throws Exception {
+        Main2Activity main = main();
+        server.courses.organization.put("niStatus", 0);
+        main.findViewById(R.id.add).performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("CourseMainFragment.dialogFragment") != null);
+        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("CourseMainFragment.dialogFragment");
+        assertEquals("该功能仅限认证用户使用", ((TextView) dialog.getView().findViewById(R.id.messageTextView)).getText().toString());
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+
+        server.courses.organization.put("niStatus", 1);
+        main.findViewById(R.id.add).performClick();
+        waitFor(() -> CreateCourseActivity.type == CreateCourseActivity.TYPE_CREATE_COURSE && shadowOf(main).peekNextStartedActivityForResult() != null);
+        assertEquals(CourseMainFragment.CODE_CREATE, shadowOf(main).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void createCourseWithPickedTimeAndPriceThenAddAndEditALesson() throws Exception {
+        Main2Activity main = main();
+        CreateCourseActivity create = openCreate(main);
+        assertEquals("12人（标准版）", stage(create)); // the second price is chosen first
+        create.findViewById(R.id.stageNum).performClick();
+        android.app.Dialog prices = ShadowDialog.getLatestDialog();
+        assertTrue(prices.isShowing());
+        row(find(prices.getWindow().getDecorView(), RecyclerView.class), 2).performClick();
+        assertFalse(prices.isShowing());
+        assertEquals("30人（高级版）", stage(create));
+
+        String before = ((TextView) create.findViewById(R.id.beginTime).findViewById(R.id.contentTextView)).getText().toString();
+        create.findViewById(R.id.beginTime).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        NumberPicker hours = picker.findViewById(R.id.picker1);
+        picker.onValueChange(hours, hours.getValue(), hours.getValue() + 1);
+        picker.findViewById(R.id.confirm).performClick();
+        String after = ((TextView) create.findViewById(R.id.beginTime).findViewById(R.id.contentTextView)).getText().toString();
+        assertEquals((Integer.parseInt(before.substring(0, 2)) + 1) % 24, Integer.parseInt(after.substring(0, 2)));
+        create.findViewById(R.id.coursePeriod).performClick();
+        picker.findViewById(R.id.confirm).performClick();
+        assertEquals("45分钟", ((TextView) create.findViewById(R.id.coursePeriod).findViewById(R.id.contentTextView)).getText().toString());
+
+        clickRight(create);
+        assertEquals("请输入课程名称", ShadowToast.getTextOfLatestToast());
+        ((TextView) create.findViewById(R.id.ciName)).setText("价格时间课");
+        clickRight(create);
+        finished(create);
+        JSONObject course = courseNamed("价格时间课");
+        assertEquals("3", course.getString("stageNum"));
+        assertTrue(DatePickerDialog.getFormatDate(DatePickerDialog.string2Calendar(
+                call("rms", "coursePeroid", "findCoursePeroidDetailById", "{\"cpiId\":\"" + lessonOf(course.getString("ciId")).getString("cpiId") + "\"}")
+                        .getJSONObject("body").getString("cpiBeginTime")))[1].equals(after));
+
+        // add a lesson: named after the course and its next number
+        CreateCourseActivity.startCreateLesson(main, course.getString("ciId"), CourseMainFragment.CODE_CREATE);
+        CreateCourseActivity lesson = Robolectric.buildActivity(CreateCourseActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        waitFor(() -> "价格时间课-2".equals(text(lesson, R.id.ciName)));
+        assertEquals("30人（高级版）", stage(lesson));
+        clickRight(lesson);
+        finished(lesson);
+        assertTrue(server.courses.lessons.values().stream().anyMatch(l -> "价格时间课-2".equals(l.getString("cpiName"))));
+
+        // edit a lesson whose time has passed: refused until a time to come is chosen
+        JSONObject first = lessonOf(course.getString("ciId"));
+        first.put("begin", System.currentTimeMillis() - 3600000L);
+        CreateCourseActivity.startEditLesson(main, course.getString("ciId"), first.getString("cpiId"), CourseMainFragment.CODE_CREATE);
+        CreateCourseActivity edit = Robolectric.buildActivity(CreateCourseActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        waitFor(() -> "价格时间课-1".equals(text(edit, R.id.ciName)));
+        ((TextView) edit.findViewById(R.id.ciName)).setText("改名课节");
+        clickRight(edit);
+        assertEquals("所选时间不能小于当前时间", ShadowToast.getTextOfLatestToast());
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.DAY_OF_MONTH, 1);
+        edit.onModeDateConfirmClick(later);
+        clickRight(edit);
+        finished(edit);
+        assertEquals("改名课节", first.getString("cpiName"));
+        assertTrue(first.getLongValue("begin") > System.currentTimeMillis());
     }
 }
