@@ -165,10 +165,10 @@ public class UserTest extends ServerTestBase {
     @Test
     public void myOrganisationAsksForCertificationThenOpensItsPage() throws Exception {
         logIn("13700000016", "2");
-        JSONObject organization = server.seed.getJSONObject("organization");
-        String certified = organization.getString("certified");
+        JSONObject organization = server.courses.organization;
+        Object certified = organization.get("niStatus");
         try {
-            organization.put("certified", "0");
+            organization.put("niStatus", 0);
             Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
             View page = myPage(main).getView();
             TextView status = page.findViewById(R.id.myWeb).findViewById(R.id.contentTextView);
@@ -183,7 +183,7 @@ public class UserTest extends ServerTestBase {
             String url = web.getStringExtra("url");
             assertTrue(url.startsWith(ApiService.AUTHENTICATE_URL) && url.length() > ApiService.AUTHENTICATE_URL.length());
 
-            organization.put("certified", "1");
+            organization.put("niStatus", 1);
             ((SwipeRefreshLayout) page.findViewById(R.id.refreshLayout)).setRefreshing(true);
             myPage(main).onRefresh();
             waitFor(() -> "认证成功".equals(status.getText().toString()));
@@ -192,7 +192,7 @@ public class UserTest extends ServerTestBase {
             page.findViewById(R.id.myWeb).performClick();
             assertEquals(null, shadowOf(main).getNextStartedActivity());
         } finally {
-            organization.put("certified", certified);
+            organization.put("niStatus", certified);
         }
     }
 

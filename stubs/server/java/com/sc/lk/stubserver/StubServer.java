@@ -48,6 +48,8 @@ public class StubServer {
     public final JSONObject seed;
     public final SingleLoginSocket singleLogin = new SingleLoginSocket();
     public final AccountService accounts;
+    public final CourseService courses;
+    public final RoomService rooms;
     public final UserService profile;
     private final Map<String, Method> methods = new HashMap<>();
     private final Map<String, HttpHandler> contexts = new HashMap<>();
@@ -57,12 +59,14 @@ public class StubServer {
         seed = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8));
         accounts = new AccountService(this);
         new WebPages(this);
+        courses = new CourseService(this);
+        rooms = new RoomService(this);
         profile = new UserService(this);
     }
 
-    /** Registers a method under its system ("aas"), service and method names. */
-    public void handle(String system, String service, String method, Method body) {
-        methods.put(system + "/" + service + "/" + method, body);
+    /** Registers a method under its system ("aas"), service and method names; returns the one it replaces. */
+    public Method handle(String system, String service, String method, Method body) {
+        return methods.put(system + "/" + service + "/" + method, body);
     }
 
     /** Serves other paths (pages, files) under a prefix. */

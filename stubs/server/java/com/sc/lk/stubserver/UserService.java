@@ -10,16 +10,11 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
-
 /**
- * The me page's calls: the profile change (aas user/modifyUser), the file server's upload (fms/upload) and the
- * files it stores (served under their names, where fdfs_server points), the organisation's details
- * (aas organization/queryDetail) and the encrypted page parameter (aas system/getContentByAes).
+ * The profile's calls: the change (aas user/modifyUser), the file server's upload (fms/upload) and the files it
+ * stores (served under their names, where fdfs_server points). The me page's organisation calls are CourseService's.
  */
 public class UserService {
-    private static final byte[] AES_KEY = "stub-server-key!".getBytes(StandardCharsets.UTF_8);
     private final StubServer server;
     /** The uploaded files by the name the upload answered with. */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
@@ -27,8 +22,6 @@ public class UserService {
     UserService(StubServer server) {
         this.server = server;
         server.handle("aas", "user", "modifyUser", this::modifyUser);
-        server.handle("aas", "organization", "queryDetail", this::queryDetail);
-        server.handle("aas", "system", "getContentByAes", this::getContentByAes);
         // The app posts to "host//fms/upload", whose path java.net.URI reads as "/upload" after an authority "fms".
         server.context("/upload", this::upload);
         server.context("/group1/", this::file);
@@ -64,34 +57,6 @@ public class UserService {
         }
         JSONObject reply = new JSONObject(new HashMap<>(user));
         reply.put("headImg", user.getString("headimg"));
-        return reply;
-    }
-
-    /** The organisation with its certification status niStatus (1 certified, 2 refused, 4 pending, else none). */
-    private Object queryDetail(JSONObject params) throws StubServer.Failure {
-        JSONObject organization = server.seed.getJSONObject("organization");
-        if (!organization.getString("niId").equals(params.getString("niId"))) {
-            throw new StubServer.Failure("1010", "机构不存在");
-        }
-        JSONObject reply = new JSONObject(new HashMap<>(organization));
-        reply.put("niStatus", organization.getIntValue("certified"));
-        return reply;
-    }
-
-    /** type 1: the content AES-encrypted, in hex, to append to a page's address. */
-    private Object getContentByAes(JSONObject params) throws Exception {
-        String content = params.getString("content");
-        if (!"1".equals(params.getString("type")) || content == null) {
-            throw new StubServer.Failure("1011", "参数错误");
-        }
-        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(AES_KEY, "AES"));
-        StringBuilder hex = new StringBuilder();
-        for (byte b : cipher.doFinal(content.getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b));
-        }
-        JSONObject reply = new JSONObject();
-        reply.put("content", hex.toString());
         return reply;
     }
 
