@@ -15,16 +15,11 @@ import javax.inject.Inject;
 
 /** Changes the logged-in user's profile through the account service. */
 public class ModifyPresenter extends BasePresenter<ModifyContract.View> {
-    /** The kinds of change: the head image, the password, the nickname. */
-    public static final int TYPE_HEAD = 0;
-    public static final int TYPE_PWD = 1;
-    public static final int TYPE_NICKNAME = 3;
-
     @Inject
     public ModifyPresenter() {
     }
 
-    /** Sends the fields set in the request; the user as changed comes back through showContent. */
+    /** Sends the fields set in the request, type 0 head image, 1 password, 3 nickname; the changed user comes back through showContent. */
     public void modifyUserData(RequestAboutUser request, int type) {
         if (mView != null) {
             mView.stateLoading();
