@@ -81,7 +81,7 @@ public class AccountService {
         if (user == null || !user.getString("userPwd").equals(params.getString("userPwd"))) {
             throw new StubServer.Failure("1004", "手机号或密码错误");
         }
-        JSONObject reply = new JSONObject(user);
+        JSONObject reply = (JSONObject) user.clone();
         reply.put("ticketId", UUID.randomUUID().toString());
         reply.put("sso_server_ip", "127.0.0.1");
         reply.put("sso_server_port", String.valueOf(StubServer.SOCKET_PORT));
