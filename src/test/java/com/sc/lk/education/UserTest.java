@@ -377,7 +377,7 @@ public class UserTest extends ServerTestBase {
                 && !UserInfoManager.getInstance().queryUserInfo().getHeadimg().isEmpty());
         String name = user.getString("headimg");
         byte[] stored = server.profile.files.get(name);
-        try (java.io.InputStream served = new java.net.URL("http://" + user.getString("fdfs_server") + "/" + name).openStream()) {
+        try (java.io.InputStream served = new java.net.URL("http://" + UserInfoManager.getInstance().queryFdfs_server() + "/" + name).openStream()) {
             byte[] got = new byte[stored.length];
             new java.io.DataInputStream(served).readFully(got);
             assertTrue(stored.length > 0 && java.util.Arrays.equals(stored, got) && served.read() == -1);
