@@ -46,7 +46,11 @@ import java.util.concurrent.TimeUnit;
 public class CourseTest extends ServerTestBase {
 
     @Before
-    public void logInTeacher() {
+    public void logIn() {
+        logInTeacher();
+    }
+
+    static void logInTeacher() {
         UserInfoManager.getInstance().clearDataBase();
         UserInfoManager.getInstance().saveUserInfo(GsonParseUtils.parseJSON(
                 server.accounts.users.get("1").toJSONString(), ResponseUserInfo.class));
