@@ -173,8 +173,7 @@ public class CourseTest extends ServerTestBase {
         android.support.v4.widget.SwipeRefreshLayout refresh = main.findViewById(R.id.refreshLayout);
         refresh.setRefreshing(true);
         ((CourseMainFragment) main.getSupportFragmentManager().findFragmentByTag("course")).onRefresh();
-        waitFor(() -> !refresh.isRefreshing());
-        assertTrue(text(main, R.id.systemNotices).startsWith("停课通知"));
+        waitFor(() -> !refresh.isRefreshing() && text(main, R.id.systemNotices).startsWith("停课通知"));
         server.courses.notices.get(0).put("content", "欢迎使用在线课堂，新学期课程已开放创建");
     }
 
