@@ -21,9 +21,11 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.sc.lk.education.db.user.utils.UserInfoManager;
+import com.sc.lk.education.model.http.api.ApiService;
 import com.sc.lk.education.model.http.response.ResponseUserInfo;
 import com.sc.lk.education.model.utils.GsonParseUtils;
 import com.sc.lk.education.ui.activity.CreateCourseActivity;
+import com.sc.lk.education.ui.activity.WebViewActivity;
 import com.sc.lk.education.ui.fragment.CourseMainFragment;
 import com.sc.lk.education.widget.DatePickerDialog;
 import com.shawnlin.numberpicker.NumberPicker;
@@ -147,6 +149,8 @@ public class CourseTest extends ServerTestBase {
     public void courseHomeShowsTheNoticeThePagesAndRefreshesAfterACourseIsCreated() throws Exception {
         Main2Activity main = main();
         assertTrue(text(main, R.id.systemNotices).startsWith("欢迎使用在线课堂"));
+        main.findViewById(R.id.help).performClick();
+        assertEquals(ApiService.INDEX_URL + "?flag=android", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
         main.findViewById(R.id.all).performClick();
         assertEquals(2, ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
 
@@ -235,6 +239,11 @@ public class CourseTest extends ServerTestBase {
         experience.findViewById(R.id.editView).performClick();
         assertEquals(CreateCourseActivity.TYPE_EDIT_COURSE, CreateCourseActivity.type);
         assertNotNull(shadowOf(main).getNextStartedActivityForResult().intent.getStringExtra("ciId"));
+
+        // a regular course opens its details page
+        shadowOf(main).getNextStartedActivity();
+        rowNamed(page(main, 2), "行操作课").performClick();
+        assertEquals(ApiService.SHARE_URL + "ciId=" + ciId, shadowOf(main).getNextStartedActivity().getStringExtra("url"));
     }
 
     @Test
@@ -246,6 +255,11 @@ public class CourseTest extends ServerTestBase {
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("CourseMainFragment.dialogFragment");
         assertEquals("该功能仅限认证用户使用", ((TextView) dialog.getView().findViewById(R.id.messageTextView)).getText().toString());
         assertNull(shadowOf(main).getNextStartedActivityForResult());
+        dialog.getView().findViewById(R.id.sureTextView).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent web = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("url").startsWith(ApiService.AUTHENTICATE_URL) && web.getStringExtra("url").length() > ApiService.AUTHENTICATE_URL.length());
 
         server.courses.organization.put("niStatus", 1);
         main.findViewById(R.id.add).performClick();

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.sc.lk.education.adapter.UserListAdapter;
+import com.sc.lk.education.model.http.api.ApiService;
 import com.sc.lk.education.ui.activity.AddStudentActivity;
 import com.sc.lk.education.ui.activity.CreateCourseActivity;
 import com.sc.lk.education.ui.activity.InviteStudentActivity;
@@ -95,6 +96,8 @@ public class StudentTest extends ServerTestBase {
         assertEquals("人数已达到课程上限，请扩容", ((TextView) limit.getView().findViewById(R.id.messageTextView)).getText().toString());
         assertFalse(rows(picker).get(0).isSelected);
         assertEquals(1, CreateCourseActivity.selectedData.size());
+        limit.getView().findViewById(R.id.sureTextView).performClick();
+        assertEquals(ApiService.ABOUTUS_URL, shadowOf(picker).getNextStartedActivity().getStringExtra("url"));
 
         // select all stops at the limit; deselect all empties the lists
         search(picker, "同学");

@@ -370,7 +370,7 @@ public class AddStudentActivity extends SimpleActivity implements CommomTitleVie
             dialogFragment.setSureButton("联系商务", new SureCancelDialogFragment.OnButtonClickListener() {
                 @Override
                 public void onClick(DialogFragment dialog, TextView v) {
-                    //WEB-PENDING WebViewActivity.start(AddStudentActivity.this, ApiService.ABOUTUS_URL,"联系商务");//客服
+                    WebViewActivity.start(AddStudentActivity.this, ApiService.ABOUTUS_URL,"联系商务");//客服
                 }
             });
             dialogFragment.setCancelButton("稍后再说", null);

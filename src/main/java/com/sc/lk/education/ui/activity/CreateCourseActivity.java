@@ -939,7 +939,7 @@ public class CreateCourseActivity extends BaseActivity implements CommomTitleVie
             dialogFragment.setSureButton("联系商务", new SureCancelDialogFragment.OnButtonClickListener() {
                 @Override
                 public void onClick(DialogFragment dialog, TextView view) {
-                    //WEB-PENDING WebViewActivity.start(CreateCourseActivity.this, ApiService.ABOUTUS_URL, "联系商务");
+                    WebViewActivity.start(CreateCourseActivity.this, ApiService.ABOUTUS_URL, "联系商务");
                 }
             });
             dialogFragment.setCancelButton("稍后再说", null);

@@ -28,7 +28,7 @@ import com.sc.lk.education.model.http.ApiPost;
 import com.sc.lk.education.model.http.api.ApiService;
 import com.sc.lk.education.model.http.response.ResponseNotice;
 import com.sc.lk.education.ui.activity.CreateCourseActivity;
-//WEB-PENDING import com.sc.lk.education.ui.activity.WebViewActivity;
+import com.sc.lk.education.ui.activity.WebViewActivity;
 import com.sc.lk.education.ui.fragment.item.BaseItemFragment;
 import com.sc.lk.education.ui.fragment.item.CourseAllFragment;
 import com.sc.lk.education.ui.fragment.item.CourseCalendarFragment2;
@@ -219,7 +219,7 @@ public class CourseMainFragment extends Fragment implements View.OnClickListener
             case R.id.help:
                 String indexUrl = ApiService.INDEX_URL + "?flag=android";
                 Log.d(TAG, "帮助中心地址：" + indexUrl);
-                //WEB-PENDING WebViewActivity.start(getActivity(), indexUrl, "帮助中心");
+                WebViewActivity.start(getActivity(), indexUrl, "帮助中心");
                 break;
             case R.id.home://点击课表
                 setMenuCheckedIndex(0);
@@ -391,11 +391,11 @@ public class CourseMainFragment extends Fragment implements View.OnClickListener
             switch (niStatus) {
                 case 0:
                     //机构未认证，需要未认证人认证
-                    //WEB-PENDING WebViewActivity.start(getActivity(), authenticateUrl, "机构认证");
+                    WebViewActivity.start(getActivity(), authenticateUrl, "机构认证");
                     break;
                 case 2:
                 case 4:
-                    //WEB-PENDING WebViewActivity.start(getActivity(), informationUrl, "机构认证");
+                    WebViewActivity.start(getActivity(), informationUrl, "机构认证");
                     break;
             }
         }

@@ -14,6 +14,7 @@ import com.sc.lk.education.model.http.ApiPost;
 import com.sc.lk.education.model.http.api.ApiService;
 import com.sc.lk.education.model.http.response.ResponseCpiList;
 import com.sc.lk.education.ui.activity.CreateCourseActivity;
+import com.sc.lk.education.ui.activity.WebViewActivity;
 import com.sc.lk.education.ui.fragment.CourseMainFragment;
 import com.sc.lk.education.utils.ToastUtils;
 import com.sc.lk.room.utils.JsonChecker;
@@ -149,6 +150,6 @@ public abstract class BaseItemFragment extends Fragment implements OnCoursePerio
     }
 
     private void openWeb(String url, String title) {
-        //WEB-PENDING WebViewActivity.start(getActivity(), url, title);
+        WebViewActivity.start(getActivity(), url, title);
     }
 }
