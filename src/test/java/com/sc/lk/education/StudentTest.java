@@ -138,9 +138,11 @@ public class StudentTest extends ServerTestBase {
         search(picker, "分页学生");
         assertEquals(20, rows(picker).size());
         RecyclerView list = picker.findViewById(R.id.student_list_);
-        layout(list);
         assertEquals(21, list.getAdapter().getItemCount()); // the rows and the load-more row
-        waitFor(() -> rows(picker).size() == 22);
+        waitFor(() -> {
+            layout(list);
+            return rows(picker).size() == 22;
+        });
         layout(list);
         assertEquals(22, list.getAdapter().getItemCount()); // the last page: no more to load
     }
