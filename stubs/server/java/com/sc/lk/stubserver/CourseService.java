@@ -235,8 +235,11 @@ public class CourseService {
         return body;
     }
 
-    /** flag 2: the user's lessons of one day (cpiDate); flag 3: those not finished, the soonest first, by pages. */
-    private Object lessonList(JSONObject p) {
+    /** flag 1: the file grants of the teacher's lessons; flag 2: the user's lessons of one day (cpiDate); flag 3: those not finished, the soonest first, by pages. */
+    private Object lessonList(JSONObject p) throws StubServer.Failure {
+        if ("1".equals(p.getString("flag"))) {
+            return server.files.lessons(p);
+        }
         String uiId = p.getString("uiId");
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject lesson : sortedLessons()) {
@@ -412,7 +415,7 @@ public class CourseService {
     }
 
     @SuppressWarnings("unchecked")
-    private static Set<Integer> students(JSONObject owner) {
+    static Set<Integer> students(JSONObject owner) {
         return (Set<Integer>) owner.get("students");
     }
 

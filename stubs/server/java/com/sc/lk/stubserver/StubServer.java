@@ -49,6 +49,7 @@ public class StubServer {
     public final SingleLoginSocket singleLogin = new SingleLoginSocket();
     public final AccountService accounts;
     public final CourseService courses;
+    public final FileService files;
     private final Map<String, Method> methods = new HashMap<>();
     private final Map<String, HttpHandler> contexts = new HashMap<>();
     private HttpServer http;
@@ -58,6 +59,7 @@ public class StubServer {
         accounts = new AccountService(this);
         new WebPages(this);
         courses = new CourseService(this);
+        files = new FileService(this);
     }
 
     /** Registers a method under its system ("aas"), service and method names; returns the one it replaces. */
