@@ -78,6 +78,7 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
             course.setArguments(args);
             return course;
         }
+        if (index == 1) return new com.sc.lk.education.ui.fragment.UserFragment();
         return new Fragment();
     }
 }

@@ -28,6 +28,7 @@ import com.sc.lk.education.ui.activity.CreateCourseActivity;
 import com.sc.lk.education.ui.activity.WebViewActivity;
 import com.sc.lk.education.ui.fragment.CourseMainFragment;
 import com.sc.lk.education.widget.DatePickerDialog;
+import com.sc.lk.room.RoomActivity;
 import com.shawnlin.numberpicker.NumberPicker;
 
 import org.junit.Before;
@@ -227,8 +228,12 @@ public class CourseTest extends ServerTestBase {
         assertEquals(lessonOf(ciId).getString("cpiId"), edit.getStringExtra("cpiId"));
         assertEquals(CreateCourseActivity.TYPE_EDIT_CPI, CreateCourseActivity.type);
         shadowOf(main).getNextStartedActivity();
-        lesson.performClick(); // enter the room: nothing until the classroom lands
-        assertNull(shadowOf(main).getNextStartedActivity());
+        lesson.performClick(); // enter the room
+        Intent room = shadowOf(main).getNextStartedActivity();
+        assertEquals(RoomActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals(lessonOf(ciId).getString("cpiId"), room.getStringExtra(RoomActivity.EXTRA_CPI_ID));
+        assertEquals("1", room.getStringExtra(RoomActivity.EXTRA_TI_ID));
+        assertEquals(2, room.getIntExtra(RoomActivity.EXTRA_STU_NUM, 0));
 
         // an experience course: the account and password go to the clipboard; its edit opens the course form
         View experience = rowNamed(page(main, 2), "体验行课");

@@ -275,6 +275,7 @@ public class CourseService {
         row.put("cpiLong", String.valueOf(lesson.getIntValue("cpiLong")));
         row.put("cpiFlag", String.valueOf(flag(lesson)));
         row.put("openRecordTotal", "0");
+        row.put("stuNum", students(lesson).size());
         row.put("useTime", until > 0 && until < 3600000 ? until : 0);
         return row;
     }

@@ -49,6 +49,8 @@ public class StubServer {
     public final SingleLoginSocket singleLogin = new SingleLoginSocket();
     public final AccountService accounts;
     public final CourseService courses;
+    public final RoomService rooms;
+    public final UserService profile;
     public final FileService files;
     private final Map<String, Method> methods = new HashMap<>();
     private final Map<String, HttpHandler> contexts = new HashMap<>();
@@ -59,6 +61,8 @@ public class StubServer {
         accounts = new AccountService(this);
         new WebPages(this);
         courses = new CourseService(this);
+        rooms = new RoomService(this);
+        profile = new UserService(this);
         files = new FileService(this);
     }
 

@@ -1,6 +1,6 @@
 package com.sc.lk.room.event;
 
-/** One message of {@link LocalEvent}: its type and data. */
+/** One event: its type code and its data. */
 public class EventInfo<T> {
     public final int type;
     public final T data;

@@ -17,6 +17,7 @@ import com.sc.lk.education.ui.activity.CreateCourseActivity;
 import com.sc.lk.education.ui.activity.WebViewActivity;
 import com.sc.lk.education.ui.fragment.CourseMainFragment;
 import com.sc.lk.education.utils.ToastUtils;
+import com.sc.lk.room.RoomActivity;
 import com.sc.lk.room.utils.JsonChecker;
 
 /**
@@ -124,7 +125,7 @@ public abstract class BaseItemFragment extends Fragment implements OnCoursePerio
 
     @Override
     public void enterRoomListen(ResponseCpiList bean, View view) {
-        // The classroom (RoomActivity) comes with the room work; until then a row tap does nothing more.
+        RoomActivity.start(getActivity(), bean.getCpiId(), bean.getTiId(), bean.getStuNum());
     }
 
     @Override
