@@ -21,11 +21,14 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.sc.lk.education.db.user.utils.UserInfoManager;
+import com.sc.lk.education.model.http.api.ApiService;
 import com.sc.lk.education.model.http.response.ResponseUserInfo;
 import com.sc.lk.education.model.utils.GsonParseUtils;
 import com.sc.lk.education.ui.activity.CreateCourseActivity;
+import com.sc.lk.education.ui.activity.WebViewActivity;
 import com.sc.lk.education.ui.fragment.CourseMainFragment;
 import com.sc.lk.education.widget.DatePickerDialog;
+import com.sc.lk.room.RoomActivity;
 import com.shawnlin.numberpicker.NumberPicker;
 
 import org.junit.Before;
@@ -46,7 +49,11 @@ import java.util.concurrent.TimeUnit;
 public class CourseTest extends ServerTestBase {
 
     @Before
-    public void logInTeacher() {
+    public void logIn() {
+        logInTeacher();
+    }
+
+    static void logInTeacher() {
         UserInfoManager.getInstance().clearDataBase();
         UserInfoManager.getInstance().saveUserInfo(GsonParseUtils.parseJSON(
                 server.accounts.users.get("1").toJSONString(), ResponseUserInfo.class));
@@ -143,6 +150,8 @@ public class CourseTest extends ServerTestBase {
     public void courseHomeShowsTheNoticeThePagesAndRefreshesAfterACourseIsCreated() throws Exception {
         Main2Activity main = main();
         assertTrue(text(main, R.id.systemNotices).startsWith("欢迎使用在线课堂"));
+        main.findViewById(R.id.help).performClick();
+        assertEquals(ApiService.INDEX_URL + "?flag=android", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
         main.findViewById(R.id.all).performClick();
         assertEquals(2, ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
 
@@ -219,8 +228,12 @@ public class CourseTest extends ServerTestBase {
         assertEquals(lessonOf(ciId).getString("cpiId"), edit.getStringExtra("cpiId"));
         assertEquals(CreateCourseActivity.TYPE_EDIT_CPI, CreateCourseActivity.type);
         shadowOf(main).getNextStartedActivity();
-        lesson.performClick(); // enter the room: nothing until the classroom lands
-        assertNull(shadowOf(main).getNextStartedActivity());
+        lesson.performClick(); // enter the room
+        Intent room = shadowOf(main).getNextStartedActivity();
+        assertEquals(RoomActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals(lessonOf(ciId).getString("cpiId"), room.getStringExtra(RoomActivity.EXTRA_CPI_ID));
+        assertEquals("1", room.getStringExtra(RoomActivity.EXTRA_TI_ID));
+        assertEquals(2, room.getIntExtra(RoomActivity.EXTRA_STU_NUM, 0));
 
         // an experience course: the account and password go to the clipboard; its edit opens the course form
         View experience = rowNamed(page(main, 2), "体验行课");
@@ -231,6 +244,11 @@ public class CourseTest extends ServerTestBase {
         experience.findViewById(R.id.editView).performClick();
         assertEquals(CreateCourseActivity.TYPE_EDIT_COURSE, CreateCourseActivity.type);
         assertNotNull(shadowOf(main).getNextStartedActivityForResult().intent.getStringExtra("ciId"));
+
+        // a regular course opens its details page
+        shadowOf(main).getNextStartedActivity();
+        rowNamed(page(main, 2), "行操作课").performClick();
+        assertEquals(ApiService.SHARE_URL + "ciId=" + ciId, shadowOf(main).getNextStartedActivity().getStringExtra("url"));
     }
 
     @Test
@@ -242,6 +260,11 @@ public class CourseTest extends ServerTestBase {
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("CourseMainFragment.dialogFragment");
         assertEquals("该功能仅限认证用户使用", ((TextView) dialog.getView().findViewById(R.id.messageTextView)).getText().toString());
         assertNull(shadowOf(main).getNextStartedActivityForResult());
+        dialog.getView().findViewById(R.id.sureTextView).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent web = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("url").startsWith(ApiService.AUTHENTICATE_URL) && web.getStringExtra("url").length() > ApiService.AUTHENTICATE_URL.length());
 
         server.courses.organization.put("niStatus", 1);
         main.findViewById(R.id.add).performClick();

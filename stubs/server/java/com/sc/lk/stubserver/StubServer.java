@@ -51,6 +51,7 @@ public class StubServer {
     public final CourseService courses;
     public final RoomService rooms;
     public final UserService profile;
+    public final FileService files;
     private final Map<String, Method> methods = new HashMap<>();
     private final Map<String, HttpHandler> contexts = new HashMap<>();
     private HttpServer http;
@@ -62,6 +63,7 @@ public class StubServer {
         courses = new CourseService(this);
         rooms = new RoomService(this);
         profile = new UserService(this);
+        files = new FileService(this);
     }
 
     /** Registers a method under its system ("aas"), service and method names; returns the one it replaces. */

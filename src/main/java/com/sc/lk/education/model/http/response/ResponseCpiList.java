@@ -24,6 +24,8 @@ public class ResponseCpiList {
     /** Milliseconds until the lesson begins, when it begins within the hour; else 0. */
     private long useTime;
     private int status;
+    /** The lesson's number of students. */
+    private int stuNum;
 
     public String getCpiId() { return cpiId; }
     public void setCpiId(String cpiId) { this.cpiId = cpiId; }
@@ -61,6 +63,8 @@ public class ResponseCpiList {
     public void setCourseDoitStatus(String courseDoitStatus) { this.courseDoitStatus = courseDoitStatus; }
     public long getUseTime() { return useTime; }
     public void setUseTime(long useTime) { this.useTime = useTime; }
+    public int getStuNum() { return stuNum; }
+    public void setStuNum(int stuNum) { this.stuNum = stuNum; }
     public int getStatus() { return status; }
     public void setStatus(int status) { this.status = status; }
 }

@@ -14,8 +14,10 @@ import com.sc.lk.education.model.http.ApiPost;
 import com.sc.lk.education.model.http.api.ApiService;
 import com.sc.lk.education.model.http.response.ResponseCpiList;
 import com.sc.lk.education.ui.activity.CreateCourseActivity;
+import com.sc.lk.education.ui.activity.WebViewActivity;
 import com.sc.lk.education.ui.fragment.CourseMainFragment;
 import com.sc.lk.education.utils.ToastUtils;
+import com.sc.lk.room.RoomActivity;
 import com.sc.lk.room.utils.JsonChecker;
 
 /**
@@ -123,7 +125,7 @@ public abstract class BaseItemFragment extends Fragment implements OnCoursePerio
 
     @Override
     public void enterRoomListen(ResponseCpiList bean, View view) {
-        // The classroom (RoomActivity) comes with the room work; until then a row tap does nothing more.
+        RoomActivity.start(getActivity(), bean.getCpiId(), bean.getTiId(), bean.getStuNum());
     }
 
     @Override
@@ -149,6 +151,6 @@ public abstract class BaseItemFragment extends Fragment implements OnCoursePerio
     }
 
     private void openWeb(String url, String title) {
-        //WEB-PENDING WebViewActivity.start(getActivity(), url, title);
+        WebViewActivity.start(getActivity(), url, title);
     }
 }
