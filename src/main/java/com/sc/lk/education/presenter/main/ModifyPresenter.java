@@ -1,15 +1,12 @@
 package com.sc.lk.education.presenter.main;
 
-import com.google.gson.JsonParser;
-import com.sc.lk.education.App;
+import com.google.gson.JsonElement;
 import com.sc.lk.education.db.user.utils.UserInfoManager;
 import com.sc.lk.education.model.http.ApiPost;
 import com.sc.lk.education.model.http.api.ApiService;
 import com.sc.lk.education.model.http.request.RequestAboutUser;
 import com.sc.lk.education.presenter.im.ModifyContract;
 import com.sc.lk.education.ui.BasePresenter;
-import com.sc.lk.education.utils.ToastUtils;
-import com.sc.lk.room.utils.JsonChecker;
 
 import javax.inject.Inject;
 
@@ -36,27 +33,10 @@ public class ModifyPresenter extends BasePresenter<ModifyContract.View> {
         if (request.getUserPwd() != null) {
             post.addParam("userPwd", request.getUserPwd());
         }
-        post.send(new ApiPost.Callback() {
+        post.send(new Reply() {
             @Override
-            public void onSuccess(ApiPost api, String result) {
-                if (mView == null) {
-                    return;
-                }
-                JsonChecker.CheckResult checked = JsonChecker.check(JsonChecker.JsonType.HTTP, result);
-                if (checked.isSuccess && checked.body != null) {
-                    mView.showContent(JsonParser.parseString(checked.body));
-                } else {
-                    mView.stateMain();
-                    ToastUtils.getToastUtils().makeText(App.getInstance(), checked.errorMsg);
-                }
-            }
-
-            @Override
-            public void onError(ApiPost api, Throwable e) {
-                if (mView != null) {
-                    mView.stateMain();
-                    ToastUtils.getToastUtils().makeText(App.getInstance(), "网络错误");
-                }
+            protected void onBody(JsonElement body) {
+                mView.showContent(body);
             }
         });
     }

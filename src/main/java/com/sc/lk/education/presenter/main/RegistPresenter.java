@@ -1,13 +1,11 @@
 package com.sc.lk.education.presenter.main;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
-import com.sc.lk.education.App;
 import com.sc.lk.education.model.http.ApiPost;
 import com.sc.lk.education.model.http.api.ApiService;
 import com.sc.lk.education.presenter.im.RegistContract;
 import com.sc.lk.education.ui.BasePresenter;
-import com.sc.lk.education.utils.ToastUtils;
-import com.sc.lk.room.utils.JsonChecker;
 
 import javax.inject.Inject;
 
@@ -19,7 +17,7 @@ public class RegistPresenter extends BasePresenter<RegistContract.View> {
     }
 
     public void sendAuthCode(String phone) {
-        user("sendAuthCode").addParam("phone", phone).send(new Reply(RegistContract.TYPE_AUTH_CODE));
+        user("sendAuthCode").addParam("phone", phone).send(new TypedReply(RegistContract.TYPE_AUTH_CODE));
     }
 
     public void doRegist(String phone, String pwd, String authCode) {
@@ -27,52 +25,40 @@ public class RegistPresenter extends BasePresenter<RegistContract.View> {
             mView.stateLoading();
         }
         user("regist").addParam("phone", phone).addParam("userPwd", pwd).addParam("authCode", authCode)
-                .send(new Reply(RegistContract.TYPE_REGIST));
+                .send(new TypedReply(RegistContract.TYPE_REGIST));
     }
 
     public void doLogin(String phone, String pwd) {
         if (mView != null) {
             mView.stateLoading();
         }
-        user("login").addParam("phone", phone).addParam("userPwd", pwd).send(new Reply(RegistContract.TYPE_LOGIN));
+        user("login").addParam("phone", phone).addParam("userPwd", pwd).send(new TypedReply(RegistContract.TYPE_LOGIN));
     }
 
     private static ApiPost user(String method) {
         return ApiPost.get().host(ApiService.BASE_URL).path("aas/sys/execute").service("user").method(method);
     }
 
-    /** Hands the body to the screen, or the whole reply for the code; shows the message of an error. */
-    private class Reply implements ApiPost.Callback {
+    /** Hands the body to the screen, or the whole reply for the code, whose error code the screen reads. */
+    private class TypedReply extends Reply {
         private final int type;
 
-        Reply(int type) {
+        TypedReply(int type) {
             this.type = type;
         }
 
         @Override
         public void onSuccess(ApiPost api, String result) {
-            if (mView == null) {
-                return;
-            }
-            if (type == RegistContract.TYPE_AUTH_CODE) {
+            if (mView != null && type == RegistContract.TYPE_AUTH_CODE) {
                 mView.showContent(JsonParser.parseString(result), type);
-                return;
-            }
-            JsonChecker.CheckResult checked = JsonChecker.check(JsonChecker.JsonType.HTTP, result);
-            if (checked.isSuccess && checked.body != null) {
-                mView.showContent(JsonParser.parseString(checked.body), type);
             } else {
-                mView.stateMain();
-                ToastUtils.getToastUtils().makeText(App.getInstance(), checked.errorMsg);
+                super.onSuccess(api, result);
             }
         }
 
         @Override
-        public void onError(ApiPost api, Throwable e) {
-            if (mView != null) {
-                mView.stateMain();
-                ToastUtils.getToastUtils().makeText(App.getInstance(), "网络错误");
-            }
+        protected void onBody(JsonElement body) {
+            mView.showContent(body, type);
         }
     }
 }
