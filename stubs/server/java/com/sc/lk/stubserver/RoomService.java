@@ -3,7 +3,6 @@ package com.sc.lk.stubserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -35,10 +34,7 @@ public class RoomService {
         server.handle("rms", "workbench", "addFullInfo", this::addFullInfo);
         server.handle("rms", "workbench", "queryFullInfo", this::queryFullInfo);
         server.handle("rms", "workbench", "queryChangeInfo", this::queryChangeInfo);
-    }
-
-    void addContexts(HttpServer http) {
-        http.createContext("/room/files/", this::serveFile);
+        server.context("/room/files/", this::serveFile);
     }
 
     private void serveFile(HttpExchange exchange) throws IOException {

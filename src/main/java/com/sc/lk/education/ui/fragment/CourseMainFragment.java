@@ -61,7 +61,7 @@ public class CourseMainFragment extends Fragment implements View.OnClickListener
     private TextView systemNotices;
     private ObjectAnimator objectAnimator;
 
-    private static final int CODE_CREATE = 100;
+    public static final int CODE_CREATE = 100;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
