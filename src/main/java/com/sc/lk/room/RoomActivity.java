@@ -233,11 +233,17 @@ public class RoomActivity extends Activity implements OperatePanelView.OnOperate
     public void onShareImgClick() {
     }
 
-    /** Puts a student on or off the stage (his camera). */
+    /** Puts a student on or off the stage (his camera); on it, the little boards out show his board. */
     @Override
     public boolean onStageClick(UserInfo info) {
         info.cameraState = info.cameraState == 1 ? 2 : 1;
         JniManager.getInstance().sendCameraState(info.userId, info.cameraState);
+        if (info.cameraState == 1 && toolsContainer.penBoardView.getVisibility() == View.VISIBLE) {
+            toolsContainer.onLittleBoardChange(LittleToolsContainer.MSG_BOARD_TYPE_PEN, info.userId);
+        }
+        if (info.cameraState == 1 && toolsContainer.textBoardView.getVisibility() == View.VISIBLE) {
+            toolsContainer.onLittleBoardChange(LittleToolsContainer.MSG_BOARD_TYPE_TEXT, info.userId);
+        }
         return true;
     }
 

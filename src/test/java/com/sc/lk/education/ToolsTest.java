@@ -3,11 +3,14 @@ package com.sc.lk.education;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.sc.lk.room.RoomActivity;
+import com.sc.lk.room.entity.data.PenDataEntity;
 import com.sc.lk.room.event.NativeEvent;
+import com.sc.lk.room.view.board.BlackBoardView;
 import com.sc.lk.room.view.littleboard.LittleToolsContainer;
 import com.sc.lk.room.view.littleboard.entity.ToolRect;
 
@@ -57,6 +60,52 @@ public class ToolsTest extends RoomTestBase {
         String minute = ((TextView) lateTools.timerView.findViewById(R.id.charLowMinute).findViewById(R.id.charView)).getText().toString();
         assertTrue(minute, Integer.parseInt(minute) == Integer.parseInt(before) - 1 || minute.equals(before));
         assertEquals(View.GONE, lateTools.findViewById(R.id.testBtnContainer).getVisibility());
+    }
+
+    @Test
+    public void penBoardHandedOutDrawnOnAndSeenByTheTeacher() throws Exception {
+        RoomActivity teacher = enter("1", "王老师", "c810", "1");
+        Other student = join("c810", 2, "李同学");
+        LittleToolsContainer tools = teacher.getLittleToolsContainer();
+        tools.findViewById(R.id.testPenBoardBtn).performClick();
+        tools.penBoardView.findViewById(R.id.distributeBtn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(student.got.toString(), student.got(NativeEvent.LITTLE_BOARD, "\"uuids\":\"2\""));
+
+        // The student on stage: the teacher's pen board shows his board, and what he draws there.
+        row(teacher, 0).findViewById(R.id.cameraStateView).performClick();
+        waitFor(() -> tools.penBoardView.getListMap().containsKey("-2"));
+        PenDataEntity stroke = new PenDataEntity();
+        stroke.viewLevel = "2-a";
+        stroke.notationLevel = "-2";
+        stroke.lineWidth = "4";
+        stroke.shapeColor = "#FF000000";
+        stroke.points.addAll(java.util.Arrays.asList(0.1f, 0.2f, 0.3f, 0.4f));
+        student.jni.sendPenPath("-2", stroke);
+        ShadowLooper.idleMainLooper();
+        BlackBoardView shown = tools.penBoardView.findViewById(R.id.blackBoardView);
+        assertEquals(1, shown.getChildCount());
+        assertTrue(shown.getEntitiesString(false).contains("2-a"));
+
+        // The student, coming in again, gets his board from the server and draws on it; the teacher gets the stroke.
+        BlackBoardView teachersView = new BlackBoardView(teacher);
+        teachersView.setNotationLevel("-2");
+        teachersView.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY));
+        teachersView.layout(0, 0, 400, 240);
+        controller.destroy();
+        join("c810", 1, "王老师", teachersView);
+        LittleToolsContainer own = enter("2", "李同学", "c810", "1").getLittleToolsContainer();
+        waitFor(() -> own.penBoardView.getListMap().containsKey("-2"));
+        BlackBoardView board = own.penBoardView.findViewById(R.id.blackBoardView);
+        float w = board.getWidth(), h = board.getHeight();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, action, (action + 1) * 0.2f * w, (action + 1) * 0.2f * h, 0);
+            board.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, teachersView.getChildCount());
+        assertEquals(board.getEntitiesString(false), teachersView.getEntitiesString(false));
     }
 
     @Test
