@@ -109,6 +109,28 @@ public class ToolsTest extends RoomTestBase {
     }
 
     @Test
+    public void textBoardReachesStudentsAndLateComers() throws Exception {
+        RoomActivity teacher = enter("1", "王老师", "c820", "1");
+        Other student = join("c820", 2, "李同学");
+        LittleToolsContainer tools = teacher.getLittleToolsContainer();
+        tools.findViewById(R.id.testTextBoardBtn).performClick();
+        ((TextView) tools.textBoardView.findViewById(R.id.textCooperationBaseView)).setText("第一题");
+        tools.textBoardView.findViewById(R.id.distributeBtn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(student.got.toString(), student.got(NativeEvent.LITTLE_BOARD, "\"boardInfo\":\"第一题\""));
+        // Its content is kept as the text board's (6), not as the pen board's (7).
+        waitFor(() -> server.rooms.workbench.get("c820").get("6/-1") != null || server.rooms.workbench.get("c820").get("7/-1") != null);
+        assertEquals(null, server.rooms.workbench.get("c820").get("7/-1"));
+        assertEquals("第一题", server.rooms.workbench.get("c820").get("6/-1").getString("info"));
+
+        controller.destroy();
+        LittleToolsContainer late = enter("3", "张同学", "c820", "1").getLittleToolsContainer();
+        TextView text = late.textBoardView.findViewById(R.id.textCooperationBaseView);
+        waitFor(() -> "第一题".equals(text.getText().toString()));
+        assertEquals(View.VISIBLE, late.textBoardView.getVisibility());
+    }
+
+    @Test
     public void toolRectRoundTrip() {
         ToolRect rect = new ToolRect();
         rect.x = 0.125f;

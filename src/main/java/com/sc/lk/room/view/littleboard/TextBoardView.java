@@ -323,7 +323,7 @@ public class TextBoardView extends TranslationCardView implements
                 boardState.uuid, boardState.rect, boardState.boardInfo);
         sendTextBoardData();
         //然后进入文字小白板数据刷新
-        sendBoardContentData("7", boardState.boardInfo, String.valueOf(-boardState.uuid));
+        sendBoardContentData("6", boardState.boardInfo, String.valueOf(-boardState.uuid));
     }
 
     /**
