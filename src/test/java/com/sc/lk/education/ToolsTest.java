@@ -131,6 +131,25 @@ public class ToolsTest extends RoomTestBase {
     }
 
     @Test
+    public void rushAnswerNamesTheFirstStudent() {
+        RoomActivity teacher = enter("1", "王老师", "c830", "1");
+        Other first = join("c830", 2, "李同学");
+        Other second = join("c830", 3, "张同学");
+        LittleToolsContainer tools = teacher.getLittleToolsContainer();
+        tools.findViewById(R.id.testRushAnswerBtn).performClick();
+        tools.rushAnswerView.findViewById(R.id.rushBtn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(second.got.toString(), second.got(NativeEvent.RUSH, "\"content\":1"));
+
+        first.jni.sendRushAnswerRush();
+        second.jni.sendRushAnswerRush();
+        ShadowLooper.idleMainLooper();
+        assertEquals("李同学", text(tools.rushAnswerView, R.id.rushTime));
+        assertEquals("重新设置", text(tools.rushAnswerView, R.id.rushBtn));
+        assertTrue(second.got.toString(), second.got(NativeEvent.RUSH_WIN, "\"userId\":2"));
+    }
+
+    @Test
     public void toolRectRoundTrip() {
         ToolRect rect = new ToolRect();
         rect.x = 0.125f;
