@@ -10,8 +10,10 @@ import android.widget.TextView;
 import com.sc.lk.room.RoomActivity;
 import com.sc.lk.room.entity.data.PenDataEntity;
 import com.sc.lk.room.event.NativeEvent;
+import com.sc.lk.room.task.TimingTask;
 import com.sc.lk.room.view.board.BlackBoardView;
 import com.sc.lk.room.view.littleboard.LittleToolsContainer;
+import com.sc.lk.room.view.littleboard.entity.TimerState;
 import com.sc.lk.room.view.littleboard.entity.ToolRect;
 
 import org.junit.Test;
@@ -92,6 +94,7 @@ public class ToolsTest extends RoomTestBase {
         teachersView.setNotationLevel("-2");
         teachersView.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY));
         teachersView.layout(0, 0, 400, 240);
+        waitFor(() -> server.rooms.workbench.get("c810").get("8/null").getString("info").contains("\"status\":3"));
         controller.destroy();
         join("c810", 1, "王老师", teachersView);
         LittleToolsContainer own = enter("2", "李同学", "c810", "1").getLittleToolsContainer();
@@ -122,6 +125,10 @@ public class ToolsTest extends RoomTestBase {
         waitFor(() -> server.rooms.workbench.get("c820").get("6/-1") != null || server.rooms.workbench.get("c820").get("7/-1") != null);
         assertEquals(null, server.rooms.workbench.get("c820").get("7/-1"));
         assertEquals("第一题", server.rooms.workbench.get("c820").get("6/-1").getString("info"));
+        // The student on stage: the teacher's text board shows his.
+        row(teacher, 0).findViewById(R.id.cameraStateView).performClick();
+        assertEquals("李同学", text(tools.textBoardView, R.id.textStudentName));
+        waitFor(() -> tools.textBoardView.getEditableMap().containsKey("-2"));
 
         controller.destroy();
         LittleToolsContainer late = enter("3", "张同学", "c820", "1").getLittleToolsContainer();
@@ -147,6 +154,61 @@ public class ToolsTest extends RoomTestBase {
         assertEquals("李同学", text(tools.rushAnswerView, R.id.rushTime));
         assertEquals("重新设置", text(tools.rushAnswerView, R.id.rushBtn));
         assertTrue(second.got.toString(), second.got(NativeEvent.RUSH_WIN, "\"userId\":2"));
+    }
+
+    @Test
+    public void toolOrderIsKeptTopmostFirstAndRestored() throws Exception {
+        RoomActivity teacher = enter("1", "王老师", "c840", "1");
+        LittleToolsContainer tools = teacher.getLittleToolsContainer();
+        tools.findViewById(R.id.testTimerBtn).performClick();
+        tools.findViewById(R.id.testPenBoardBtn).performClick();
+        tools.findViewById(R.id.testRandomSelectBtn).performClick();
+        waitFor(() -> server.rooms.workbench.get("c840").get("13/null").getString("info").equals("{\"order\":[8,10,12]}"));
+        // A closed tool leaves the order; its last state stays on the server.
+        tools.randomSelectView.findViewById(R.id.closeView).performClick();
+        waitFor(() -> server.rooms.workbench.get("c840").get("13/null").getString("info").equals("{\"order\":[8,10]}"));
+        assertTrue(server.rooms.workbench.get("c840").get("12/null") != null);
+
+        // Coming in again: the tools of the order, the pen board above the timer; the closed one stays hidden.
+        controller.destroy();
+        LittleToolsContainer again = enter("1", "王老师", "c840", "1").getLittleToolsContainer();
+        waitFor(() -> again.penBoardView.getVisibility() == View.VISIBLE && again.timerView.getVisibility() == View.VISIBLE);
+        assertTrue(again.indexOfChild(again.penBoardView) > again.indexOfChild(again.timerView));
+        assertEquals(View.INVISIBLE, again.randomSelectView.getVisibility());
+    }
+
+    @Test
+    public void timerRemainingTimeCountsFromItsStart() {
+        LittleToolsContainer tools = enter("3", "张同学", "c850", "1").getLittleToolsContainer();
+        TimerState state = new TimerState();
+        state.status = 1;
+        state.time = 90;
+        state.toolRect = new com.sc.lk.room.view.littleboard.entity.ToolRect();
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        // Run out while away: the clock shows 00:00, stopped.
+        state.intime = format.format(new java.util.Date((TimingTask.currentTime - 200) * 1000));
+        tools.timerView.onHistoryState(state);
+        for (int id : new int[]{R.id.charHighMinute, R.id.charLowMinute, R.id.charHighSecond, R.id.charLowSecond}) {
+            assertEquals("0", digit(tools, id));
+        }
+        assertEquals(View.VISIBLE, tools.timerView.getVisibility());
+
+        state.intime = format.format(new java.util.Date((TimingTask.currentTime - 25) * 1000));
+        tools.timerView.onHistoryState(state);
+        // 90 s started 25 s ago: 01:05 left (01:04 if the clock ticked meanwhile).
+        assertEquals("0", digit(tools, R.id.charHighMinute));
+        assertEquals("1", digit(tools, R.id.charLowMinute));
+        assertEquals("0", digit(tools, R.id.charHighSecond));
+        String second = digit(tools, R.id.charLowSecond);
+        assertTrue(second.matches("[45]"));
+
+        // One second on, one second less.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(String.valueOf(Integer.parseInt(second) - 1), digit(tools, R.id.charLowSecond));
+    }
+
+    private static String digit(LittleToolsContainer tools, int id) {
+        return ((TextView) tools.timerView.findViewById(id).findViewById(R.id.charView)).getText().toString();
     }
 
     @Test
