@@ -22,6 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 /** Job 18: the little tools. */
@@ -82,7 +85,7 @@ public class ToolsTest extends RoomTestBase {
         stroke.notationLevel = "-2";
         stroke.lineWidth = "4";
         stroke.shapeColor = "#FF000000";
-        stroke.points.addAll(java.util.Arrays.asList(0.1f, 0.2f, 0.3f, 0.4f));
+        stroke.points.addAll(Arrays.asList(0.1f, 0.2f, 0.3f, 0.4f));
         student.jni.sendPenPath("-2", stroke);
         ShadowLooper.idleMainLooper();
         BlackBoardView shown = tools.penBoardView.findViewById(R.id.blackBoardView);
@@ -183,17 +186,17 @@ public class ToolsTest extends RoomTestBase {
         TimerState state = new TimerState();
         state.status = 1;
         state.time = 90;
-        state.toolRect = new com.sc.lk.room.view.littleboard.entity.ToolRect();
-        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        state.toolRect = new ToolRect();
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // Run out while away: the clock shows 00:00, stopped.
-        state.intime = format.format(new java.util.Date((TimingTask.currentTime - 200) * 1000));
+        state.intime = format.format(new Date((TimingTask.currentTime - 200) * 1000));
         tools.timerView.onHistoryState(state);
         for (int id : new int[]{R.id.charHighMinute, R.id.charLowMinute, R.id.charHighSecond, R.id.charLowSecond}) {
             assertEquals("0", digit(tools, id));
         }
         assertEquals(View.VISIBLE, tools.timerView.getVisibility());
 
-        state.intime = format.format(new java.util.Date((TimingTask.currentTime - 25) * 1000));
+        state.intime = format.format(new Date((TimingTask.currentTime - 25) * 1000));
         tools.timerView.onHistoryState(state);
         // 90 s started 25 s ago: 01:05 left (01:04 if the clock ticked meanwhile).
         assertEquals("0", digit(tools, R.id.charHighMinute));
