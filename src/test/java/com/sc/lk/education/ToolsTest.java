@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.sc.lk.room.RoomActivity;
 import com.sc.lk.room.entity.data.PenDataEntity;
 import com.sc.lk.room.event.NativeEvent;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -41,6 +43,7 @@ public class ToolsTest extends RoomTestBase {
         // The timer: one minute, started.
         tools.findViewById(R.id.testTimerBtn).performClick();
         assertEquals(View.VISIBLE, tools.timerView.getVisibility());
+        stored("c800", "10/null", "\"status\":0");
         tools.timerView.findViewById(R.id.charLowMinute).findViewById(R.id.upBtn).performClick();
         String before = ((TextView) tools.timerView.findViewById(R.id.charLowMinute).findViewById(R.id.charView)).getText().toString();
         tools.timerView.findViewById(R.id.startView).performClick();
@@ -73,6 +76,7 @@ public class ToolsTest extends RoomTestBase {
         Other student = join("c810", 2, "李同学");
         LittleToolsContainer tools = teacher.getLittleToolsContainer();
         tools.findViewById(R.id.testPenBoardBtn).performClick();
+        stored("c810", "8/null", "\"status\":0");
         tools.penBoardView.findViewById(R.id.distributeBtn).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(student.got.toString(), student.got(NativeEvent.LITTLE_BOARD, "\"uuids\":\"2\""));
@@ -97,7 +101,7 @@ public class ToolsTest extends RoomTestBase {
         teachersView.setNotationLevel("-2");
         teachersView.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY));
         teachersView.layout(0, 0, 400, 240);
-        waitFor(() -> server.rooms.workbench.get("c810").get("8/null").getString("info").contains("\"status\":3"));
+        stored("c810", "8/null", "\"status\":3");
         controller.destroy();
         join("c810", 1, "王老师", teachersView);
         LittleToolsContainer own = enter("2", "李同学", "c810", "1").getLittleToolsContainer();
@@ -120,6 +124,7 @@ public class ToolsTest extends RoomTestBase {
         Other student = join("c820", 2, "李同学");
         LittleToolsContainer tools = teacher.getLittleToolsContainer();
         tools.findViewById(R.id.testTextBoardBtn).performClick();
+        stored("c820", "5/null", "\"status\":0");
         ((TextView) tools.textBoardView.findViewById(R.id.textCooperationBaseView)).setText("第一题");
         tools.textBoardView.findViewById(R.id.distributeBtn).performClick();
         ShadowLooper.idleMainLooper();
@@ -164,12 +169,14 @@ public class ToolsTest extends RoomTestBase {
         RoomActivity teacher = enter("1", "王老师", "c840", "1");
         LittleToolsContainer tools = teacher.getLittleToolsContainer();
         tools.findViewById(R.id.testTimerBtn).performClick();
+        stored("c840", "13/null", "{\"order\":[10]}");
         tools.findViewById(R.id.testPenBoardBtn).performClick();
+        stored("c840", "13/null", "{\"order\":[8,10]}");
         tools.findViewById(R.id.testRandomSelectBtn).performClick();
-        waitFor(() -> server.rooms.workbench.get("c840").get("13/null").getString("info").equals("{\"order\":[8,10,12]}"));
+        stored("c840", "13/null", "{\"order\":[8,10,12]}");
         // A closed tool leaves the order; its last state stays on the server.
         tools.randomSelectView.findViewById(R.id.closeView).performClick();
-        waitFor(() -> server.rooms.workbench.get("c840").get("13/null").getString("info").equals("{\"order\":[8,10]}"));
+        stored("c840", "13/null", "{\"order\":[8,10]}");
         assertTrue(server.rooms.workbench.get("c840").get("12/null") != null);
 
         // Coming in again: the tools of the order, the pen board above the timer; the closed one stays hidden.
@@ -208,6 +215,14 @@ public class ToolsTest extends RoomTestBase {
         // One second on, one second less.
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(String.valueOf(Integer.parseInt(second) - 1), digit(tools, R.id.charLowSecond));
+    }
+
+    /** Waits until the server keeps, for the room, a record (type/level) whose info contains part. */
+    private static void stored(String room, String key, String part) throws InterruptedException {
+        waitFor(() -> {
+            JSONObject record = server.rooms.workbench.getOrDefault(room, Collections.emptyMap()).get(key);
+            return record != null && record.getString("info").contains(part);
+        });
     }
 
     private static String digit(LittleToolsContainer tools, int id) {
