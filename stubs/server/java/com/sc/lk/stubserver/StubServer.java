@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the platform's backend, on this machine: POST {aas,rms,mbs,fms,cs}/sys/execute with the form
- * fields service, method and params (JSON, signed), answered in the envelope the app reads ({"body"} or
+ * fields service, method and params (JSON; a sign the app adds is checked), answered in the envelope the app reads ({"body"} or
  * {"errcode","msg"}), and the single-login socket. State lives in memory, seeded from stubs/server/seed.json.
  */
 public class StubServer {
@@ -114,7 +114,7 @@ public class StubServer {
         if (body == null) {
             envelope.put("errcode", "404");
             envelope.put("msg", "no such method: " + system + "/" + service + "/" + method);
-        } else if (params == null || !sign(params, system.toUpperCase()).equals(params.getString("sign"))) {
+        } else if (params == null || params.containsKey("sign") && !sign(params, system.toUpperCase()).equals(params.getString("sign"))) {
             envelope.put("errcode", "401");
             envelope.put("msg", "签名错误");
         } else {

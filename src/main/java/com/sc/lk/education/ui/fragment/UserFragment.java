@@ -245,7 +245,6 @@ public class UserFragment extends BaseFragment<UserPresenter> implements UserCon
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("niId", UserInfoManager.getInstance().queryNiId());
-            jsonObject.put("sign", ParamCheckUtils.getSign(jsonObject.toString(), "AAS"));
             String params = jsonObject.toString();
             Log.d(TAG, "根据网校ID查询设置详情" + params);
             // The request runs on the io scheduler and the callbacks on the main thread, because
