@@ -27,6 +27,7 @@ import com.sc.lk.room.view.board.BlackBoardView;
 import com.sc.lk.room.view.board.OperateModeProvider;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +38,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 /** Entering a room as a user of the seed, and other participants of the same room. */
 public abstract class RoomTestBase extends ServerTestBase {
@@ -88,10 +92,17 @@ public abstract class RoomTestBase extends ServerTestBase {
         return controller.get();
     }
 
+    /** The room's requests go out one at a time, in the order made: the history asked on entry is answered before a later change is stored. */
+    @Before
+    public void oneRequestAtATime() {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.single());
+    }
+
     @After
     public void leave() {
         for (JniManager jni : others) jni.leaveRoom();
         if (controller != null) controller.destroy();
+        RxJavaPlugins.reset();
     }
 
     protected static View row(RoomActivity room, int position) {
