@@ -3,7 +3,12 @@ package com.sc.lk.room;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -125,6 +130,14 @@ public class RoomActivity extends Activity implements OperatePanelView.OnOperate
             }
         });
 
+        LocalEvent.setListener(whiteBoardView, new LocalEvent() {
+            @Override
+            public void onSaveBoard() {
+                String saved = MediaStore.Images.Media.insertImage(getContentResolver(), boardPicture(), "board", null);
+                Toast.makeText(RoomActivity.this, saved != null ? "已保存到相册" : "保存失败", Toast.LENGTH_SHORT).show();
+            }
+        });
+
         timer = new Timer();
         timer.schedule(new TimingTask(), 0, 1000);
         RoomNativeEvent event = new RoomNativeEvent();
@@ -152,6 +165,7 @@ public class RoomActivity extends Activity implements OperatePanelView.OnOperate
         UserManager.getInstance().clear();
         LocalEvent.removeListener(roomUserListView);
         LocalEvent.removeListener(this);
+        LocalEvent.removeListener(whiteBoardView);
         super.onDestroy();
     }
 
@@ -229,8 +243,28 @@ public class RoomActivity extends Activity implements OperatePanelView.OnOperate
         castScreenView.setVisibility(castScreenView.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
     }
 
+    /** Shares a picture of the board through the system's share sheet. */
     @Override
     public void onShareImgClick() {
+        File file = new File(getCacheDir(), "board.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            boardPicture().compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            Toast.makeText(this, "分享失败", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/png").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                .putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.skyworthedu.skylive.fileprovider", file));
+        startActivity(Intent.createChooser(send, "分享题目"));
+    }
+
+    /** A picture of the board on screen: the whiteboard, or the document with its notes. */
+    private Bitmap boardPicture() {
+        View board = findViewById(R.id.boardContainer);
+        Bitmap bitmap = Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE); // the room's background
+        board.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /** Puts a student on or off the stage (his camera); on it, the little boards out show his board. */

@@ -3,9 +3,14 @@ package com.sc.lk.education;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,7 +36,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;
@@ -95,13 +102,15 @@ public class BoardTest extends RoomTestBase {
         assertEquals(1, otherBoard.getChildCount());
         assertEquals(board.getEntitiesString(false), otherBoard.getEntitiesString(false));
 
-        // A text typed into the input view.
+        // A text typed into the input view; one started and dropped empty leaves no trace on the other board.
         teacher.findViewById(R.id.textView).performClick();
+        tap(board, 0.7f * w, 0.2f * h);
         tap(board, 0.5f * w, 0.5f * h);
         EditText input = teacher.findViewById(R.id.boardInputView);
         assertEquals(View.VISIBLE, input.getVisibility());
         input.setText("你好");
         ShadowLooper.idleMainLooper();
+        assertEquals(2, otherBoard.getChildCount());
         DrawTextView text = (DrawTextView) otherBoard.getChildAt(1);
         assertEquals("你好", text.getTextDataEntity().wordContent);
         assertEquals(200f, text.getTranslationX(), 0.5f);
@@ -149,6 +158,32 @@ public class BoardTest extends RoomTestBase {
         doc.pdfScrollToPageIndex(0);
         ShadowLooper.idleMainLooper();
         assertTrue(student.got(NativeEvent.VIEW_SCROLL, "\"scrollY\":0.0"));
+    }
+
+    @Test
+    public void saveAndShareAPictureOfTheBoard() throws Exception {
+        RoomActivity teacher = enter("1", "王老师", "c800", "1");
+        View board = teacher.findViewById(R.id.boardContainer);
+        ShadowContentResolver resolver = shadowOf(teacher.getContentResolver());
+        resolver.setNextDatabaseIdForInserts(0);
+        ByteArrayOutputStream album = new ByteArrayOutputStream();
+        resolver.registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), album);
+        teacher.findViewById(R.id.saveView).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, resolver.getInsertStatements().size());
+        Bitmap saved = BitmapFactory.decodeByteArray(album.toByteArray(), 0, album.size());
+        assertEquals(board.getWidth(), saved.getWidth());
+        assertEquals(board.getHeight(), saved.getHeight());
+
+        teacher.findViewById(R.id.shareImgView).performClick();
+        Intent send = shadowOf(teacher).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/png", send.getType());
+        // Left open: closing the provider's stream needs java.io opened to Robolectric on JDK 17.
+        Bitmap shared = BitmapFactory.decodeStream(teacher.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM)));
+        assertEquals(board.getWidth(), shared.getWidth());
+        assertEquals(board.getHeight(), shared.getHeight());
     }
 
     @Test

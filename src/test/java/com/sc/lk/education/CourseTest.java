@@ -15,6 +15,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -219,14 +221,30 @@ public class CourseTest extends ServerTestBase {
         home.refreshFragment(1, 2);
         waitFor(() -> rowNamed(page(main, 1), "行操作课") != null && rowNamed(page(main, 2), "体验行课") != null);
 
-        // a lesson not begun: its principal may edit it, which opens the lesson form
+        // a lesson not begun: its principal's edit menu opens the lesson form, its students, or a new lesson
         View lesson = rowNamed(page(main, 1), "行操作课");
         assertEquals("未开始", ((TextView) lesson.findViewById(R.id.classStatus)).getText().toString());
         assertEquals(View.VISIBLE, lesson.findViewById(R.id.edit).getVisibility());
         lesson.findViewById(R.id.edit).performClick();
+        Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        assertEquals(3, menu.size());
+        menu.performIdentifierAction(CreateCourseActivity.TYPE_EDIT_CPI, 0);
         Intent edit = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(lessonOf(ciId).getString("cpiId"), edit.getStringExtra("cpiId"));
         assertEquals(CreateCourseActivity.TYPE_EDIT_CPI, CreateCourseActivity.type);
+        shadowOf(main).getNextStartedActivity();
+        menu.performIdentifierAction(CreateCourseActivity.TYPE_ADD_STUDENT, 0);
+        CreateCourseActivity students = Robolectric.buildActivity(CreateCourseActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals(CreateCourseActivity.TYPE_ADD_STUDENT, CreateCourseActivity.type);
+        waitFor(() -> "行操作课-1".equals(text(students, R.id.ciName)));
+        assertFalse(students.findViewById(R.id.ciName).isEnabled());
+        shadowOf(main).getNextStartedActivity();
+        menu.performIdentifierAction(CreateCourseActivity.TYPE_CREATE_CPI, 0);
+        CreateCourseActivity added = Robolectric.buildActivity(CreateCourseActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        waitFor(() -> "行操作课-2".equals(text(added, R.id.ciName)));
+        clickRight(added);
+        finished(added);
+        assertTrue(server.courses.lessons.values().stream().anyMatch(l -> "行操作课-2".equals(l.getString("cpiName"))));
         shadowOf(main).getNextStartedActivity();
         lesson.performClick(); // enter the room
         Intent room = shadowOf(main).getNextStartedActivity();
@@ -245,10 +263,15 @@ public class CourseTest extends ServerTestBase {
         assertEquals(CreateCourseActivity.TYPE_EDIT_COURSE, CreateCourseActivity.type);
         assertNotNull(shadowOf(main).getNextStartedActivityForResult().intent.getStringExtra("ciId"));
 
-        // a regular course opens its details page
+        // a regular course opens its details page, shared with its name, teacher and the default picture
         shadowOf(main).getNextStartedActivity();
         rowNamed(page(main, 2), "行操作课").performClick();
-        assertEquals(ApiService.SHARE_URL + "ciId=" + ciId, shadowOf(main).getNextStartedActivity().getStringExtra("url"));
+        Intent details = shadowOf(main).getNextStartedActivity();
+        assertEquals(ApiService.SHARE_URL + "ciId=" + ciId, details.getStringExtra("url"));
+        assertEquals("行操作课", details.getStringExtra("shareTitle"));
+        assertTrue(details.getStringExtra("shareDesc").startsWith("教师：王老师 开课时间："));
+        assertEquals(ApiService.DEFAULT_NIID_IMG_URL, details.getStringExtra("niIdHeadImgUrl"));
+        assertEquals(96, javax.imageio.ImageIO.read(new java.net.URL(ApiService.BASE_URL + ApiService.DEFAULT_NIID_IMG_URL)).getWidth());
     }
 
     @Test
@@ -273,7 +296,7 @@ public class CourseTest extends ServerTestBase {
     }
 
     @Test
-    public void createCourseWithPickedTimeAndPriceThenAddAndEditALesson() throws Exception {
+    public void createCourseWithPickedTimeAndPriceThenEditALesson() throws Exception {
         Main2Activity main = main();
         CreateCourseActivity create = openCreate(main);
         assertEquals("12人（标准版）", stage(create)); // the second price is chosen first
@@ -307,14 +330,6 @@ public class CourseTest extends ServerTestBase {
                 call("rms", "coursePeroid", "findCoursePeroidDetailById", "{\"cpiId\":\"" + lessonOf(course.getString("ciId")).getString("cpiId") + "\"}")
                         .getJSONObject("body").getString("cpiBeginTime")))[1].equals(after));
 
-        // add a lesson: named after the course and its next number
-        CreateCourseActivity.startCreateLesson(main, course.getString("ciId"), CourseMainFragment.CODE_CREATE);
-        CreateCourseActivity lesson = Robolectric.buildActivity(CreateCourseActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
-        waitFor(() -> "价格时间课-2".equals(text(lesson, R.id.ciName)));
-        assertEquals("30人（高级版）", stage(lesson));
-        clickRight(lesson);
-        finished(lesson);
-        assertTrue(server.courses.lessons.values().stream().anyMatch(l -> "价格时间课-2".equals(l.getString("cpiName"))));
 
         // edit a lesson whose time has passed: refused until a time to come is chosen
         JSONObject first = lessonOf(course.getString("ciId"));

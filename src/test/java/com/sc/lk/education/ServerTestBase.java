@@ -1,6 +1,7 @@
 package com.sc.lk.education;
 
 import android.content.Context;
+import android.support.v4.content.FileProvider;
 
 import com.sc.lk.stubserver.StubServer;
 
@@ -8,6 +9,7 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.nio.file.Paths;
@@ -33,6 +35,14 @@ public abstract class ServerTestBase {
         }
         RuntimeEnvironment.getApplication().getSharedPreferences("network", Context.MODE_PRIVATE)
                 .edit().putInt("type", 3).commit();
+    }
+
+    /** FileProvider keeps its roots for the process, but Robolectric gives every test its own data folder. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -18,7 +18,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +40,6 @@ import com.sc.lk.education.ui.activity.WebViewActivity;
 import com.sc.lk.education.ui.fragment.UserFragment;
 import com.sc.lk.education.widget.PostHeadDialog;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,14 +59,6 @@ import java.lang.reflect.Field;
 /** Jobs 11-12: my page, the profile, the avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class UserTest extends ServerTestBase {
-
-    /** FileProvider keeps its roots for the process, but Robolectric gives every test its own data folder. */
-    @Before
-    public void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-    }
 
     /** A user of the seed's organisation in the server, logged in through the login screen. */
     private JSONObject logIn(String phone, String role) throws Exception {
@@ -150,6 +140,7 @@ public class UserTest extends ServerTestBase {
         assertEquals(AboutActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals("关于我们", ((TextView) ((ViewGroup) about.findViewById(R.id.titleView)).getChildAt(1)).getText().toString());
+        assertEquals("版本 1.0", ((TextView) about.findViewById(R.id.version)).getText().toString());
 
         page.findViewById(R.id.modify_user_info).performClick();
         assertEquals(UserInfoActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());

@@ -5,6 +5,8 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -19,8 +21,10 @@ public class UserService {
     /** The uploaded files by the name the upload answered with. */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
-    UserService(StubServer server) {
+    UserService(StubServer server) throws IOException {
         this.server = server;
+        // The organisation's default picture (the app's DEFAULT_NIID_IMG_URL), a plain placeholder.
+        files.put("group1/M00/00/05/default_niid.png", Files.readAllBytes(Paths.get("stubs/server/default_niid.png")));
         server.handle("aas", "user", "modifyUser", this::modifyUser);
         // The app posts to "host//fms/upload", whose path java.net.URI reads as "/upload" after an authority "fms".
         server.context("/upload", this::upload);

@@ -128,9 +128,9 @@ public class NumberPickerDialog extends Dialog implements NumberPicker.OnValueCh
             yearPicker.setVisibility(View.VISIBLE);
             //重要-显示
             yearPicker.setDisplayedValues(null);
-            //设置年2021-2026
+            //设置年：从今年起六年
             years = new String[6];
-            int tempYear = 2021;
+            int tempYear = year;
             for (int i = 0; i < years.length; i++) {
                 years[i] = tempYear + "年";
                 tempYear++;
@@ -138,12 +138,12 @@ public class NumberPickerDialog extends Dialog implements NumberPicker.OnValueCh
             //显示年
             yearPicker.setMaxValue(years.length - 1);
             yearPicker.setDisplayedValues(years);
-            //设置最小年2021
+            //设置最小年：今年
             yearPicker.setMinValue(0);
 
             //是否可循环滚动
             yearPicker.setWrapSelectorWheel(false);
-            //默认显示2021年位置
+            //默认显示今年位置
             yearPicker.setValue(0);
             Log.e(TAG, "今夕是何年" + year);
             yearPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {

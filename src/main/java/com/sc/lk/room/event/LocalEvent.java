@@ -53,6 +53,9 @@ public class LocalEvent {
             case TYPE_NOTICE_DELETED:
                 onNoticeDeleted();
                 break;
+            case TYPE_SAVE_BOARD:
+                onSaveBoard();
+                break;
             case TYPE_VIEW_CLOSED:
                 onViewClosed((Integer) info.data);
                 break;
@@ -63,6 +66,10 @@ public class LocalEvent {
     }
 
     public void onNoticeDeleted() {
+    }
+
+    /** The operate panel's save: keep a picture of the board. */
+    public void onSaveBoard() {
     }
 
     /** A room panel (the user list) closed itself; viewId is its view's id. */

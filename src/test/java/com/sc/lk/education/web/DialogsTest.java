@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 /** Job 14: the dialogs and pickers callers show. */
@@ -113,6 +114,20 @@ public class DialogsTest {
         cancelled.findViewById(R.id.cancel).performClick();
         assertFalse(cancelled.isShowing());
         assertEquals(Arrays.asList("3||0小时|45分钟", "3||1小时|30分钟"), answers);
+    }
+
+    @Test
+    public void datePickerFirstChoiceIsToday() {
+        NumberPickerDialog dialog = new NumberPickerDialog(host);
+        dialog.setOnSelect((type, year, hour, minute) -> answers.add(type + "|" + year + "|" + hour + "|" + minute));
+        dialog.show();
+        dialog.setType(1);
+        Calendar now = Calendar.getInstance();
+        NumberPicker year = dialog.findViewById(R.id.year);
+        assertEquals((now.get(Calendar.YEAR) + 5) + "年", year.getDisplayedValues()[year.getMaxValue()]);
+        dialog.findViewById(R.id.confirm).performClick();
+        assertEquals(String.format("1|%d年|%02d月|%02d日", now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1,
+                now.get(Calendar.DAY_OF_MONTH)), answers.get(0));
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.sc.lk.room.view.ColorSizeChooseView;
 import com.sc.lk.room.entity.FullInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -212,10 +213,12 @@ public class BlackBoardView extends FrameLayout implements TextWatcher {
         }
     }
 
-    /** Ends the text being typed; an empty one is dropped. */
+    /** Ends the text being typed; an empty one is dropped, here and on the other boards. */
     private void endText() {
         if (editing != null && editing.getTextDataEntity().wordContent.isEmpty()) {
             removeView(editing);
+            JniManager.getInstance().sendDeleteViews(notationLevel, Collections.singletonList(editing.getTextDataEntity().viewLevel));
+            changed();
         }
         editing = null;
     }

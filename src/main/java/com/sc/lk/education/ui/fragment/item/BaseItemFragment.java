@@ -5,7 +5,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.View;
+import android.widget.PopupMenu;
 
 import com.sc.lk.education.adapter.CourseCalendarClassAdapter;
 import com.sc.lk.education.db.user.utils.UserInfoManager;
@@ -128,14 +130,29 @@ public abstract class BaseItemFragment extends Fragment implements OnCoursePerio
         RoomActivity.start(getActivity(), bean.getCpiId(), bean.getTiId(), bean.getStuNum());
     }
 
+    /** The lesson's edit button: a menu to edit the lesson, add students to it, or add a lesson to its course. */
     @Override
     public void editListen(ResponseCpiList bean, View view) {
-        CreateCourseActivity.startEditLesson(getActivity(), bean.getCiId(), bean.getCpiId(), CourseMainFragment.CODE_CREATE);
+        PopupMenu menu = new PopupMenu(getContext(), view);
+        menu.getMenu().add(0, CreateCourseActivity.TYPE_EDIT_CPI, 0, "编辑课节");
+        menu.getMenu().add(0, CreateCourseActivity.TYPE_ADD_STUDENT, 1, "添加学生");
+        menu.getMenu().add(0, CreateCourseActivity.TYPE_CREATE_CPI, 2, "添加课节");
+        menu.setOnMenuItemClickListener(item -> {
+            if (item.getItemId() == CreateCourseActivity.TYPE_EDIT_CPI) {
+                CreateCourseActivity.startEditLesson(getActivity(), bean.getCiId(), bean.getCpiId(), CourseMainFragment.CODE_CREATE);
+            } else if (item.getItemId() == CreateCourseActivity.TYPE_ADD_STUDENT) {
+                CreateCourseActivity.startAddStudent(getActivity(), bean.getCiId(), bean.getCpiId(), CourseMainFragment.CODE_CREATE);
+            } else {
+                CreateCourseActivity.startCreateLesson(getActivity(), bean.getCiId(), CourseMainFragment.CODE_CREATE);
+            }
+            return true;
+        });
+        menu.show();
     }
 
     @Override
     public void shareListen(ResponseCpiList bean) {
-        openWeb(ApiService.SHARE_URL + "cpiId=" + bean.getCpiId(), bean.getCpiName());
+        openWeb(ApiService.SHARE_URL + "cpiId=" + bean.getCpiId(), bean.getCpiName(), bean);
     }
 
     @Override
@@ -147,10 +164,13 @@ public abstract class BaseItemFragment extends Fragment implements OnCoursePerio
 
     @Override
     public void courseDetailsListen(ResponseCpiList bean) {
-        openWeb(ApiService.SHARE_URL + "ciId=" + bean.getCiId(), bean.getCiName());
+        openWeb(ApiService.SHARE_URL + "ciId=" + bean.getCiId(), bean.getCiName(), bean);
     }
 
-    private void openWeb(String url, String title) {
-        WebViewActivity.start(getActivity(), url, title);
+    /** Opens the page, shared with its title, the row's teacher and begin time, and its picture (or the default). */
+    private void openWeb(String url, String title, ResponseCpiList bean) {
+        String headImg = TextUtils.isEmpty(bean.getHeadImg()) ? ApiService.DEFAULT_NIID_IMG_URL : bean.getHeadImg();
+        String desc = bean.getTeacherName() == null ? title : "教师：" + bean.getTeacherName() + " 开课时间：" + bean.getCpiBeginTime();
+        WebViewActivity.start(getActivity(), url, title, headImg, desc, title);
     }
 }
