@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -19,6 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.sc.lk.education.R;
 import com.sc.lk.education.db.user.utils.UserInfoManager;
 import com.sc.lk.education.model.http.response.ResponseUserInfo;
+import com.sc.lk.education.widget.PostHeadDialog;
 import com.sc.lk.room.data.UserManager;
 import com.sc.lk.room.entity.RoomInfo;
 import com.sc.lk.room.entity.UserInfo;
@@ -254,7 +254,7 @@ public class RoomActivity extends Activity implements OperatePanelView.OnOperate
             return;
         }
         Intent send = new Intent(Intent.ACTION_SEND).setType("image/png").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                .putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.skyworthedu.skylive.fileprovider", file));
+                .putExtra(Intent.EXTRA_STREAM, PostHeadDialog.getImageUri(file));
         startActivity(Intent.createChooser(send, "分享题目"));
     }
 
