@@ -17,6 +17,7 @@ import com.sc.lk.education.utils.TimeUtil;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * 说明：弹窗dialog
@@ -48,17 +49,19 @@ public class NumberPickerDialog extends Dialog implements NumberPicker.OnValueCh
      */
     public void setType(int type) {
         Log.e(TAG, "setType:type=" + type);
-        // The picker fields are null until onCreate. Before that, init() fails for types 1 and 3
-        // and only logs for type 2. onCreate runs init() again with the stored type.
+        // The picker fields are null until onCreate, so before show only the type is stored and
+        // onCreate runs init() with it.
         this.type = type;
-        init();
+        if (yearPicker != null) {
+            init();
+        }
     }
 
     public void setDate(String time) {
         Log.e(TAG, "验证 time:" + time);
-        // Characters 8–9 are taken as the day, so "2021-03-07" stores "07". The string must be at
-        // least 10 characters long.
-        selectDay = time.substring(8, 10);
+        // The first 10 characters are taken as the date, so "2021-03-07 10:00" stores "2021-03-07".
+        // The string must be at least 10 characters long.
+        selectDay = time.substring(0, 10);
         Log.e(TAG, "验证 day:" + selectDay);
     }
 
@@ -168,6 +171,14 @@ public class NumberPickerDialog extends Dialog implements NumberPicker.OnValueCh
                         hourPicker.setMinValue(0);
                         hourPicker.setWrapSelectorWheel(false);
                         hourPicker.setValue(0);
+                        // The days go back to the current month's, from today to its last day.
+                        minutes = minutesCanSelect.toArray(new String[minutesCanSelect.size()]);
+                        minutePicker.setDisplayedValues(null);
+                        minutePicker.setMaxValue(calender.getActualMaximum(Calendar.DAY_OF_MONTH) - today);
+                        minutePicker.setDisplayedValues(minutes);
+                        minutePicker.setMinValue(0);
+                        minutePicker.setValue(0);
+                        minutePicker.setWrapSelectorWheel(false);
                         //不是点击当前年，选择其他年，月显示1-12月（全部月显示）,默认位置1月份
                     } else {
                         Log.e(TAG, "年切换，月需要从1-12，日");
@@ -224,9 +235,9 @@ public class NumberPickerDialog extends Dialog implements NumberPicker.OnValueCh
                 @Override
                 public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                     //默认类型选择当月
-                    if (newVal == 0) {
-                        // The first entry of the month list uses the days from today onward; other
-                        // months start from the 1st.
+                    if (newVal == 0 && yearPicker.getValue() == 0) {
+                        // The first entry of the month list in the current year uses the days from
+                        // today onward; other months start from the 1st.
                         String[] minutesCanSelectArray = minutesCanSelect.toArray(new String[minutesCanSelect.size()]);
                         Log.e(TAG, "hoursCanSelectArray.length 重要:" + minutesCanSelectArray.length);
                         minutes = minutesCanSelectArray;
@@ -438,6 +449,7 @@ public class NumberPickerDialog extends Dialog implements NumberPicker.OnValueCh
             // throw; selectDay is null until setDate is called. The catch only logs, so the
             // pickers stay configured as far as the failing step.
             try {
+                String todayDate = String.format(Locale.CHINA, "%d-%02d-%02d", year, month, today);
                 //隐藏年份选择
                 yearPicker.setVisibility(View.GONE);
                 //显示当前天的时间，当前可选时分秒,点击不可循环
@@ -484,10 +496,9 @@ public class NumberPickerDialog extends Dialog implements NumberPicker.OnValueCh
                 String[] minutesCanSelectArray = minutesCanSelect.toArray(new String[minutesCanSelect.size()]);
                 Log.e(TAG, "hoursCanSelectArray.length 重要:" + minutesCanSelectArray.length);
 
-                // Hours and minutes are cut to what is still ahead only when the selected day
-                // matches today's day of month, written as "7" or "07", or is empty. Month and
-                // year are not compared.
-                if (selectDay.equals("") || selectDay.equals(String.valueOf(today)) || selectDay.equals("0" + String.valueOf(today))) {
+                // Hours and minutes are cut to what is still ahead only when the selected date is
+                // today, or is empty.
+                if (selectDay.equals("") || selectDay.equals(todayDate)) {
                     minutes = minutesCanSelectArray;
                 }
                 //默认选择时间位置
@@ -524,7 +535,7 @@ public class NumberPickerDialog extends Dialog implements NumberPicker.OnValueCh
                 String[] hoursCanSelectArray = hoursCanSelect.toArray(new String[hoursCanSelect.size()]);
                 Log.e(TAG, "hoursCanSelectArray.length 重要:" + hoursCanSelectArray.length);
                 // Same day test as above. On any other day all 24 hours stay.
-                if (selectDay.equals("") || selectDay.equals(String.valueOf(today)) || selectDay.equals("0" + String.valueOf(today))) {
+                if (selectDay.equals("") || selectDay.equals(todayDate)) {
                     hours = hoursCanSelectArray;
                 }
 
@@ -561,7 +572,7 @@ public class NumberPickerDialog extends Dialog implements NumberPicker.OnValueCh
                         // minuteNow. Any other hour, or any other day, offers all twelve 5-minute
                         // marks. The minute wheel always resets to its first entry.
                         Log.e(TAG, "授课时间中的分钟：oldVal：" + oldVal + ",newVal:" + newVal);
-                        if (selectDay.equals("") || selectDay.equals(String.valueOf(today)) || selectDay.equals("0" + String.valueOf(today))) {
+                        if (selectDay.equals("") || selectDay.equals(todayDate)) {
                             if (newVal == 0) {
                                 //时间循环至最开始的时间，分钟不可循环
                                 minutes = minutesCanSelectArray;
@@ -758,8 +769,15 @@ public class NumberPickerDialog extends Dialog implements NumberPicker.OnValueCh
                 minutePicker.setMaxValue(minutes.length - 1);
                 minutePicker.setDisplayedValues(minutes);
                 minutePicker.setMinValue(0);
-                // Index 6 is "45分钟", the same default as choosing 0 hours.
-                minutePicker.setValue(6);
+                // Index 6 is "45分钟", the same default as choosing 0 hours; a stored minute is
+                // shown instead.
+                int minutePosition = 6;
+                for (int i = 0; i < minutes.length; i++) {
+                    if (selectTime3 && minutes[i].equals(type3arg3)) {
+                        minutePosition = i;
+                    }
+                }
+                minutePicker.setValue(minutePosition);
             }
             minutePicker.setWrapSelectorWheel(false);
         }

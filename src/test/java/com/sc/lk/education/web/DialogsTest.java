@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -30,6 +31,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /** Job 14: the dialogs and pickers callers show. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +42,22 @@ public class DialogsTest {
 
     private static String shown(NumberPicker picker) {
         return picker.getDisplayedValues()[picker.getValue()];
+    }
+
+    /** Turns a wheel as the user would, telling its listener. */
+    private static void turn(NumberPicker picker, int to) {
+        int from = picker.getValue();
+        picker.setValue(to);
+        shadowOf(picker).getOnValueChangeListener().onValueChange(picker, from, to);
+    }
+
+    /** Sets the default time zone so that the clock reads hour:minute now; returns the zone it replaced. */
+    public static TimeZone clockAt(int hour, int minute) {
+        TimeZone old = TimeZone.getDefault();
+        long day = 86400000L;
+        long offset = Math.floorMod((hour * 60 + minute) * 60000L - System.currentTimeMillis() % day, day);
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset >= day / 2 ? offset - day : offset), "clock"));
+        return old;
     }
 
     @Test
@@ -114,6 +133,12 @@ public class DialogsTest {
         cancelled.findViewById(R.id.cancel).performClick();
         assertFalse(cancelled.isShowing());
         assertEquals(Arrays.asList("3||0小时|45分钟", "3||1小时|30分钟"), answers);
+
+        // The type may also be set before show.
+        NumberPickerDialog early = new NumberPickerDialog(host);
+        early.setType(3);
+        early.show();
+        assertEquals("45分钟", shown(early.findViewById(R.id.minute)));
     }
 
     @Test
@@ -128,6 +153,56 @@ public class DialogsTest {
         dialog.findViewById(R.id.confirm).performClick();
         assertEquals(String.format("1|%d年|%02d月|%02d日", now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1,
                 now.get(Calendar.DAY_OF_MONTH)), answers.get(0));
+    }
+
+    @Test
+    public void datePickerDaysFollowTheShownYearAndMonth() {
+        NumberPickerDialog dialog = new NumberPickerDialog(host);
+        dialog.show();
+        dialog.setType(1);
+        NumberPicker year = dialog.findViewById(R.id.year);
+        NumberPicker month = dialog.findViewById(R.id.hour);
+        NumberPicker day = dialog.findViewById(R.id.minute);
+        Calendar now = Calendar.getInstance();
+        int today = now.get(Calendar.DAY_OF_MONTH);
+        int last = now.getActualMaximum(Calendar.DAY_OF_MONTH);
+
+        // next year's January has all its days
+        turn(year, 1);
+        turn(month, 1);
+        turn(month, 0);
+        assertEquals("01日", shown(day));
+        assertEquals(30, day.getMaxValue());
+
+        // back in this year, after a month of another length, the days run from today to this month's end
+        turn(month, last == 30 ? 1 : 3);
+        turn(year, 0);
+        assertEquals(String.format("%02d日", today), shown(day));
+        assertEquals(last + "日", day.getDisplayedValues()[day.getMaxValue()]);
+    }
+
+    @Test
+    public void timePickerCutsThePastOnlyOnToday() {
+        TimeZone zone = clockAt(10, 12);
+        try {
+            Calendar now = Calendar.getInstance();
+            String[] days = {String.format("%d-%02d-%02d", now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH)),
+                    String.format("%d-%02d-%02d", now.get(Calendar.YEAR) + 1, now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH))};
+            List<String> firsts = new ArrayList<>();
+            for (String date : days) {
+                NumberPickerDialog dialog = new NumberPickerDialog(host);
+                dialog.setDate(date);
+                dialog.show();
+                dialog.setType(2);
+                NumberPicker hour = dialog.findViewById(R.id.hour);
+                NumberPicker minute = dialog.findViewById(R.id.minute);
+                firsts.add(hour.getDisplayedValues()[0] + minute.getDisplayedValues()[0] + shown(hour) + shown(minute));
+            }
+            // today starts at 10:15 and offers 10:35 first; the same day of next year has the whole day
+            assertEquals(Arrays.asList("10时15分10时35分", "00时00分10时35分"), firsts);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
