@@ -28,6 +28,7 @@ import com.sc.lk.education.model.utils.GsonParseUtils;
 import com.sc.lk.education.ui.activity.CreateCourseActivity;
 import com.sc.lk.education.ui.activity.WebViewActivity;
 import com.sc.lk.education.ui.fragment.CourseMainFragment;
+import com.sc.lk.education.web.DialogsTest;
 import com.sc.lk.education.widget.DatePickerDialog;
 import com.sc.lk.room.RoomActivity;
 import com.shawnlin.numberpicker.NumberPicker;
@@ -43,7 +44,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /** Jobs 7-9: the course home, its lesson and course rows, creating and editing courses and lessons. */
@@ -347,5 +351,44 @@ public class CourseTest extends ServerTestBase {
         finished(edit);
         assertEquals("改名课节", first.getString("cpiName"));
         assertTrue(first.getLongValue("begin") > System.currentTimeMillis());
+    }
+
+    @Test
+    public void beginPickerAnswersTheTimeItShows() {
+        DatePickerDialog picker = new DatePickerDialog(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+        List<String> answers = new ArrayList<>();
+        picker.setOnConfirmClickListener(new DatePickerDialog.OnConfirmClickListener() {
+            public void onModeDateConfirmClick(Calendar calendar) { answers.add(String.join(" ", DatePickerDialog.getFormatDate(calendar))); }
+            public void onModeTimeConfirmClick(Calendar calendar) { answers.add(String.join(" ", DatePickerDialog.getFormatDate(calendar))); }
+            public void onModeLongConfirmClick(int minutes) { }
+        });
+
+        // a lesson of last year opens on the first year listed, and answers that year
+        Calendar lastYear = Calendar.getInstance();
+        lastYear.add(Calendar.YEAR, -1);
+        picker.show();
+        picker.setShowModeDate(lastYear);
+        NumberPicker first = picker.findViewById(R.id.picker1);
+        String year = first.getDisplayedValues()[first.getValue()];
+        picker.findViewById(R.id.confirm).performClick();
+        assertEquals(year, answers.get(0).substring(0, 4) + "年");
+
+        // from 23:55 no time is left today: the time picker offers 00:00 of the next day
+        TimeZone zone = TimeZone.getDefault(); // the picker's own calendar keeps this zone
+        TimeZone old = DialogsTest.clockAt(23, 57);
+        try {
+            Calendar now = Calendar.getInstance();
+            Calendar today = Calendar.getInstance(zone);
+            today.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH), 23, 50);
+            picker.show();
+            picker.setShowModeTime(today);
+            NumberPicker minutes = picker.findViewById(R.id.picker3);
+            assertEquals("00时00分", first.getDisplayedValues()[first.getValue()] + minutes.getDisplayedValues()[minutes.getValue()]);
+            picker.findViewById(R.id.confirm).performClick();
+            today.add(Calendar.DAY_OF_MONTH, 1);
+            assertTrue(answers.get(1).startsWith(DatePickerDialog.getFormatDate(today)[0] + " 00:00 "));
+        } finally {
+            TimeZone.setDefault(old);
+        }
     }
 }

@@ -178,6 +178,8 @@ public class DatePickerDialog extends Dialog implements View.OnClickListener
                 }
             }
             setPickerDisplayedValues(picker3, LONG_MINUTES_MIN, index);
+        } else if (hour == 24) {
+            setPickerDisplayedValues(picker3, LONG_MINUTES_ZERO, 0);
         } else {
             int index = 0;
             for (int i = 0; i < LONG_MINUTES_MAX.length; i++) {
@@ -223,7 +225,7 @@ public class DatePickerDialog extends Dialog implements View.OnClickListener
 
     private void setYearDisplayedValues() {
         // Six years, starting with the current one. A shown year outside that range leaves index 0
-        // selected.
+        // selected, and DATE_SHOW is moved to that year so it matches the wheel.
         String[] years = new String[6];
         int year = dateNow.get(Calendar.YEAR);
         int index = 0;
@@ -234,6 +236,9 @@ public class DatePickerDialog extends Dialog implements View.OnClickListener
                 index = i;
             }
             year++;
+        }
+        if (index == 0) {
+            DATE_SHOW.set(Calendar.YEAR, dateNow.get(Calendar.YEAR));
         }
         setPickerDisplayedValues(picker1, years, index);
     }
@@ -305,6 +310,13 @@ public class DatePickerDialog extends Dialog implements View.OnClickListener
             start = dateNow.get(Calendar.HOUR_OF_DAY) + plus;
         } else {
             start = dateNow.getMinimum(Calendar.HOUR_OF_DAY);
+        }
+        // From 23:55 no slot is left today, so the first free one is 00:00 the next day.
+        if (start > DATE_SHOW.getActualMaximum(Calendar.HOUR_OF_DAY)) {
+            DATE_SHOW.add(Calendar.DAY_OF_MONTH, 1);
+            DATE_SHOW.set(Calendar.HOUR_OF_DAY, 0);
+            DATE_SHOW.set(Calendar.MINUTE, 0);
+            start = 0;
         }
         int start1 = start;
         int end = DATE_SHOW.getActualMaximum(Calendar.HOUR_OF_DAY);
@@ -478,8 +490,8 @@ public class DatePickerDialog extends Dialog implements View.OnClickListener
         Calendar calendar = Calendar.getInstance();
         int minute = calendar.get(Calendar.MINUTE);
         // When the minute is not a multiple of 10, it is rounded up to the next multiple of 5 and
-        // 20 is added. At 12 past, this adds 23, giving 35 past.
-        int m = minute % 10 == 0 ? minute + 20 : 5 - minute % 5 + 20;
+        // 20 is added. At 12 past, this adds 23, giving 35 past; at 40 past, 20 gives 00.
+        int m = minute % 10 == 0 ? 20 : 5 - minute % 5 + 20;
         calendar.add(Calendar.MINUTE, m);
         return calendar;
     }
