@@ -100,7 +100,7 @@ public class CourseNumberPopWindow extends PopupWindow implements BaseQuickAdapt
             View view = helper.getView(R.id.line);
             // The row for the last entry gets no separator. INVISIBLE keeps its space, so every
             // row has the same height. Both branches are needed because row views are recycled.
-            if (getData().indexOf(item) == getData().size() - 1) {
+            if (helper.getLayoutPosition() - getHeaderLayoutCount() == getData().size() - 1) {
                 view.setVisibility(View.INVISIBLE);
             } else {
                 view.setVisibility(View.VISIBLE);
