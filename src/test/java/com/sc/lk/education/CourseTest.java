@@ -215,7 +215,7 @@ public class CourseTest extends ServerTestBase {
     @Test
     public void lessonAndCourseRowsEditAndCopy() throws Exception {
         String ciId = createCourse("行操作课", 90);
-        server.courses.addExperienceCourse("1", "体验行课", System.currentTimeMillis() + 7200000L, "ty0001", "pw8888");
+        String tyId = server.courses.addExperienceCourse("1", "体验行课", System.currentTimeMillis() + 7200000L, "ty0001", "pw8888");
         Main2Activity main = main();
         CourseMainFragment home = (CourseMainFragment) main.getSupportFragmentManager().findFragmentByTag("course");
         home.refreshFragment(1, 2);
@@ -272,6 +272,19 @@ public class CourseTest extends ServerTestBase {
         assertTrue(details.getStringExtra("shareDesc").startsWith("教师：王老师 开课时间："));
         assertEquals(ApiService.DEFAULT_NIID_IMG_URL, details.getStringExtra("niIdHeadImgUrl"));
         assertEquals(96, javax.imageio.ImageIO.read(new java.net.URL(ApiService.BASE_URL + ApiService.DEFAULT_NIID_IMG_URL)).getWidth());
+
+        // the experience course without its lesson: its reused row shows no login, and edit and copy do nothing
+        server.courses.lessons.values().removeIf(l -> tyId.equals(l.getString("ciId")));
+        server.courses.courses.get(tyId).put("ciName", "体验行课空");
+        home.refreshFragment(2);
+        waitFor(() -> rowNamed(page(main, 2), "体验行课空") != null);
+        View empty = rowNamed(page(main, 2), "体验行课空");
+        assertEquals("", ((TextView) empty.findViewById(R.id.studentAccount)).getText().toString());
+        shadowOf(main).clearNextStartedActivities();
+        empty.findViewById(R.id.copyView).performClick();
+        empty.findViewById(R.id.editView).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        server.courses.courses.remove(tyId);
     }
 
     @Test

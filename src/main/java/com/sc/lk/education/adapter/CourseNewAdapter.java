@@ -71,6 +71,11 @@ public class CourseNewAdapter extends BaseMultiItemQuickAdapter<CourseNewAdapter
                     holder.setTag(R.id.copyView, tag);
                 }
                 copyBean2Tag(tag, bean);
+            } else {
+                // A recycled holder keeps the texts and child listeners of the course it showed before.
+                holder.setText(R.id.cpiName, "").setText(R.id.teacherName, "").setText(R.id.studentAccount, "").setText(R.id.studentPassword, "");
+                holder.getView(R.id.editView).setOnClickListener(null);
+                holder.getView(R.id.copyView).setOnClickListener(null);
             }
         } else {
             String status = "";
