@@ -184,6 +184,29 @@ public class CourseTest extends ServerTestBase {
         server.courses.notices.get(0).put("content", "欢迎使用在线课堂，新学期课程已开放创建");
     }
 
+    @Test
+    public void refreshReachesThePagesShownAfterARecreateAndEndsWithoutANotice() throws Exception {
+        String ciId = createCourse("重建课", 100);
+        org.robolectric.android.controller.ActivityController<Main2Activity> controller = Robolectric.buildActivity(Main2Activity.class).setup();
+        waitFor(() -> controller.get().findViewById(R.id.systemNotices).getVisibility() == View.VISIBLE);
+        controller.recreate(); // as on a rotation: the child manager restores the pages
+        Main2Activity main = controller.get();
+        waitFor(() -> rowNamed(page(main, 2), "重建课") != null);
+        server.courses.courses.get(ciId).put("ciName", "重建课改");
+        ((CourseMainFragment) main.getSupportFragmentManager().findFragmentByTag("course")).refreshFragment(2);
+        waitFor(() -> rowNamed(page(main, 2), "重建课改") != null);
+
+        // no niId argument, so no notice is asked: the spinner stops when the page is back
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CourseMainFragment home = new CourseMainFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        layout(host.getWindow().getDecorView());
+        android.support.v4.widget.SwipeRefreshLayout refresh = host.findViewById(R.id.refreshLayout);
+        refresh.setRefreshing(true);
+        home.onRefresh();
+        waitFor(() -> !refresh.isRefreshing());
+    }
+
     /** Calls the stub server as the app would, signed. */
     static JSONObject call(String system, String service, String method, String json) {
         JSONObject params = JSONObject.parseObject(json);

@@ -91,8 +91,14 @@ public class CourseMainFragment extends Fragment implements View.OnClickListener
     private void addChildFragment(Class<? extends BaseItemFragment> clazz) {
         try {
             // Needs a public no-arg constructor. On failure the page is only logged and skipped,
-            // so the list can hold fewer than three pages.
+            // so the list can hold fewer than three pages. A page the child manager restored
+            // (this fragment recreated) is the one shown, so it is kept instead.
             BaseItemFragment itemFragment = clazz.newInstance();
+            for (Fragment restored : getChildFragmentManager().getFragments()) {
+                if (restored.getClass() == clazz) {
+                    itemFragment = (BaseItemFragment) restored;
+                }
+            }
             itemFragment.setOnRefreshListener(this);
             fragmentList.add(itemFragment);
         } catch (java.lang.InstantiationException | IllegalAccessException e) {
@@ -403,11 +409,14 @@ public class CourseMainFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onRefresh() {//下拉刷新
-        // Counts outstanding refresh jobs: the notice query, plus the current page if it reports
-        // that it started a refresh. Each job ends with onRefreshEnd.
+        // Counts outstanding refresh jobs: the notice query when there is an niId to send it for,
+        // plus the current page if it reports that it started a refresh. Each job ends with
+        // onRefreshEnd.
         refresh = 0;
         queryNotice();
-        refresh++;
+        if (niId != null) {
+            refresh++;
+        }
         // Only the visible page is refreshed.
         BaseItemFragment itemFragment = fragmentList.get(viewPager.getCurrentItem());
         boolean needRefresh = itemFragment.refresh();
