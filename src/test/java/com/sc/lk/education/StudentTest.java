@@ -27,6 +27,7 @@ import com.sc.lk.education.ui.activity.CreateCourseActivity;
 import com.sc.lk.education.ui.activity.InviteStudentActivity;
 import com.sc.lk.education.ui.activity.RemoveStudentActivity;
 import com.sc.lk.education.ui.fragment.CourseMainFragment;
+import com.sc.lk.stubserver.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -145,6 +146,20 @@ public class StudentTest extends ServerTestBase {
         });
         layout(list);
         assertEquals(22, list.getAdapter().getItemCount()); // the last page: no more to load
+
+        // typed on quickly: the full page for the earlier text comes back first and is dropped
+        StubServer.Method[] users = new StubServer.Method[1];
+        users[0] = server.handle("aas", "ujnInfo", "queryUserList", p -> {
+            Thread.sleep("分页学生1".equals(p.getString("nickName")) ? 500 : 0);
+            return users[0].call(p);
+        });
+        try {
+            ((TextView) picker.findViewById(R.id.search_student_name)).setText("分页");
+            ((TextView) picker.findViewById(R.id.search_student_name)).setText("分页学生1");
+            waitFor(() -> rows(picker).size() == 11 && rows(picker).stream().allMatch(r -> r.userBean.nickName.startsWith("分页学生1")));
+        } finally {
+            server.handle("aas", "ujnInfo", "queryUserList", users[0]);
+        }
     }
 
     @Test

@@ -494,8 +494,19 @@ public class AddStudentActivity extends SimpleActivity implements CommomTitleVie
         }
     }
 
+    /**
+     * False for the answer to an earlier search or page, which a newer query has replaced (each
+     * keystroke queries, and the answers can come back in any order).
+     */
+    private boolean isCurrent(ApiPost apiPost) {
+        return String.valueOf(page).equals(apiPost.getParam("page")) && lastSearch.equals(apiPost.getParam("nickName"));
+    }
+
     @Override
     public void onSuccess(ApiPost apiPost, String result) {
+        if (!isCurrent(apiPost)) {
+            return;
+        }
         // Must run before parsing, so a failed or empty response still stops the spinner and
         // resets the list.
         setRefreshingFalse();
@@ -525,6 +536,9 @@ public class AddStudentActivity extends SimpleActivity implements CommomTitleVie
 
     @Override
     public void onError(ApiPost apiPost, Throwable e) {
+        if (!isCurrent(apiPost)) {
+            return;
+        }
         setRefreshingFalse();
     }
 
