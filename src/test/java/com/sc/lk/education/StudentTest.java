@@ -191,6 +191,8 @@ public class StudentTest extends ServerTestBase {
         UserListAdapter.UserEntity invited = rows(picker).get(rows(picker).size() - 1);
         assertEquals("新同学", invited.userBean.nickName);
         assertTrue(invited.isSelected);
+        InviteStudentActivity.startForResult(picker, "1", 7);
+        assertEquals(7, shadowOf(picker).getNextStartedActivityForResult().requestCode);
 
         // remove a student the course has: listed again unselected, and removed on save
         picker.findViewById(R.id.names).performClick();

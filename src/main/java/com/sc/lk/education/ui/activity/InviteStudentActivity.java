@@ -1,6 +1,6 @@
 package com.sc.lk.education.ui.activity;
 
-import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.util.Log;
@@ -47,13 +47,14 @@ public class InviteStudentActivity extends SimpleActivity implements CommomTitle
     public String  niId;
 
     /**
-     * The extra key "niId" must match the one read in initEventAndData.
+     * The extra key "niId" must match the one read in initEventAndData. Started for a result, so the
+     * invited student comes back to the caller's onActivityResult.
      */
-    public static void start(Context context ,String niId){
+    public static void startForResult(Activity activity ,String niId, int requestCode){
         Intent intentSupport = new Intent();
         intentSupport.putExtra("niId",niId);
-        intentSupport.setClass(context,InviteStudentActivity.class);
-        context.startActivity(intentSupport);
+        intentSupport.setClass(activity,InviteStudentActivity.class);
+        activity.startActivityForResult(intentSupport, requestCode);
     }
 
     @Override protected int getLayout() {
