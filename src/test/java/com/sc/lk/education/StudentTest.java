@@ -194,14 +194,16 @@ public class StudentTest extends ServerTestBase {
         InviteStudentActivity.startForResult(picker, "1", 7);
         assertEquals(7, shadowOf(picker).getNextStartedActivityForResult().requestCode);
 
-        // remove a student the course has: listed again unselected, and removed on save
+        // remove a student the course has, found by the real name listed: listed again unselected, and removed on save
+        CreateCourseActivity.sourceData.stream().filter(s -> "李同学".equals(s.nickName)).findFirst().get().realName = "李小明";
         picker.findViewById(R.id.names).performClick();
         Intent removeIntent = shadowOf(picker).getNextStartedActivityForResult().intent;
         RemoveStudentActivity remove = Robolectric.buildActivity(RemoveStudentActivity.class, removeIntent).setup().get();
         RecyclerView had = remove.findViewById(R.id.student_list_);
         layout(had);
         assertEquals(2, had.getAdapter().getItemCount());
-        ((TextView) remove.findViewById(R.id.search_student_name)).setText("李");
+        ((TextView) remove.findViewById(R.id.search_student_name)).setText("小明");
+        assertTrue(((TextView) row(had, 0).findViewById(R.id.name)).getText().toString().startsWith("李小明("));
         row(had, 0).findViewById(R.id.img).performClick();
         remove.onBackPressed();
         shadowOf(picker).receiveResult(removeIntent, shadowOf(remove).getResultCode(), null);

@@ -131,15 +131,15 @@ public class RemoveStudentActivity extends SimpleActivity implements CommomTitle
                         break;
                     }
                 }
-                if (!isExit && (hasKeywords(name, bean.nickName, bean.phone))) {
+                if (!isExit && (hasKeywords(name, bean.nickName, bean.realName, bean.phone))) {
                     data.add(bean);
                 }
             }
             setNewData(data);
         }
 
-        private boolean hasKeywords(String name, String nikeName, String phoneNumber) {
-            return TextUtils.isEmpty(name) || nikeName.contains(name) || phoneNumber.contains(name);
+        private boolean hasKeywords(String name, String nikeName, String realName, String phoneNumber) {
+            return TextUtils.isEmpty(name) || nikeName.contains(name) || (realName != null && realName.contains(name)) || phoneNumber.contains(name);
         }
 
         @Override
