@@ -1,6 +1,7 @@
 package com.sc.lk.education;
 
 import static com.sc.lk.education.CourseTest.createCourse;
+import static com.sc.lk.education.CourseTest.layout;
 import static com.sc.lk.education.CourseTest.logInTeacher;
 import static com.sc.lk.education.CourseTest.row;
 import static org.junit.Assert.assertEquals;
@@ -111,6 +112,38 @@ public class AuthorizeTest extends ServerTestBase {
         page(lessons).findViewById(R.id.sureView).performClick();
         waitFor(lessons::isFinishing);
         assertEquals(1, granted("lessons").size());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void togglesHoldAcrossPagesAndSearches() throws Exception {
+        String ciId = createCourse("授权分页课", 210);
+        JSONObject lesson = server.courses.lessons.values().stream().filter(l -> ciId.equals(l.getString("ciId"))).findFirst().get();
+        for (int i = 0; i < 22; i++) {
+            ((Set<Integer>) lesson.get("students")).add(8000 + i);
+        }
+        granted("students").clear();
+        try {
+            SourceAuthorizeActivity activity = open("1");
+            row(list(activity), 0).performClick(); // 李同学
+            waitFor(() -> {
+                layout(list(activity));
+                return list(activity).getAdapter().getItemCount() > 21; // the next page came
+            });
+            View zhang = row(list(activity), 1);
+            assertEquals("张同学", name(zhang));
+            zhang.performClick();
+            assertEquals("已选择2人", count(activity));
+
+            // a search hides 李同学; confirm still sends both
+            ((TextView) page(activity).findViewById(R.id.input)).setText("张同学");
+            page(activity).findViewById(R.id.sureView).performClick();
+            waitFor(activity::isFinishing);
+            assertEquals(new java.util.TreeSet<>(java.util.Arrays.asList("2", "3")), granted("students"));
+        } finally {
+            server.courses.lessons.remove(lesson.getString("cpiId"));
+            server.courses.courses.remove(ciId);
+        }
     }
 
     @Test

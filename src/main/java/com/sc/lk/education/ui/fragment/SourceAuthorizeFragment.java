@@ -356,18 +356,19 @@ public class SourceAuthorizeFragment extends Fragment implements View.OnClickLis
                         checkStates.clear();
                     }
                     List<AuthorizeEntity> data = null;
+                    int totalCount = 0;
                     if (tag == HTTP_TAG_STUDENT_LIST){
                         //学生列表
                         BodyEntity bodyEntity = JSONObject.parseObject(checkResult.body, BodyEntity.class);
                         if (bodyEntity != null) {
-                            checkedCount = bodyEntity.totalCount;
+                            totalCount = bodyEntity.totalCount;
                             data = bodyEntity.rows;
                         }
                     }else {
                         //课节列表
                         JSONObject rootObj = JSONObject.parseObject(checkResult.body);
                         if (rootObj != null) {
-                            checkedCount = rootObj.getIntValue("totalCount");
+                            totalCount = rootObj.getIntValue("totalCount");
                             JSONArray array = rootObj.getJSONArray("rows");
                             // Missing or empty rows leave data null.
                             if (array != null && !array.isEmpty()) {
@@ -383,7 +384,9 @@ public class SourceAuthorizeFragment extends Fragment implements View.OnClickLis
                             }
                         }
                     }
+                    // Later pages leave the count alone: it holds the user's toggles since.
                     if (page == 1) {
+                        checkedCount = totalCount;
                         setCheckedCount();
                     }
                     if (data != null){
@@ -450,10 +453,10 @@ public class SourceAuthorizeFragment extends Fragment implements View.OnClickLis
     // 收集授权状态相对加载时发生变化的id,以逗号分隔
     private String getAuthorizedUiIds(boolean isAuthorized){
         // Example: loaded {a:0, b:1}, now {a:1, b:0} gives "a" for true and "b" for false. Returns
-        // null when nothing changed. Only the visible rows are scanned, which is the filtered list
-        // while searching. Each visible id is expected to have an entry in checkStates.
+        // null when nothing changed. All loaded rows are scanned, also those a search hides. Each
+        // loaded id is expected to have an entry in checkStates.
         StringBuilder sb = new StringBuilder();
-        for (AuthorizeEntity entity:adapter.getData()){
+        for (AuthorizeEntity entity:tempAll != null ? tempAll : adapter.getData()){
             if (entity.isAuthorized == (isAuthorized ? 1 : 0)){
                 int state = checkStates.get(entity.uiId);
                 if (state == (!isAuthorized ? 1 : 0)) {
