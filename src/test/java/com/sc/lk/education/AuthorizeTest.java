@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.sc.lk.education.ui.activity.SourceAuthorizeActivity;
+import com.sc.lk.stubserver.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Set;
@@ -154,5 +156,30 @@ public class AuthorizeTest extends ServerTestBase {
         page(activity).findViewById(R.id.sureView).performClick();
         waitFor(() -> "文件不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
+
+        // the grants refused, the download switch (answered later) taken: the screen stays open; a retry closes it
+        StubServer.Method[] authorize = new StubServer.Method[1];
+        authorize[0] = server.handle("fms", "networkFile", "authorizeSourceToUser", p -> {
+            if ("1".equals(p.getString("flag"))) {
+                throw new StubServer.Failure("3002", "授权失败");
+            }
+            Thread.sleep(500);
+            return authorize[0].call(p);
+        });
+        SourceAuthorizeActivity file = open("1");
+        try {
+            row(list(file), 0).performClick();
+            ((CheckBox) file.findViewById(R.id.enableDownload)).setChecked(true);
+            server.files.files.get("1").put("enableDownload", 0);
+            page(file).findViewById(R.id.sureView).performClick();
+            waitFor(() -> "授权失败".equals(ShadowToast.getTextOfLatestToast()) && server.files.files.get("1").getIntValue("enableDownload") == 1);
+            Thread.sleep(500);
+            ShadowLooper.idleMainLooper();
+            assertFalse(file.isFinishing());
+        } finally {
+            server.handle("fms", "networkFile", "authorizeSourceToUser", authorize[0]);
+        }
+        page(file).findViewById(R.id.sureView).performClick();
+        waitFor(file::isFinishing);
     }
 }

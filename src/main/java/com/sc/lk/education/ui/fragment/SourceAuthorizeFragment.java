@@ -89,11 +89,13 @@ public class SourceAuthorizeFragment extends Fragment implements View.OnClickLis
 
     /**
      * The two flags block a second identical submit while one is in flight. requestCount counts
-     * unanswered submits, and exit() closes the screen only when it reaches 0.
+     * unanswered submits, and exit() closes the screen only when it reaches 0 and none of the
+     * submits since the last confirm failed (requestFailed).
      */
     private boolean requestAuthorize;
     private boolean requestEnableDownload;
     private int requestCount;
+    private boolean requestFailed;
 
     /**
      * 创建授权列表fragment
@@ -233,6 +235,7 @@ public class SourceAuthorizeFragment extends Fragment implements View.OnClickLis
             case R.id.sureView:
                 // The download setting is sent on every confirm. Authorization is sent only when
                 // at least one id changed in either direction.
+                requestFailed = false;
                 httpChangeEnableDownload();
                 String addIds = getAuthorizedUiIds(true);
                 String delIds = getAuthorizedUiIds(false);
@@ -425,27 +428,30 @@ public class SourceAuthorizeFragment extends Fragment implements View.OnClickLis
             case HTTP_TAG_STUDENT_AUTHORIZE:
                 requestAuthorize = false;
                 requestCount--;
+                requestFailed = true;
                 break;
             case HTTP_TAG_ENABLE_DOWNLOAD:
                 requestEnableDownload = false;
                 requestCount--;
+                requestFailed = true;
                 break;
         }
     }
 
     /**
-     * Closes the host only on success with no other submit outstanding. A failure shows the
-     * server's message and keeps the screen open.
+     * Closes the host only on success with no other submit outstanding or failed. A failure shows
+     * the server's message and keeps the screen open.
      */
     private void exit(JsonChecker.CheckResult checkResult){
         if (checkResult.isSuccess){
-            if (requestCount == 0){
+            if (requestCount == 0 && !requestFailed){
                 Activity activity = getActivity();
                 if (activity instanceof SourceAuthorizeActivity){
                     ((SourceAuthorizeActivity) activity).exit();
                 }
             }
         }else {
+            requestFailed = true;
             Toast.makeText(getContext(), checkResult.errorMsg, Toast.LENGTH_SHORT).show();
         }
     }
