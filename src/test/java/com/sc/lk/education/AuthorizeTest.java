@@ -1,6 +1,7 @@
 package com.sc.lk.education;
 
 import static com.sc.lk.education.CourseTest.createCourse;
+import static com.sc.lk.education.CourseTest.layout;
 import static com.sc.lk.education.CourseTest.logInTeacher;
 import static com.sc.lk.education.CourseTest.row;
 import static org.junit.Assert.assertEquals;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.sc.lk.education.ui.activity.SourceAuthorizeActivity;
+import com.sc.lk.stubserver.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Set;
@@ -114,6 +117,38 @@ public class AuthorizeTest extends ServerTestBase {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void togglesHoldAcrossPagesAndSearches() throws Exception {
+        String ciId = createCourse("授权分页课", 210);
+        JSONObject lesson = server.courses.lessons.values().stream().filter(l -> ciId.equals(l.getString("ciId"))).findFirst().get();
+        for (int i = 0; i < 22; i++) {
+            ((Set<Integer>) lesson.get("students")).add(8000 + i);
+        }
+        granted("students").clear();
+        try {
+            SourceAuthorizeActivity activity = open("1");
+            row(list(activity), 0).performClick(); // 李同学
+            waitFor(() -> {
+                layout(list(activity));
+                return list(activity).getAdapter().getItemCount() > 21; // the next page came
+            });
+            View zhang = row(list(activity), 1);
+            assertEquals("张同学", name(zhang));
+            zhang.performClick();
+            assertEquals("已选择2人", count(activity));
+
+            // a search hides 李同学; confirm still sends both
+            ((TextView) page(activity).findViewById(R.id.input)).setText("张同学");
+            page(activity).findViewById(R.id.sureView).performClick();
+            waitFor(activity::isFinishing);
+            assertEquals(new java.util.TreeSet<>(java.util.Arrays.asList("2", "3")), granted("students"));
+        } finally {
+            server.courses.lessons.remove(lesson.getString("cpiId"));
+            server.courses.courses.remove(ciId);
+        }
+    }
+
+    @Test
     public void aRefusedSubmitKeepsTheScreenOpen() throws Exception {
         createCourse("授权失败课", 200);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SourceAuthorizeActivity.class).putExtra("nfrId", "404");
@@ -121,5 +156,30 @@ public class AuthorizeTest extends ServerTestBase {
         page(activity).findViewById(R.id.sureView).performClick();
         waitFor(() -> "文件不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
+
+        // the grants refused, the download switch (answered later) taken: the screen stays open; a retry closes it
+        StubServer.Method[] authorize = new StubServer.Method[1];
+        authorize[0] = server.handle("fms", "networkFile", "authorizeSourceToUser", p -> {
+            if ("1".equals(p.getString("flag"))) {
+                throw new StubServer.Failure("3002", "授权失败");
+            }
+            Thread.sleep(500);
+            return authorize[0].call(p);
+        });
+        SourceAuthorizeActivity file = open("1");
+        try {
+            row(list(file), 0).performClick();
+            ((CheckBox) file.findViewById(R.id.enableDownload)).setChecked(true);
+            server.files.files.get("1").put("enableDownload", 0);
+            page(file).findViewById(R.id.sureView).performClick();
+            waitFor(() -> "授权失败".equals(ShadowToast.getTextOfLatestToast()) && server.files.files.get("1").getIntValue("enableDownload") == 1);
+            Thread.sleep(500);
+            ShadowLooper.idleMainLooper();
+            assertFalse(file.isFinishing());
+        } finally {
+            server.handle("fms", "networkFile", "authorizeSourceToUser", authorize[0]);
+        }
+        page(file).findViewById(R.id.sureView).performClick();
+        waitFor(file::isFinishing);
     }
 }

@@ -188,6 +188,29 @@ public class CourseTest extends ServerTestBase {
         server.courses.notices.get(0).put("content", "欢迎使用在线课堂，新学期课程已开放创建");
     }
 
+    @Test
+    public void refreshReachesThePagesShownAfterARecreateAndEndsWithoutANotice() throws Exception {
+        String ciId = createCourse("重建课", 100);
+        org.robolectric.android.controller.ActivityController<Main2Activity> controller = Robolectric.buildActivity(Main2Activity.class).setup();
+        waitFor(() -> controller.get().findViewById(R.id.systemNotices).getVisibility() == View.VISIBLE);
+        controller.recreate(); // as on a rotation: the child manager restores the pages
+        Main2Activity main = controller.get();
+        waitFor(() -> rowNamed(page(main, 2), "重建课") != null);
+        server.courses.courses.get(ciId).put("ciName", "重建课改");
+        ((CourseMainFragment) main.getSupportFragmentManager().findFragmentByTag("course")).refreshFragment(2);
+        waitFor(() -> rowNamed(page(main, 2), "重建课改") != null);
+
+        // no niId argument, so no notice is asked: the spinner stops when the page is back
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CourseMainFragment home = new CourseMainFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        layout(host.getWindow().getDecorView());
+        android.support.v4.widget.SwipeRefreshLayout refresh = host.findViewById(R.id.refreshLayout);
+        refresh.setRefreshing(true);
+        home.onRefresh();
+        waitFor(() -> !refresh.isRefreshing());
+    }
+
     /** Calls the stub server as the app would, signed. */
     static JSONObject call(String system, String service, String method, String json) {
         JSONObject params = JSONObject.parseObject(json);
@@ -219,7 +242,7 @@ public class CourseTest extends ServerTestBase {
     @Test
     public void lessonAndCourseRowsEditAndCopy() throws Exception {
         String ciId = createCourse("行操作课", 90);
-        server.courses.addExperienceCourse("1", "体验行课", System.currentTimeMillis() + 7200000L, "ty0001", "pw8888");
+        String tyId = server.courses.addExperienceCourse("1", "体验行课", System.currentTimeMillis() + 7200000L, "ty0001", "pw8888");
         Main2Activity main = main();
         CourseMainFragment home = (CourseMainFragment) main.getSupportFragmentManager().findFragmentByTag("course");
         home.refreshFragment(1, 2);
@@ -276,6 +299,19 @@ public class CourseTest extends ServerTestBase {
         assertTrue(details.getStringExtra("shareDesc").startsWith("教师：王老师 开课时间："));
         assertEquals(ApiService.DEFAULT_NIID_IMG_URL, details.getStringExtra("niIdHeadImgUrl"));
         assertEquals(96, javax.imageio.ImageIO.read(new java.net.URL(ApiService.BASE_URL + ApiService.DEFAULT_NIID_IMG_URL)).getWidth());
+
+        // the experience course without its lesson: its reused row shows no login, and edit and copy do nothing
+        server.courses.lessons.values().removeIf(l -> tyId.equals(l.getString("ciId")));
+        server.courses.courses.get(tyId).put("ciName", "体验行课空");
+        home.refreshFragment(2);
+        waitFor(() -> rowNamed(page(main, 2), "体验行课空") != null);
+        View empty = rowNamed(page(main, 2), "体验行课空");
+        assertEquals("", ((TextView) empty.findViewById(R.id.studentAccount)).getText().toString());
+        shadowOf(main).clearNextStartedActivities();
+        empty.findViewById(R.id.copyView).performClick();
+        empty.findViewById(R.id.editView).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        server.courses.courses.remove(tyId);
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.sc.lk.education.ui.activity.CreateCourseActivity;
 import com.sc.lk.education.ui.activity.InviteStudentActivity;
 import com.sc.lk.education.ui.activity.RemoveStudentActivity;
 import com.sc.lk.education.ui.fragment.CourseMainFragment;
+import com.sc.lk.stubserver.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -145,6 +146,20 @@ public class StudentTest extends ServerTestBase {
         });
         layout(list);
         assertEquals(22, list.getAdapter().getItemCount()); // the last page: no more to load
+
+        // typed on quickly: the full page for the earlier text comes back first and is dropped
+        StubServer.Method[] users = new StubServer.Method[1];
+        users[0] = server.handle("aas", "ujnInfo", "queryUserList", p -> {
+            Thread.sleep("分页学生1".equals(p.getString("nickName")) ? 500 : 0);
+            return users[0].call(p);
+        });
+        try {
+            ((TextView) picker.findViewById(R.id.search_student_name)).setText("分页");
+            ((TextView) picker.findViewById(R.id.search_student_name)).setText("分页学生1");
+            waitFor(() -> rows(picker).size() == 11 && rows(picker).stream().allMatch(r -> r.userBean.nickName.startsWith("分页学生1")));
+        } finally {
+            server.handle("aas", "ujnInfo", "queryUserList", users[0]);
+        }
     }
 
     @Test
@@ -176,15 +191,19 @@ public class StudentTest extends ServerTestBase {
         UserListAdapter.UserEntity invited = rows(picker).get(rows(picker).size() - 1);
         assertEquals("新同学", invited.userBean.nickName);
         assertTrue(invited.isSelected);
+        InviteStudentActivity.startForResult(picker, "1", 7);
+        assertEquals(7, shadowOf(picker).getNextStartedActivityForResult().requestCode);
 
-        // remove a student the course has: listed again unselected, and removed on save
+        // remove a student the course has, found by the real name listed: listed again unselected, and removed on save
+        CreateCourseActivity.sourceData.stream().filter(s -> "李同学".equals(s.nickName)).findFirst().get().realName = "李小明";
         picker.findViewById(R.id.names).performClick();
         Intent removeIntent = shadowOf(picker).getNextStartedActivityForResult().intent;
         RemoveStudentActivity remove = Robolectric.buildActivity(RemoveStudentActivity.class, removeIntent).setup().get();
         RecyclerView had = remove.findViewById(R.id.student_list_);
         layout(had);
         assertEquals(2, had.getAdapter().getItemCount());
-        ((TextView) remove.findViewById(R.id.search_student_name)).setText("李");
+        ((TextView) remove.findViewById(R.id.search_student_name)).setText("小明");
+        assertTrue(((TextView) row(had, 0).findViewById(R.id.name)).getText().toString().startsWith("李小明("));
         row(had, 0).findViewById(R.id.img).performClick();
         remove.onBackPressed();
         shadowOf(picker).receiveResult(removeIntent, shadowOf(remove).getResultCode(), null);

@@ -89,11 +89,13 @@ public class SourceAuthorizeFragment extends Fragment implements View.OnClickLis
 
     /**
      * The two flags block a second identical submit while one is in flight. requestCount counts
-     * unanswered submits, and exit() closes the screen only when it reaches 0.
+     * unanswered submits, and exit() closes the screen only when it reaches 0 and none of the
+     * submits since the last confirm failed (requestFailed).
      */
     private boolean requestAuthorize;
     private boolean requestEnableDownload;
     private int requestCount;
+    private boolean requestFailed;
 
     /**
      * 创建授权列表fragment
@@ -233,6 +235,7 @@ public class SourceAuthorizeFragment extends Fragment implements View.OnClickLis
             case R.id.sureView:
                 // The download setting is sent on every confirm. Authorization is sent only when
                 // at least one id changed in either direction.
+                requestFailed = false;
                 httpChangeEnableDownload();
                 String addIds = getAuthorizedUiIds(true);
                 String delIds = getAuthorizedUiIds(false);
@@ -356,18 +359,19 @@ public class SourceAuthorizeFragment extends Fragment implements View.OnClickLis
                         checkStates.clear();
                     }
                     List<AuthorizeEntity> data = null;
+                    int totalCount = 0;
                     if (tag == HTTP_TAG_STUDENT_LIST){
                         //学生列表
                         BodyEntity bodyEntity = JSONObject.parseObject(checkResult.body, BodyEntity.class);
                         if (bodyEntity != null) {
-                            checkedCount = bodyEntity.totalCount;
+                            totalCount = bodyEntity.totalCount;
                             data = bodyEntity.rows;
                         }
                     }else {
                         //课节列表
                         JSONObject rootObj = JSONObject.parseObject(checkResult.body);
                         if (rootObj != null) {
-                            checkedCount = rootObj.getIntValue("totalCount");
+                            totalCount = rootObj.getIntValue("totalCount");
                             JSONArray array = rootObj.getJSONArray("rows");
                             // Missing or empty rows leave data null.
                             if (array != null && !array.isEmpty()) {
@@ -383,7 +387,9 @@ public class SourceAuthorizeFragment extends Fragment implements View.OnClickLis
                             }
                         }
                     }
+                    // Later pages leave the count alone: it holds the user's toggles since.
                     if (page == 1) {
+                        checkedCount = totalCount;
                         setCheckedCount();
                     }
                     if (data != null){
@@ -422,27 +428,30 @@ public class SourceAuthorizeFragment extends Fragment implements View.OnClickLis
             case HTTP_TAG_STUDENT_AUTHORIZE:
                 requestAuthorize = false;
                 requestCount--;
+                requestFailed = true;
                 break;
             case HTTP_TAG_ENABLE_DOWNLOAD:
                 requestEnableDownload = false;
                 requestCount--;
+                requestFailed = true;
                 break;
         }
     }
 
     /**
-     * Closes the host only on success with no other submit outstanding. A failure shows the
-     * server's message and keeps the screen open.
+     * Closes the host only on success with no other submit outstanding or failed. A failure shows
+     * the server's message and keeps the screen open.
      */
     private void exit(JsonChecker.CheckResult checkResult){
         if (checkResult.isSuccess){
-            if (requestCount == 0){
+            if (requestCount == 0 && !requestFailed){
                 Activity activity = getActivity();
                 if (activity instanceof SourceAuthorizeActivity){
                     ((SourceAuthorizeActivity) activity).exit();
                 }
             }
         }else {
+            requestFailed = true;
             Toast.makeText(getContext(), checkResult.errorMsg, Toast.LENGTH_SHORT).show();
         }
     }
@@ -450,10 +459,10 @@ public class SourceAuthorizeFragment extends Fragment implements View.OnClickLis
     // 收集授权状态相对加载时发生变化的id,以逗号分隔
     private String getAuthorizedUiIds(boolean isAuthorized){
         // Example: loaded {a:0, b:1}, now {a:1, b:0} gives "a" for true and "b" for false. Returns
-        // null when nothing changed. Only the visible rows are scanned, which is the filtered list
-        // while searching. Each visible id is expected to have an entry in checkStates.
+        // null when nothing changed. All loaded rows are scanned, also those a search hides. Each
+        // loaded id is expected to have an entry in checkStates.
         StringBuilder sb = new StringBuilder();
-        for (AuthorizeEntity entity:adapter.getData()){
+        for (AuthorizeEntity entity:tempAll != null ? tempAll : adapter.getData()){
             if (entity.isAuthorized == (isAuthorized ? 1 : 0)){
                 int state = checkStates.get(entity.uiId);
                 if (state == (!isAuthorized ? 1 : 0)) {
