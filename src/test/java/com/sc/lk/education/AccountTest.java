@@ -11,10 +11,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.sc.lk.education.db.user.utils.UserInfoManager;
+import com.sc.lk.education.model.http.api.ApiChange;
 import com.sc.lk.education.model.http.response.ResponseUserInfo;
 import com.sc.lk.education.ui.activity.AgreementActivity;
 import com.sc.lk.education.ui.activity.LoginActivity;
@@ -71,6 +73,46 @@ public class AccountTest extends ServerTestBase {
         assertFalse(agreed.isFinishing());
         assertNull(agreed.getSupportFragmentManager().findFragmentByTag("privacy"));
         assertNull(start(true).getSupportFragmentManager().findFragmentByTag("privacy"));
+    }
+
+    @Test
+    public void thePrivacyDialogKeepsItsTextWhenTheScreenIsMadeAgain() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("privacy", Context.MODE_PRIVATE)
+                .edit().putBoolean("agreed", false).commit();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        LoginActivity again = controller.recreate().get();
+        ShadowLooper.idleMainLooper();
+        for (Fragment dialog : again.getSupportFragmentManager().getFragments()) {
+            assertEquals(again.getString(R.string.privacy_content),
+                    ((TextView) dialog.getView().findViewById(R.id.dialog_context)).getText().toString());
+        }
+    }
+
+    /** Every environment a saved network/type names gives ApiChange all its addresses. */
+    @Test
+    public void everySavedEnvironmentLoads() throws Exception {
+        android.content.SharedPreferences network = RuntimeEnvironment.getApplication().getSharedPreferences("network", Context.MODE_PRIVATE);
+        String name = ApiChange.class.getName();
+        byte[] code;
+        try (java.io.InputStream in = ApiChange.class.getResourceAsStream("ApiChange.class")) {
+            code = in.readAllBytes();
+        }
+        try {
+            for (int type = 0; type < ApiChange.mUrl.length; type++) {
+                network.edit().putInt("type", type).commit();
+                Class<?> fresh = Class.forName(name, true, new ClassLoader(ApiChange.class.getClassLoader()) {
+                    @Override
+                    protected Class<?> loadClass(String className, boolean resolve) throws ClassNotFoundException {
+                        return className.equals(name) ? defineClass(name, code, 0, code.length) : super.loadClass(className, resolve);
+                    }
+                });
+                assertEquals(ApiChange.mUrl[type][1], fresh.getField("BASE_URL").get(null));
+                assertNotNull(fresh.getField("DEFAULT_NIID_IMG_URL").get(null));
+            }
+        } finally {
+            network.edit().putInt("type", 3).commit();
+        }
     }
 
     @Test

@@ -57,6 +57,12 @@ public class PrivacyFragment extends BaseDialogFragment implements View.OnClickL
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        if (savedInstanceState != null) {// 系统重建时取回保存的文字
+            context = savedInstanceState.getString("context");
+            title = savedInstanceState.getString("title");
+            sureText = savedInstanceState.getString("sureText");
+            cancelText = savedInstanceState.getString("cancelText");
+        }
         View v = inflater.inflate(R.layout.privacy_dialog_layout, container, false);
 
         dialog_context = v.findViewById(R.id.dialog_context);
@@ -119,6 +125,15 @@ public class PrivacyFragment extends BaseDialogFragment implements View.OnClickL
         dialog_cancel.setOnClickListener(this);
         dialog_sure.setOnClickListener(this);
         return v;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("context", context);
+        outState.putString("title", title);
+        outState.putString("sureText", sureText);
+        outState.putString("cancelText", cancelText);
     }
 
     @Override
