@@ -1,6 +1,8 @@
 package com.sc.base.utils;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.bumptech.glide.Glide;
 import com.sc.lk.education.App;
@@ -15,10 +17,10 @@ public class CacheManager {
         return size(context.getCacheDir()) + size(context.getExternalCacheDir());
     }
 
-    /** Empties the cache folders and Glide's memory cache; safe on the main thread. */
+    /** Empties the cache folders, on the calling thread, and Glide's memory cache, on the main thread. */
     public static void clearDiskCache() {
         Context context = App.getInstance();
-        Glide.get(context).clearMemory();
+        new Handler(Looper.getMainLooper()).post(() -> Glide.get(context).clearMemory());
         clear(context.getCacheDir());
         clear(context.getExternalCacheDir());
     }

@@ -127,9 +127,13 @@ public class UserTest extends ServerTestBase {
         assertTrue(cache.getText().toString().endsWith("KB"));
 
         page.findViewById(R.id.cacheSizeContainer).performClick();
-        sure(me.getChildFragmentManager(), "clearCache");
-        assertEquals("0MB", cache.getText().toString());
+        // The files go while the main thread is free: its looper does not run until they are gone.
+        ((DialogFragment) me.getChildFragmentManager().findFragmentByTag("clearCache")).getView().findViewById(R.id.sureTextView).performClick();
+        for (long end = System.currentTimeMillis() + 5000; cached.exists() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
         assertFalse(cached.exists());
+        waitFor(() -> "0MB".equals(cache.getText().toString()));
         // The label, not the folder, tells whether there is anything to clear.
         assertTrue(cached.createNewFile());
         page.findViewById(R.id.cacheSizeContainer).performClick();
@@ -184,6 +188,32 @@ public class UserTest extends ServerTestBase {
             assertEquals(null, shadowOf(main).getNextStartedActivity());
         } finally {
             organization.put("niStatus", certified);
+        }
+    }
+
+    /** A gateway's page where the server's answer should be: my organisation's request does not bring the app down. */
+    @Test
+    public void aWebPageForAnAnswerLeavesMyPageStanding() throws Exception {
+        logIn("13700000017", "2");
+        Field field = server.getClass().getDeclaredField("http");
+        field.setAccessible(true);
+        com.sun.net.httpserver.HttpServer http = (com.sun.net.httpserver.HttpServer) field.get(server);
+        java.util.List<Throwable> crashes = new java.util.ArrayList<>();
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(crashes::add);
+        http.createContext("/aas/sys/execute", exchange -> {
+            byte[] html = "<html><body>502 Bad Gateway</body></html>".getBytes();
+            exchange.sendResponseHeaders(200, html.length);
+            exchange.getResponseBody().write(html);
+            exchange.close();
+        });
+        try {
+            Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
+            myPage(main).getView().findViewById(R.id.myWeb).performClick();
+            waitFor(() -> ShadowLog.getLogsForTag("AES加密解密").stream().anyMatch(log -> log.msg.startsWith("异常")) || !crashes.isEmpty());
+            assertEquals("[]", crashes.toString());
+        } finally {
+            http.removeContext("/aas/sys/execute");
+            io.reactivex.plugins.RxJavaPlugins.setErrorHandler(null);
         }
     }
 

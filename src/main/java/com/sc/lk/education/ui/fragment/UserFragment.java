@@ -42,8 +42,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-import java.io.IOException;
-
 import okhttp3.ResponseBody;
 
 import org.json.JSONException;
@@ -137,8 +135,8 @@ public class UserFragment extends BaseFragment<UserPresenter> implements UserCon
         initializeUserData();
         queryDetail();
         initCacheSpace();
-        // The handler is bound to the thread running this method. run() and the clean-end message
-        // are queued on it in that order.
+        // The handler is bound to the thread running this method. run() clears on a worker thread
+        // and hands the clean-end message back to it.
         handler = new Handler(this);
     }
 
@@ -237,7 +235,7 @@ public class UserFragment extends BaseFragment<UserPresenter> implements UserCon
         // Compares the label, not the real size, so the label must be current. A cache already
         // shown as empty is not cleared again.
         if (!cacheSizeTextView.getText().toString().equals(NOT_CACHE)) {
-            handler.post(this);
+            new Thread(this).start();
         }
     }
 
@@ -424,7 +422,7 @@ public class UserFragment extends BaseFragment<UserPresenter> implements UserCon
                                 }
                             }
                         }
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         Log.d("AES加密解密", "异常：" + e.toString());
                     }
                 }
