@@ -152,8 +152,8 @@ public class ModifyUserNameActivity extends SimpleActivity implements CommomTitl
                                 Log.e("LOGINRole",responseUserInfo.getRole());
                                 ToastUtils.getToastUtils().makeText(getApplicationContext(),"修改成功");
                                 // The success path opens Main2Activity and closes this screen. Any
-                                // exception thrown before this point is only logged, and the
-                                // screen stays open.
+                                // exception thrown before this point is logged and shown as a
+                                // failure, and the screen stays open.
                                 Main2Activity.start(ModifyUserNameActivity.this);
                                 finish();
                             }
@@ -167,12 +167,14 @@ public class ModifyUserNameActivity extends SimpleActivity implements CommomTitl
                         }
                     }catch (Exception e){
                         Log.e("修改用户昵称 error",e.toString());
+                        ToastUtils.getToastUtils().makeText(getApplicationContext(),"修改失败");
                     }
                 }
 
                 @Override
                 public void onError(Throwable e) {
                     Log.e("修改用户昵称 onError",e.toString());
+                    ToastUtils.getToastUtils().makeText(getApplicationContext(),"网络错误");
                 }
 
                 @Override

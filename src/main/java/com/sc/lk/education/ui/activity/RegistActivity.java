@@ -111,7 +111,7 @@ public class RegistActivity extends RootActivity<RegistPresenter> implements Reg
                         Manifest.permission.READ_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                     //进入到这里代表没有权限.
-                    ActivityCompat.requestPermissions(mContext, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
+                    ActivityCompat.requestPermissions(mContext, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                 } else {
                     AgreementActivity.start(mContext, 1);
                 }
@@ -231,7 +231,7 @@ public class RegistActivity extends RootActivity<RegistPresenter> implements Reg
                             SharedPreferences.Editor editor = mySharedPreferences.edit();
 
                             // 1、新增所有账号
-                            Set<String> allAccounts = mySharedPreferences.getStringSet("allAccounts", new HashSet<String>());
+                            Set<String> allAccounts = new HashSet<>(mySharedPreferences.getStringSet("allAccounts", new HashSet<String>()));
                             Log.e("账号登录-新增成功账号", phone);
                             allAccounts.add(phone);
 
@@ -248,6 +248,8 @@ public class RegistActivity extends RootActivity<RegistPresenter> implements Reg
                         }
                     } catch (Exception e) {
                         Log.e("保存账号报错", e.toString());
+                        ToastUtils.getToastUtils().makeText(mContext, "登录失败");
+                        break;
                     }
                     App.getInstance().getAppComponent().preferencesHelper().setLoginState(true); //保存登录状态
                     ModifyUserNameActivity.start(this);
@@ -348,10 +350,11 @@ public class RegistActivity extends RootActivity<RegistPresenter> implements Reg
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
+            case 1://请求码即协议类型
             case 2:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    startActivity(new Intent(this, AgreementActivity.class));
+                    AgreementActivity.start(this, requestCode);
                 } else {
                     //定义弹框提示
                     ToastUtils.getToastUtils().makeText(this, "申请权限失败");
@@ -366,6 +369,14 @@ public class RegistActivity extends RootActivity<RegistPresenter> implements Reg
             mCodeTimer.cancel();
         }
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCodeTimer != null) {
+            mCodeTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

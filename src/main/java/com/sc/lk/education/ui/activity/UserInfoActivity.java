@@ -271,6 +271,8 @@ public class UserInfoActivity extends RootActivity<ModifyPresenter> implements M
                     file.delete();
                 } catch (Exception e) {
                     Log.e(TAG,"uploadProgress 报错"+e.toString());
+                    ToastUtils.getToastUtils().makeText(getApplicationContext(), "上传失败");
+                    file.delete();
                 }
 
 

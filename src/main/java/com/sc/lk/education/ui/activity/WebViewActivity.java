@@ -256,8 +256,11 @@ public class WebViewActivity extends SimpleActivity implements CommomTitleView.O
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setDoInput(true);
                     connection.connect();
-                    InputStream input = connection.getInputStream();
-                    bitmap = BitmapFactory.decodeStream(input);
+                    try (InputStream input = connection.getInputStream()) {
+                        bitmap = BitmapFactory.decodeStream(input);
+                    } finally {
+                        connection.disconnect();
+                    }
                 } catch (IOException e) {
                     Log.e(TAG, "getBitmapFromURL error:" + e.toString());
                 }
@@ -339,8 +342,10 @@ public class WebViewActivity extends SimpleActivity implements CommomTitleView.O
                 captureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                 startActivityForResult(captureIntent, FILE_CAMERA_RESULT_CODE);
+                return;
             }
         }
+        resetMessage();//相机未打开，告知网页未选文件
     }
 
     /**
