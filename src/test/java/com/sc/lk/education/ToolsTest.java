@@ -188,8 +188,11 @@ public class ToolsTest extends RoomTestBase {
     }
 
     @Test
+    @Config(qualifiers = "+xhdpi")
     public void timerRemainingTimeCountsFromItsStart() {
         LittleToolsContainer tools = enter("3", "张同学", "c850", "1").getLittleToolsContainer();
+        TextView low = tools.timerView.findViewById(R.id.charLowSecond).findViewById(R.id.charView);
+        assertEquals(tools.getResources().getDimensionPixelSize(R.dimen.clock_text_size), low.getTextSize(), 0.5f);
         TimerState state = new TimerState();
         state.status = 1;
         state.time = 90;

@@ -11,6 +11,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,7 +101,7 @@ public class ClockView extends TranslationCardView implements Handler.Callback, 
 
         int textSize = getResources().getDimensionPixelSize(R.dimen.clock_text_size);
         TextView tvShine = findViewById(R.id.shine);
-        tvShine.setTextSize(textSize);
+        tvShine.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
 
         initItemView(R.id.charHighMinute, 0, textSize);
@@ -121,7 +122,7 @@ public class ClockView extends TranslationCardView implements Handler.Callback, 
         View itemView = findViewById(id);
 
         timeViews[index] = itemView.findViewById(R.id.charView);
-        timeViews[index].setTextSize(textSize);
+        timeViews[index].setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
         upViews[index] = itemView.findViewById(R.id.upBtn);
         upViews[index].setOnClickListener(this);
