@@ -185,6 +185,16 @@ public class RoomTest extends RoomTestBase {
         teacher.jni.sendSpeak(2, false);
         ShadowLooper.idleMainLooper();
         assertEquals(R.mipmap.icon_layout_room_operate_speak_normal, image(room.getWindow().getDecorView(), R.id.speakView));
+
+        // Answered and ended at once: the next request still waits its own 20 s.
+        speak.performClick();
+        teacher.jni.sendSpeak(2, true);
+        ShadowLooper.idleMainLooper();
+        teacher.jni.sendSpeak(2, false);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        speak.performClick();
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+        assertEquals(R.mipmap.icon_room_apply_voice_ing, image(room.getWindow().getDecorView(), R.id.speakView));
     }
 
     @Test

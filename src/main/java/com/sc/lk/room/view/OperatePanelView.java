@@ -514,6 +514,8 @@ public class OperatePanelView extends RelativeLayout implements ColorSizeChooseV
      * @param isHandUp 是否举手
      */
     public void setHandUpType(boolean isHandUp) {
+        // An answer, either way, ends the pending request and its auto-withdraw.
+        handler.removeMessages(MSG_TYPE_CANCEL_HAND_UP);
         if (isHandUp) {// 举手
             speakView.startAnim();
             // A pending request is withdrawn before marking the hand as up.
