@@ -231,6 +231,12 @@ public class RoomTest extends RoomTestBase {
         row(teacher, zhao).findViewById(R.id.isAuthorContainer).performClick();
         waitForToast("用户不存在");
         assertEquals(R.drawable.icon_room_user_list_all_no_authorize, image(row(teacher, zhao), R.id.isAuthorView));
+
+        // Deleted while a search shows him: he stays gone when the search is cleared.
+        search.setText("赵");
+        teacher.getRoomUserListView().delete(99);
+        search.setText("");
+        assertEquals(1, rows(teacher));
     }
 
 }

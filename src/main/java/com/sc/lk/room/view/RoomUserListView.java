@@ -181,6 +181,10 @@ public class RoomUserListView extends LinearLayout implements View.OnClickListen
                 adapter.remove(offset);
             }
         } else {
+            int index = getUserIndex(allList, userId);
+            if (index != -1) {
+                allList.remove(index);
+            }
             for (int i = 0; i < adapter.getData().size(); i++) {
                 UserInfo info = adapter.getData().get(i);
                 if (info.userId == userId) {
@@ -192,7 +196,7 @@ public class RoomUserListView extends LinearLayout implements View.OnClickListen
                 adapter.remove(offset);
             }
         }
-        onlineCountView.setText(String.valueOf(allList.size()));
+        setOnlineCountText();
 
     }
 
@@ -705,7 +709,10 @@ public class RoomUserListView extends LinearLayout implements View.OnClickListen
     		return;
     	}
         List<UserInfo> data = adapter.getData();
-        data.remove(info);
+        // While filtering, a user outside the shown results stays out of them.
+        if (!data.remove(info) && !isShowAll()) {
+            return;
+        }
         data.add(getInsertIndex(data, info), info);
         adapter.notifyDataSetChanged();
     }
