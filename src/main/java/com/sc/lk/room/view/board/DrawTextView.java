@@ -77,16 +77,16 @@ public class DrawTextView extends DrawBaseView {
 
     /** 根据文字内容重新生成 StaticLayout，并重新确定大小 */
     private void drawPath(TextDataEntity entity) {
-        // Width comes from the line with the most characters, not the widest measured line. Empty
-        // content splits to one empty string, giving width 0.
+        // Width comes from the widest measured line, rounded up. Empty content splits to one empty
+        // string, giving width 0.
         String[] txt = entity.wordContent.split("\n");
         String temp = null;
         for (String s : txt) {
-            if (temp == null || temp.length() < s.length()) {
+            if (temp == null || paint.measureText(temp) < paint.measureText(s)) {
                 temp = s;
             }
         }
-        int width = (int) paint.measureText(temp == null ? "" : temp);
+        int width = (int) Math.ceil(paint.measureText(temp == null ? "" : temp));
 
         staticLayout  = new StaticLayout(entity.wordContent,
                 paint,
