@@ -14,6 +14,7 @@ import com.sc.lk.room.event.NativeEvent;
 import com.sc.lk.room.task.TimingTask;
 import com.sc.lk.room.view.board.BlackBoardView;
 import com.sc.lk.room.view.littleboard.LittleToolsContainer;
+import com.sc.lk.room.view.littleboard.entity.BoardState;
 import com.sc.lk.room.view.littleboard.entity.TimerState;
 import com.sc.lk.room.view.littleboard.entity.ToolRect;
 
@@ -77,6 +78,7 @@ public class ToolsTest extends RoomTestBase {
         LittleToolsContainer tools = teacher.getLittleToolsContainer();
         tools.findViewById(R.id.testPenBoardBtn).performClick();
         stored("c810", "8/null", "\"status\":0");
+        assertEquals(View.VISIBLE, tools.penBoardView.findViewById(R.id.distributeBtn).getVisibility());
         tools.penBoardView.findViewById(R.id.distributeBtn).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(student.got.toString(), student.got(NativeEvent.LITTLE_BOARD, "\"uuids\":\"2\""));
@@ -125,6 +127,7 @@ public class ToolsTest extends RoomTestBase {
         LittleToolsContainer tools = teacher.getLittleToolsContainer();
         tools.findViewById(R.id.testTextBoardBtn).performClick();
         stored("c820", "5/null", "\"status\":0");
+        assertEquals(View.VISIBLE, tools.textBoardView.findViewById(R.id.distributeBtn).getVisibility());
         ((TextView) tools.textBoardView.findViewById(R.id.textCooperationBaseView)).setText("第一题");
         tools.textBoardView.findViewById(R.id.distributeBtn).performClick();
         ShadowLooper.idleMainLooper();
@@ -218,6 +221,23 @@ public class ToolsTest extends RoomTestBase {
         // One second on, one second less.
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(String.valueOf(Integer.parseInt(second) - 1), digit(tools, R.id.charLowSecond));
+    }
+
+    @Test
+    public void littleBoardsAnswerOnlyWhereTheIdIsListed() {
+        LittleToolsContainer tools = enter("2", "李同学", "c860", "1").getLittleToolsContainer();
+        for (String uuids : new String[]{"12,3", null, "12,2"}) {
+            BoardState state = new BoardState();
+            state.status = 3;
+            state.uuid = 1;
+            state.uuids = uuids;
+            state.toolRect = new ToolRect();
+            tools.penBoardView.onHistoryState(tools, state);
+            tools.textBoardView.onHistoryState(tools, state);
+            boolean listed = "12,2".equals(uuids);
+            assertEquals(uuids, listed, tools.penBoardView.ableOperate());
+            assertEquals(uuids, listed, tools.textBoardView.getTextLittleBoardStringFullData() != null);
+        }
     }
 
     /** Waits until the server keeps, for the room, a record (type/level) whose info contains part. */

@@ -39,6 +39,7 @@ import com.sc.lk.room.view.littleboard.entity.BoardState;
 import com.sc.lk.room.view.littleboard.entity.ToolRect;
 import com.sc.lk.room.view.littleboard.entity.ToolState;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -150,8 +151,8 @@ public class PenBoardView extends TranslationCardView implements
         closeView.setVisibility(isTeacher() ? VISIBLE : GONE);
         distributeBtn = findViewById(R.id.distributeBtn);
         distributeBtn.setOnClickListener(this);
-        // isTranslateAble returns false here, so the button starts hidden.
-        distributeBtn.setVisibility(isTranslateAble() ? VISIBLE : GONE);
+        // Only the teacher distributes and takes back the board.
+        distributeBtn.setVisibility(isTeacher() ? VISIBLE : GONE);
     }
 
     public void translatePercentXY(Float fx, Float fy) {
@@ -585,14 +586,14 @@ public class PenBoardView extends TranslationCardView implements
         case 2:
             setLayout(boardState.toolRect.w, boardState.toolRect.h);
             translatePercentXY(boardState.toolRect.x, boardState.toolRect.y);
-            // Permission means the user's id string occurs in the comma-separated uuids list.
-            hasPermission = boardState.uuids.contains(DataManager.getInstance().getStrUserId());
+            // Permission means the user's id is one of the ids in the comma-separated uuids list.
+            hasPermission = boardState.uuids != null && Arrays.asList(boardState.uuids.split(",")).contains(DataManager.getInstance().getStrUserId());
             takeBackBenBoard(toolsContainer);
             break;
         case 3:
             setLayout(boardState.toolRect.w, boardState.toolRect.h);
             translatePercentXY(boardState.toolRect.x, boardState.toolRect.y);
-            hasPermission = boardState.uuids.contains(DataManager.getInstance().getStrUserId());
+            hasPermission = boardState.uuids != null && Arrays.asList(boardState.uuids.split(",")).contains(DataManager.getInstance().getStrUserId());
             restartPenBoard(toolsContainer);
             break;
         }

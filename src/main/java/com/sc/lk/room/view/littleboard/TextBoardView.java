@@ -24,6 +24,7 @@ import com.sc.lk.room.view.littleboard.entity.BoardState;
 import com.sc.lk.room.view.littleboard.entity.ToolRect;
 import com.sc.lk.room.view.littleboard.entity.ToolState;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -87,7 +88,7 @@ public class TextBoardView extends TranslationCardView implements
         closeView.setVisibility(isTeacher() ? View.VISIBLE : View.GONE);
         distributeBtn = (TextView) findViewById(R.id.distributeBtn);
         distributeBtn.setOnClickListener(this);
-        distributeBtn.setVisibility(isTranslateAble() ? View.VISIBLE : View.GONE);
+        distributeBtn.setVisibility(isTeacher() ? View.VISIBLE : View.GONE);
     }
 
     public void translatePercentXY(Float percentX, Float percentY) {
@@ -394,15 +395,15 @@ public class TextBoardView extends TranslationCardView implements
             case 2:
                 setLayout(this.boardState.toolRect.w, this.boardState.toolRect.h);
                 translatePercentXY(this.boardState.toolRect.x, this.boardState.toolRect.y);
-                // Permission comes from whether this user's id appears in the comma-separated
-                // uuids string.
-                hasPermission = this.boardState.uuids.contains(DataManager.getInstance().getStrUserId());
+                // Permission comes from whether this user's id is one of the ids in the
+                // comma-separated uuids string.
+                hasPermission = this.boardState.uuids != null && Arrays.asList(this.boardState.uuids.split(",")).contains(DataManager.getInstance().getStrUserId());
                 takeBackTextBoard(littleToolsContainer);
                 break;
             case 3:
                 setLayout(this.boardState.toolRect.w, this.boardState.toolRect.h);
                 translatePercentXY(this.boardState.toolRect.x, this.boardState.toolRect.y);
-                hasPermission = this.boardState.uuids.contains(DataManager.getInstance().getStrUserId());
+                hasPermission = this.boardState.uuids != null && Arrays.asList(this.boardState.uuids.split(",")).contains(DataManager.getInstance().getStrUserId());
                 restartTextBoard(littleToolsContainer);
                 break;
         }
