@@ -57,6 +57,11 @@ public class ToolsTest extends RoomTestBase {
         tools.randomSelectView.findViewById(R.id.startView).performClick();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertTrue(student.got.toString(), student.got(NativeEvent.RANDOM, "\"winner\":2"));
+        // Dragged once the spin is over, it keeps the result for those who come later.
+        stored("c800", "12/null", "\"status\":2");
+        String spun = server.rooms.workbench.get("c800").get("12/null").getString("info");
+        tools.randomSelectView.onTranslateEnd(0, 0);
+        waitFor(() -> !spun.equals(server.rooms.workbench.get("c800").get("12/null").getString("info")));
         waitFor(() -> server.rooms.workbench.get("c800").get("10/null") != null
                 && server.rooms.workbench.get("c800").get("12/null") != null
                 && server.rooms.workbench.get("c800").get("13/null").getString("info").contains("10"));
@@ -68,6 +73,7 @@ public class ToolsTest extends RoomTestBase {
         waitFor(() -> lateTools.timerView.getVisibility() == View.VISIBLE);
         String minute = ((TextView) lateTools.timerView.findViewById(R.id.charLowMinute).findViewById(R.id.charView)).getText().toString();
         assertTrue(minute, Integer.parseInt(minute) == Integer.parseInt(before) - 1 || minute.equals(before));
+        assertEquals(View.VISIBLE, lateTools.randomSelectView.getVisibility());
         assertEquals(View.GONE, lateTools.findViewById(R.id.testBtnContainer).getVisibility());
     }
 

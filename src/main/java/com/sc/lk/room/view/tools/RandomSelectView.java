@@ -428,6 +428,8 @@ public class RandomSelectView extends TranslationCardView implements View.OnClic
     @Override
     public void onScrollingFinished(WheelView wheel) {
         state = STATE_STOP;
+        // The spin is over: a later sync of the state shows the result.
+        toolState.status = 2;
         coverView.setVisibility(View.VISIBLE);
         coverViewGif.setVisibility(INVISIBLE);
         startView.setText("重新开始");
