@@ -185,6 +185,16 @@ public class RoomTest extends RoomTestBase {
         teacher.jni.sendSpeak(2, false);
         ShadowLooper.idleMainLooper();
         assertEquals(R.mipmap.icon_layout_room_operate_speak_normal, image(room.getWindow().getDecorView(), R.id.speakView));
+
+        // Answered and ended at once: the next request still waits its own 20 s.
+        speak.performClick();
+        teacher.jni.sendSpeak(2, true);
+        ShadowLooper.idleMainLooper();
+        teacher.jni.sendSpeak(2, false);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        speak.performClick();
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+        assertEquals(R.mipmap.icon_room_apply_voice_ing, image(room.getWindow().getDecorView(), R.id.speakView));
     }
 
     @Test
@@ -221,6 +231,12 @@ public class RoomTest extends RoomTestBase {
         row(teacher, zhao).findViewById(R.id.isAuthorContainer).performClick();
         waitForToast("用户不存在");
         assertEquals(R.drawable.icon_room_user_list_all_no_authorize, image(row(teacher, zhao), R.id.isAuthorView));
+
+        // Deleted while a search shows him: he stays gone when the search is cleared.
+        search.setText("赵");
+        teacher.getRoomUserListView().delete(99);
+        search.setText("");
+        assertEquals(1, rows(teacher));
     }
 
 }

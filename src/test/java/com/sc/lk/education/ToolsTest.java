@@ -14,6 +14,7 @@ import com.sc.lk.room.event.NativeEvent;
 import com.sc.lk.room.task.TimingTask;
 import com.sc.lk.room.view.board.BlackBoardView;
 import com.sc.lk.room.view.littleboard.LittleToolsContainer;
+import com.sc.lk.room.view.littleboard.entity.BoardState;
 import com.sc.lk.room.view.littleboard.entity.TimerState;
 import com.sc.lk.room.view.littleboard.entity.ToolRect;
 
@@ -56,6 +57,11 @@ public class ToolsTest extends RoomTestBase {
         tools.randomSelectView.findViewById(R.id.startView).performClick();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertTrue(student.got.toString(), student.got(NativeEvent.RANDOM, "\"winner\":2"));
+        // Dragged once the spin is over, it keeps the result for those who come later.
+        stored("c800", "12/null", "\"status\":2");
+        String spun = server.rooms.workbench.get("c800").get("12/null").getString("info");
+        tools.randomSelectView.onTranslateEnd(0, 0);
+        waitFor(() -> !spun.equals(server.rooms.workbench.get("c800").get("12/null").getString("info")));
         waitFor(() -> server.rooms.workbench.get("c800").get("10/null") != null
                 && server.rooms.workbench.get("c800").get("12/null") != null
                 && server.rooms.workbench.get("c800").get("13/null").getString("info").contains("10"));
@@ -67,6 +73,7 @@ public class ToolsTest extends RoomTestBase {
         waitFor(() -> lateTools.timerView.getVisibility() == View.VISIBLE);
         String minute = ((TextView) lateTools.timerView.findViewById(R.id.charLowMinute).findViewById(R.id.charView)).getText().toString();
         assertTrue(minute, Integer.parseInt(minute) == Integer.parseInt(before) - 1 || minute.equals(before));
+        assertEquals(View.VISIBLE, lateTools.randomSelectView.getVisibility());
         assertEquals(View.GONE, lateTools.findViewById(R.id.testBtnContainer).getVisibility());
     }
 
@@ -77,6 +84,7 @@ public class ToolsTest extends RoomTestBase {
         LittleToolsContainer tools = teacher.getLittleToolsContainer();
         tools.findViewById(R.id.testPenBoardBtn).performClick();
         stored("c810", "8/null", "\"status\":0");
+        assertEquals(View.VISIBLE, tools.penBoardView.findViewById(R.id.distributeBtn).getVisibility());
         tools.penBoardView.findViewById(R.id.distributeBtn).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(student.got.toString(), student.got(NativeEvent.LITTLE_BOARD, "\"uuids\":\"2\""));
@@ -125,6 +133,7 @@ public class ToolsTest extends RoomTestBase {
         LittleToolsContainer tools = teacher.getLittleToolsContainer();
         tools.findViewById(R.id.testTextBoardBtn).performClick();
         stored("c820", "5/null", "\"status\":0");
+        assertEquals(View.VISIBLE, tools.textBoardView.findViewById(R.id.distributeBtn).getVisibility());
         ((TextView) tools.textBoardView.findViewById(R.id.textCooperationBaseView)).setText("第一题");
         tools.textBoardView.findViewById(R.id.distributeBtn).performClick();
         ShadowLooper.idleMainLooper();
@@ -188,8 +197,11 @@ public class ToolsTest extends RoomTestBase {
     }
 
     @Test
+    @Config(qualifiers = "+xhdpi")
     public void timerRemainingTimeCountsFromItsStart() {
         LittleToolsContainer tools = enter("3", "张同学", "c850", "1").getLittleToolsContainer();
+        TextView low = tools.timerView.findViewById(R.id.charLowSecond).findViewById(R.id.charView);
+        assertEquals(tools.getResources().getDimensionPixelSize(R.dimen.clock_text_size), low.getTextSize(), 0.5f);
         TimerState state = new TimerState();
         state.status = 1;
         state.time = 90;
@@ -215,6 +227,23 @@ public class ToolsTest extends RoomTestBase {
         // One second on, one second less.
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(String.valueOf(Integer.parseInt(second) - 1), digit(tools, R.id.charLowSecond));
+    }
+
+    @Test
+    public void littleBoardsAnswerOnlyWhereTheIdIsListed() {
+        LittleToolsContainer tools = enter("2", "李同学", "c860", "1").getLittleToolsContainer();
+        for (String uuids : new String[]{"12,3", null, "12,2"}) {
+            BoardState state = new BoardState();
+            state.status = 3;
+            state.uuid = 1;
+            state.uuids = uuids;
+            state.toolRect = new ToolRect();
+            tools.penBoardView.onHistoryState(tools, state);
+            tools.textBoardView.onHistoryState(tools, state);
+            boolean listed = "12,2".equals(uuids);
+            assertEquals(uuids, listed, tools.penBoardView.ableOperate());
+            assertEquals(uuids, listed, tools.textBoardView.getTextLittleBoardStringFullData() != null);
+        }
     }
 
     /** Waits until the server keeps, for the room, a record (type/level) whose info contains part. */
