@@ -12,12 +12,16 @@ import com.shockwave.pdfium.PdfiumCore;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Caches rendered page bitmaps per document, with full pages and thumbnails kept apart. Evicting a
- * page gives its bitmap back to Glide's pool and closes the matching native pdfium page.
+ * page gives its bitmap back to Glide's pool and closes the matching native pdfium page once
+ * neither kind holds it.
  */
 public class PdfBitmapCache {
     private static final String TAG = "PdfBitmapCache";
@@ -32,7 +36,8 @@ public class PdfBitmapCache {
 
     private final PdfiumCore core;
 
-    private boolean isDestroy;
+    //已销毁的文档
+    private final Set<PdfDocument> destroyedDocs = Collections.newSetFromMap(new WeakHashMap<PdfDocument, Boolean>());
 
     public PdfBitmapCache(PdfiumCore core, Context ctx) {
         this.ctx = ctx;
@@ -53,39 +58,39 @@ public class PdfBitmapCache {
     }
 
     //获取缓存的Bitmap，isThumbnail为true表示获取缩略图的Bitmap
-    public Bitmap getBitmap(PdfDocument doc, boolean isThumbnail, int pageIndex) {
+    public synchronized Bitmap getBitmap(PdfDocument doc, boolean isThumbnail, int pageIndex) {
         //根据对象的hashCode值从docCaches中获取BitmapCache
         BitmapCache cache = docCaches.get(getDocKey(doc));
 
         Bitmap bitmap = null;
-        // Each lookup drops only the two pages exactly MAX away from the requested one. For a full
-        // page at index 12, pages 7 and 17 are evicted. Pages further away stay cached until a
-        // lookup lands at that exact distance.
+        // Each lookup drops every page MAX or more away from the requested one. For a full page
+        // at index 12, pages up to 7 and from 17 on are evicted.
         if (cache != null) {
             if (isThumbnail) {
                 //加载缩略图的缓存
                 bitmap = cache.thumbBitmapCaches.get(pageIndex);
-                //移除前面的bitmap
-                removeBitmap(doc, cache.thumbBitmapCaches, pageIndex - MAX_THUMBNAIL_CACHE_LENGTH);
-                //移除后面的bitmap
-                removeBitmap(doc, cache.thumbBitmapCaches, pageIndex + MAX_THUMBNAIL_CACHE_LENGTH);
+                //移除前面和后面的bitmap
+                for (int i = cache.thumbBitmapCaches.size() - 1; i >= 0; i--) {
+                    int index = (int) cache.thumbBitmapCaches.keyAt(i);
+                    if (Math.abs(index - pageIndex) >= MAX_THUMBNAIL_CACHE_LENGTH) removeBitmap(doc, cache.thumbBitmapCaches, index);
+                }
             } else {
                 //加载图片的缓存（adapter）
                 bitmap = cache.bitmapCaches.get(pageIndex);
-                //移除前面的bitmap
-                removeBitmap(doc, cache.bitmapCaches, pageIndex - MAX_CACHE_LENGTH);
-                //移除后面的bitmap
-                removeBitmap(doc, cache.bitmapCaches, pageIndex + MAX_CACHE_LENGTH);
+                //移除前面和后面的bitmap
+                for (int i = cache.bitmapCaches.size() - 1; i >= 0; i--) {
+                    int index = (int) cache.bitmapCaches.keyAt(i);
+                    if (Math.abs(index - pageIndex) >= MAX_CACHE_LENGTH) removeBitmap(doc, cache.bitmapCaches, index);
+                }
             }
         }
         return bitmap;
     }
 
     //添加缓存，isThumb为true表示加载的是缩略图
-    public void addBitmap(PdfDocument doc, boolean isThumb, int pageIndex, Bitmap bitmap) {
-        // isDestroy is set by destroyCache and never cleared, so after any document is destroyed
-        // this instance ignores all adds and evictions.
-        if (isDestroy) {
+    public synchronized void addBitmap(PdfDocument doc, boolean isThumb, int pageIndex, Bitmap bitmap) {
+        // A document once destroyed is cached no more; other documents are.
+        if (destroyedDocs.contains(doc)) {
             return;
         }
         //得到Key值
@@ -107,19 +112,19 @@ public class PdfBitmapCache {
     }
 
     //移除指定文档的缓存
-    public void destroyCache(PdfDocument doc) {
-        isDestroy = true;
+    public synchronized void destroyCache(PdfDocument doc) {
+        destroyedDocs.add(doc);
         //通过doc的hashCode移除文档
         docCaches.remove(getDocKey(doc));
     }
 
     //移除指定的缓存
     private void removeBitmap(PdfDocument doc, LongSparseArray<Bitmap> caches, int pageIndex) {
-        if (isDestroy) {
+        if (destroyedDocs.contains(doc)) {
             return;
         }
         // The bitmap is returned to the pool and removed from the cache before its native page is
-        // closed.
+        // closed, once neither the full pages nor the thumbnails hold that page.
         Bitmap bitmap = caches.get(pageIndex);
         //如果不为null
         if (bitmap != null) {
@@ -127,8 +132,11 @@ public class PdfBitmapCache {
             Glide.get(ctx).getBitmapPool().put(bitmap);
             //从指定的缓存中删除
             caches.delete(pageIndex);
+            BitmapCache cache = docCaches.get(getDocKey(doc));
             //关闭对应的原生页面
-            closePage(doc, pageIndex);
+            if (cache.bitmapCaches.get(pageIndex) == null && cache.thumbBitmapCaches.get(pageIndex) == null) {
+                closePage(doc, pageIndex);
+            }
         }
     }
 

@@ -1,7 +1,10 @@
 package com.sc.lk.education;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +12,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -28,6 +33,9 @@ import com.sc.lk.room.view.board.BlackBoardView;
 import com.sc.lk.room.view.board.DrawPathView;
 import com.sc.lk.room.view.board.DrawTextView;
 import com.sc.lk.room.view.board.ImageBoardView;
+import com.sc.pdf.core.PdfManager;
+import com.sc.pdf.view.PdfView;
+import com.shockwave.pdfium.PdfDocument;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -35,12 +43,14 @@ import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -226,5 +236,49 @@ public class BoardTest extends RoomTestBase {
         board.translationAllViews(java.util.Collections.singletonList(position));
         assertEquals(400f, shown.getTranslationX(), 0.01f);
         assertEquals(0.5, ((TextDataEntity) BlackBoardView.convertBoard(board.getEntitiesString(false)).get(1)).x, 1e-6);
+    }
+
+    /** A PDF in the app's cache folder, the lower half of each even page black. */
+    private static String pdf(String name, int pages) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (PDDocument doc = new PDDocument()) {
+            for (int i = 0; i < pages; i++) {
+                PDPage page = new PDPage();
+                doc.addPage(page);
+                if (i % 2 == 0) try (PDPageContentStream content = new PDPageContentStream(doc, page)) {
+                    content.addRect(0, 0, page.getMediaBox().getWidth(), page.getMediaBox().getHeight() / 2);
+                    content.fill();
+                }
+            }
+            doc.save(file);
+        }
+        return file.getPath();
+    }
+
+    /** Shows the page; returns what the view shows at once (a cached page) or once rendered. */
+    private static Drawable page(PdfManager pdf, PdfDocument doc, boolean thumbnail, int index, boolean wait) throws Exception {
+        ImageView iv = new ImageView(RuntimeEnvironment.getApplication());
+        pdf.loadPdfPage(iv, doc, thumbnail, index);
+        if (wait) waitFor(() -> iv.getDrawable() instanceof BitmapDrawable);
+        return iv.getDrawable();
+    }
+
+    @Test
+    public void pagesStayCachedNearTheOneShownAndGoFarFromIt() throws Exception {
+        PdfManager pdf = new PdfManager(RuntimeEnvironment.getApplication());
+        // A second document after the first is let go is cached as well.
+        pdf.destroyPdfDocument(pdf.createPdfDocument(pdf("a.pdf", 2)));
+        PdfDocument doc = pdf.createPdfDocument(pdf("b.pdf", 16));
+        Bitmap first = ((BitmapDrawable) page(pdf, doc, false, 0, true)).getBitmap();
+        assertSame(first, ((BitmapDrawable) page(pdf, doc, false, 0, false)).getBitmap());
+        // A jump to page 12 lets page 0 go.
+        page(pdf, doc, false, 12, true);
+        assertFalse(page(pdf, doc, false, 0, false) instanceof BitmapDrawable);
+        // A page kept both whole and as a thumbnail is let go from each in turn.
+        page(pdf, doc, false, 0, true);
+        page(pdf, doc, true, 0, true);
+        page(pdf, doc, false, 5, true);
+        page(pdf, doc, true, 15, true);
+        assertFalse(page(pdf, doc, true, 0, false) instanceof BitmapDrawable);
     }
 }
