@@ -19,7 +19,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Opens documents, renders pages on pool threads and posts each result to the main thread. Loader
@@ -51,7 +53,9 @@ public class PdfManager {
         loaderList = new ArrayList<>();
         setterList = new ArrayList<>();
         handler = new Handler(Looper.getMainLooper());
-        executorService = Executors.newFixedThreadPool(50);
+        // Idle threads end after a minute, so a manager no longer used keeps none alive.
+        executorService = new ThreadPoolExecutor(50, 50, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        ((ThreadPoolExecutor) executorService).allowCoreThreadTimeOut(true);
     }
 
     //获取页数
@@ -157,6 +161,13 @@ public class PdfManager {
         if (doc == null) {
             return;
         }
+        // Waits for a page of this document being rendered, and releases the loaders still queued
+        // for it, so they skip their run and nothing renders from the closed document.
+        synchronized (doc) {
+            for (PdfPageLoader loader : loaderList) {
+                if (loader.doc == doc) loader.release();
+            }
+        }
         //清空线程信息
         loaderList.clear();
         //清空设置信息
@@ -188,7 +199,13 @@ public class PdfManager {
             // isRecycle turns true only after release, so a loader is never reused while its
             // fields are in use.
             isRecycle = false;
-            load();
+            // A page is loaded holding its document, as destroyPdfDocument releases loaders holding it.
+            final PdfDocument lockDoc = doc;
+            if (lockDoc != null) {
+                synchronized (lockDoc) {
+                    load();
+                }
+            }
             release();
             isRecycle = true;
         }

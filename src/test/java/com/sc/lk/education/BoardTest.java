@@ -281,4 +281,25 @@ public class BoardTest extends RoomTestBase {
         page(pdf, doc, true, 15, true);
         assertFalse(page(pdf, doc, true, 0, false) instanceof BitmapDrawable);
     }
+
+    @Test
+    public void aDocumentLetGoRendersNoMorePages() throws Exception {
+        PdfManager pdf = new PdfManager(RuntimeEnvironment.getApplication());
+        PdfDocument doc = pdf.createPdfDocument(pdf("c.pdf", 12));
+        ImageView[] views = new ImageView[12];
+        for (int i = 0; i < views.length; i++) {
+            views[i] = new ImageView(RuntimeEnvironment.getApplication());
+            pdf.loadPdfPage(views[i], doc, true, i);
+        }
+        pdf.destroyPdfDocument(doc);
+        Thread.sleep(1500);
+        ShadowLooper.idleMainLooper();
+        // A page shown was rendered before the document closed: its top is white, not left black.
+        for (ImageView view : views) {
+            if (view.getDrawable() instanceof BitmapDrawable) {
+                Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+                assertEquals(0xFFFFFF, shown.getPixel(shown.getWidth() / 2, 2) & 0xFFFFFF);
+            }
+        }
+    }
 }
