@@ -68,6 +68,9 @@ public class PdfView extends FrameLayout {
         recyclerView.addOnScrollListener(new PdfScrollListener());
         //设置布局管理
         recyclerView.setLayoutManager(layoutManager);
+        // Every item shown again is bound again: the cache may have handed its bitmap on to another page.
+        recyclerView.setItemViewCacheSize(0);
+        layoutManager.setItemPrefetchEnabled(false);
         recyclerView.setBackgroundColor(Color.WHITE);
         addView(recyclerView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
@@ -80,6 +83,12 @@ public class PdfView extends FrameLayout {
         closeDocument();
         //创建PDfDocument对象
         pdfDocument = pdfManager.createPdfDocument(filePath);
+        // A file that cannot be opened or parsed leaves no pages.
+        if (pdfDocument == null) {
+            pageCount = 0;
+            if (adapter != null) adapter.notifyDataSetChanged();
+            return;
+        }
         //获取总页数
         pageCount = pdfManager.getPdfPageCount(pdfDocument);
         //获取PdfDocument宽高
@@ -159,6 +168,7 @@ public class PdfView extends FrameLayout {
     private void closeDocument() {
         if (pdfDocument != null) {
             pdfManager.destroyPdfDocument(pdfDocument);
+            pdfDocument = null;
         }
     }
 

@@ -302,4 +302,43 @@ public class BoardTest extends RoomTestBase {
             }
         }
     }
+
+    @Test
+    public void aPdfViewSkipsAFileItCannotOpenAndLetsGoOfItsDocument() throws Exception {
+        RoomActivity teacher = enter("1", "王老师", "c900", "1");
+        ViewGroup container = teacher.findViewById(R.id.boardContainer);
+        PdfView view = new PdfView(teacher);
+        container.addView(view, 400, 300);
+        File notPdf = new File(teacher.getCacheDir(), "page.pdf");
+        java.nio.file.Files.write(notPdf.toPath(), "<html>404</html>".getBytes());
+        view.setDpfFilePath(false, notPdf.getPath(), 0);
+        assertEquals(0, view.getPageCount());
+        view.setDpfFilePath(false, pdf("d.pdf", 3), 0);
+        assertEquals(3, view.getPageCount());
+        container.removeView(view);
+        assertNull(view.pdfDocument);
+    }
+
+    private static Bitmap shown(RecyclerView pages, int position) {
+        View item = pages.getLayoutManager().findViewByPosition(position);
+        Drawable drawable = item == null ? null : ((ImageView) item.findViewById(R.id.iv)).getDrawable();
+        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+    }
+
+    @Test
+    public void aPageJumpedAwayFromAndBackToShowsItself() throws Exception {
+        RoomActivity teacher = enter("1", "王老师", "c901", "1");
+        PdfView view = new PdfView(teacher);
+        ((ViewGroup) teacher.findViewById(R.id.boardContainer)).addView(view, 400, 300);
+        view.setDpfFilePath(true, pdf("e.pdf", 16), 0);
+        layout(view, 400, 300);
+        RecyclerView pages = (RecyclerView) view.getChildAt(0);
+        for (int page : new int[] {0, 15, 0}) {
+            view.scrollToPageIndexWithOffset(page, 0);
+            layout(pages, 400, 300);
+            waitFor(() -> shown(pages, page) != null);
+        }
+        Bitmap first = shown(pages, 0);
+        assertTrue((first.getPixel(first.getWidth() / 2, first.getHeight() - 2) & 0xFFFFFF) < 0x202020);
+    }
 }
