@@ -73,12 +73,20 @@ public class PdfManager {
     public PdfDocument createPdfDocument(String assetFileName) {
         PdfDocument pdfDocument = null;
         if (pdfiumCore != null) {
+            ParcelFileDescriptor fd = null;
             try {
                 // Returns null if the file cannot be opened or parsed, since the IOException is
-                // only logged.
-                pdfDocument = pdfiumCore.newDocument(ParcelFileDescriptor.open(new File(assetFileName), ParcelFileDescriptor.MODE_READ_ONLY));
+                // only logged; the file of a document that fails to parse is closed.
+                fd = ParcelFileDescriptor.open(new File(assetFileName), ParcelFileDescriptor.MODE_READ_ONLY);
+                pdfDocument = pdfiumCore.newDocument(fd);
             } catch (IOException e) {
                 Log.e(TAG, "createPdfDocument:e=" + e.toString());
+                if (fd != null) {
+                    try {
+                        fd.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
         return pdfDocument;

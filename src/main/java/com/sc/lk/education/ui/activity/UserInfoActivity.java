@@ -41,7 +41,8 @@ import com.sc.lk.upload.ProgressListener;
 import com.sc.lk.upload.UploadFileApi;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -356,9 +357,9 @@ public class UserInfoActivity extends RootActivity<ModifyPresenter> implements M
                     // through its static field; a failed decode skips this step.
                     if (data != null) {
                         Bitmap bm = null;
-                        try {
-                            bm = BitmapFactory.decodeStream(getContentResolver().openInputStream(PostHeadDialog.getImageUri(PostHeadDialog.tempFile)));
-                        } catch (FileNotFoundException e) {
+                        try (InputStream input = getContentResolver().openInputStream(PostHeadDialog.getImageUri(PostHeadDialog.tempFile))) {
+                            bm = BitmapFactory.decodeStream(input);
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                         if (bm != null) {//从裁剪界面过来的
