@@ -75,18 +75,18 @@ public class TextBoardView extends TranslationCardView implements
         this.setRadius(ScreenUtils.dip2px(getContext(), 5.0F));
         //====================================UI部分生成====================================
         LayoutInflater.from(getContext()).inflate(R.layout.layout_room_text_little_board, this, true);
-        TextView textTitle = (TextView) findViewById(R.id.textTitle);
+        TextView textTitle = findViewById(R.id.textTitle);
         textTitle.setText("文字");
-        textStage = (TextView) findViewById(R.id.textStage);
-        textStudentName = (TextView) findViewById(R.id.textStudentName);
-        textCallback = (TextView) findViewById(R.id.textCallback);
-        textBaseView = (TextCooperationBaseView) findViewById(R.id.textCooperationBaseView);
+        textStage = findViewById(R.id.textStage);
+        textStudentName = findViewById(R.id.textStudentName);
+        textCallback = findViewById(R.id.textCallback);
+        textBaseView = findViewById(R.id.textCooperationBaseView);
         textBaseView.setViewLevel(LittleToolsContainer.getLittleBoardViewUuid());
         textBaseView.setTextChangedListener(this);
         View closeView = findViewById(R.id.closeView);
         closeView.setOnClickListener(this);
         closeView.setVisibility(isTeacher() ? View.VISIBLE : View.GONE);
-        distributeBtn = (TextView) findViewById(R.id.distributeBtn);
+        distributeBtn = findViewById(R.id.distributeBtn);
         distributeBtn.setOnClickListener(this);
         distributeBtn.setVisibility(isTeacher() ? View.VISIBLE : View.GONE);
     }
