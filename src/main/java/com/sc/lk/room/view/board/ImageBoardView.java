@@ -75,8 +75,8 @@ public class ImageBoardView extends FrameLayout
         LayoutInflater.from(
                 getContext())
                 .inflate(R.layout.layout_image_board_view, this, true);
-        blackBoardView = (BlackBoardView) findViewById(R.id.blackBoardView);
-        pdfView = (PdfView) findViewById(R.id.pdfView);
+        blackBoardView = findViewById(R.id.blackBoardView);
+        pdfView = findViewById(R.id.pdfView);
         pdfView.setOnPageChangeListener(this);
         pdfView.setOnPdfScrollListener(this);
         pdfView.setLoadCompleteListener(this);
