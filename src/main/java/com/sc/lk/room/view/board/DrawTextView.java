@@ -51,13 +51,13 @@ public class DrawTextView extends DrawBaseView {
         this.entity = entity;
         // lineWidth is used as the text size. It must parse as a float, or this throws
         // NumberFormatException.
-        float lWidth = Float.parseFloat( entity.lineWidth);
+        float textSize = Float.parseFloat( entity.lineWidth);
         paint = new TextPaint();
         paint.setColor(ShapeColor.argb2Color(entity.shapeColor));
         // pad 上字号放大 1.2 倍
-        paint.setTextSize(App.isPad(getContext()) ? lWidth * 1.2f : lWidth);
+        paint.setTextSize(App.isPad(getContext()) ? textSize * 1.2f : textSize);
         paint.setAntiAlias(true);
-        drawPath(entity);
+        buildLayout(entity);
     }
 
     /**
@@ -67,7 +67,7 @@ public class DrawTextView extends DrawBaseView {
     public void inputTextGoOn(TextDataEntity entity) {
         this.entity.isWriteBegin = entity.isWriteBegin;
         this.entity.wordContent = entity.wordContent;
-        drawPath(entity);
+        buildLayout(entity);
     }
 
     public void reset(int parentWidth, int parentHeight) {
@@ -76,17 +76,17 @@ public class DrawTextView extends DrawBaseView {
     }
 
     /** 根据文字内容重新生成 StaticLayout，并重新确定大小 */
-    private void drawPath(TextDataEntity entity) {
+    private void buildLayout(TextDataEntity entity) {
         // Width comes from the widest measured line, rounded up. Empty content splits to one empty
         // string, giving width 0.
-        String[] txt = entity.wordContent.split("\n");
-        String temp = null;
-        for (String s : txt) {
-            if (temp == null || paint.measureText(temp) < paint.measureText(s)) {
-                temp = s;
+        String[] lines = entity.wordContent.split("\n");
+        String widestLine = null;
+        for (String s : lines) {
+            if (widestLine == null || paint.measureText(widestLine) < paint.measureText(s)) {
+                widestLine = s;
             }
         }
-        int width = (int) Math.ceil(paint.measureText(temp == null ? "" : temp));
+        int width = (int) Math.ceil(paint.measureText(widestLine == null ? "" : widestLine));
 
         staticLayout  = new StaticLayout(entity.wordContent,
                 paint,
