@@ -240,7 +240,7 @@ public class ClockView extends TranslationCardView implements Handler.Callback, 
         timeViews[3].setText(second % 10 + "");
     }
 
-    private void startTimerDevice(long seconds, Float x, Float y) {
+    private void startCountDown(long seconds, Float x, Float y) {
         // Any pending tick is dropped so a restart never runs two countdowns.
         handler.removeMessages(MSG_TASK);
         timerState.status = 1;
@@ -380,8 +380,8 @@ public class ClockView extends TranslationCardView implements Handler.Callback, 
                 if (settingTime == 0) {
                     Toast.makeText(getContext(),"时长不能为0",Toast.LENGTH_SHORT).show();
                 } else {
-                    startTimerDevice(settingTime, null, null);
-                    // The start is sent after startTimerDevice, so it carries the stored position
+                    startCountDown(settingTime, null, null);
+                    // The start is sent after startCountDown, so it carries the stored position
                     // because null keeps it.
                     JniManager.getInstance().sendClockState(1, (int) settingTime, timerState.toolRect.x, timerState.toolRect.y);
                     sendTimerData();
@@ -461,7 +461,7 @@ public class ClockView extends TranslationCardView implements Handler.Callback, 
             Float x = jsonObject.getFloat("x");
             Float y = jsonObject.getFloat("y");
 
-            startTimerDevice(time, x, y);
+            startCountDown(time, x, y);
         } else {
             closeToolView();
         }
@@ -489,7 +489,7 @@ public class ClockView extends TranslationCardView implements Handler.Callback, 
                     timeIsUp(false);
 
                 } else {
-                    startTimerDevice(timerState.time, null, null);
+                    startCountDown(timerState.time, null, null);
                 }
 
                 break;
