@@ -236,8 +236,8 @@ public class RushAnswerView extends TranslationLinearLayout implements View.OnCl
         setVisibility(View.VISIBLE);
     }
 
-    private void rushTextViewMode(boolean goneBg) {
-        if (goneBg) {
+    private void rushTextViewMode(boolean withBackground) {
+        if (withBackground) {
             rushBtn.setBackgroundResource(R.drawable.shape_room_rush_answer_btn_bg);
             rushBtn.setTextColor(ContextCompat.getColor(getContext(), R.color.room_base_blue));
         } else {
@@ -382,13 +382,13 @@ public class RushAnswerView extends TranslationLinearLayout implements View.OnCl
         }
     }
 
-    private void copyToolState(TimerState target) {
-        timerState.intime = target.intime;
-        timerState.status = target.status;
-        timerState.time = target.time;
-        timerState.uuid = target.uuid;
-        timerState.toolRect = target.toolRect;
-        timerState.rect = target.rect;
+    private void copyToolState(TimerState source) {
+        timerState.intime = source.intime;
+        timerState.status = source.status;
+        timerState.time = source.time;
+        timerState.uuid = source.uuid;
+        timerState.toolRect = source.toolRect;
+        timerState.rect = source.rect;
     }
 
     @Override
