@@ -171,9 +171,9 @@ public class RandomSelectView extends TranslationCardView implements View.OnClic
         if (userList.size() == 0) {
             return;
         }
-        int luckyNum = initData(toolState.uuid);
+        int luckyIndex = initData(toolState.uuid);
         // Jumps straight to the winner without scrolling.
-        wheelView.setCurrentItem(luckyNum);
+        wheelView.setCurrentItem(luckyIndex);
     }
 
     @Override
@@ -373,13 +373,13 @@ public class RandomSelectView extends TranslationCardView implements View.OnClic
         int operate = jsonObject.getIntValue("content");
         // Operation 1 needs "winner". getInteger gives null when the key is absent, and unboxing
         // that into startRandomSelect throws.
-        Integer luckyNum = jsonObject.getInteger("winner");
+        Integer luckyUid = jsonObject.getInteger("winner");
         switch (operate) {
             case 3:
                 showToolView(DEFAULT_X, DEFAULT_Y);
                 break;
             case 1:
-                startRandomSelect(luckyNum);
+                startRandomSelect(luckyUid);
                 break;
             case 2:
                 closeToolView();
@@ -413,11 +413,11 @@ public class RandomSelectView extends TranslationCardView implements View.OnClic
         }
     }
 
-    private void copyToolState(ToolState target) {
-        toolState.status = target.status;
-        toolState.uuid = target.uuid;
-        toolState.toolRect = target.toolRect;
-        toolState.rect = target.rect;
+    private void copyToolState(ToolState source) {
+        toolState.status = source.status;
+        toolState.uuid = source.uuid;
+        toolState.toolRect = source.toolRect;
+        toolState.rect = source.rect;
     }
 
     @Override
