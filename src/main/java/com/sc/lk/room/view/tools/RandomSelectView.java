@@ -79,8 +79,7 @@ public class RandomSelectView extends TranslationCardView implements View.OnClic
 
     private void init() {
         toolState = initToolState(ToolState.class);
-        int radius = ScreenUtils.dip2px(getContext(), 10);
-        setRadius(radius);
+        setRadius(ScreenUtils.dip2px(getContext(), 10));
 
         LayoutInflater.from(getContext()).inflate(R.layout.layout_room_random_selection, this, true);
         View closeView = findViewById(R.id.closeView);
