@@ -553,7 +553,7 @@ public class PenBoardView extends TranslationCardView implements
             break;
         case 2: // 2：   收回， 老师触发
             boardState.status = 2;
-            takeBackBenBoard(toolsContainer);
+            takeBackPenBoard(toolsContainer);
             break;
         case 3: // 3：   重新分发 老师触发
             boardState.status = 3;
@@ -588,7 +588,7 @@ public class PenBoardView extends TranslationCardView implements
             translatePercentXY(boardState.toolRect.x, boardState.toolRect.y);
             // Permission means the user's id is one of the ids in the comma-separated uuids list.
             hasPermission = boardState.uuids != null && Arrays.asList(boardState.uuids.split(",")).contains(DataManager.getInstance().getStrUserId());
-            takeBackBenBoard(toolsContainer);
+            takeBackPenBoard(toolsContainer);
             break;
         case 3:
             setLayout(boardState.toolRect.w, boardState.toolRect.h);
@@ -697,7 +697,7 @@ public class PenBoardView extends TranslationCardView implements
 
 
 
-    private void takeBackBenBoard(LittleToolsContainer toolsContainer) {
+    private void takeBackPenBoard(LittleToolsContainer toolsContainer) {
         setStyle();
         changeLittleBoard(toolsContainer, boardState.uuid);
     }
