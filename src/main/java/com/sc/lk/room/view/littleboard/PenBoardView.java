@@ -415,7 +415,7 @@ public class PenBoardView extends TranslationCardView implements
                 // layer, restyles, then broadcasts the state as tool data 8.
                 switch (btnText) {
                     case "分发": // 教师点击
-                        teacherDistributeTest();
+                        teacherDistribute();
                         UserInfo userInfo = UserManager.getInstance().getUserInfo(DataManager.getInstance().getIntUserId());
                         textStudentName.setText(userInfo == null ? "" : userInfo.userName);
                         break;
@@ -673,7 +673,7 @@ public class PenBoardView extends TranslationCardView implements
         }
     }
 
-    private void teacherDistributeTest() {
+    private void teacherDistribute() {
         // All state fields are filled before setStyle and before the native and content sends,
         // which read them.
         boardState.status = 3;

@@ -283,7 +283,7 @@ public class TextBoardView extends TranslationCardView implements
             switch (text) {
                 case "分发":
                     //点击分发
-                    teacherDistributeTest();
+                    teacherDistribute();
                     UserInfo userInfo = UserManager.getInstance().getUserInfo(DataManager.getInstance().getIntUserId());
                     textStudentName.setText(userInfo == null ? "" : userInfo.userName);
                     break;
@@ -310,7 +310,7 @@ public class TextBoardView extends TranslationCardView implements
         }
     }
 
-    private void teacherDistributeTest() {
+    private void teacherDistribute() {
         boardState.status = 3;
         boardState.uuids = getStringUuidList();
         boardState.uuid = DataManager.getInstance().getIntTeacherId();
