@@ -214,7 +214,7 @@ public class PenBoardView extends TranslationCardView implements
         String strBoardShowUuid = String.valueOf(-boardShowUuid);
         List<PositionDataEntity> entityList = listMap.get(strBoardShowUuid);
         if (entityList == null) { // 发出请求
-            toolsContainer.getFullData("7", strBoardShowUuid);
+            toolsContainer.getFullData(LittleToolsContainer.DATA_BOARD_TYPE_PEN, strBoardShowUuid);
         } else { // 恢复白板
             blackBoardView.setBoardInfo(entityList);
         }
@@ -691,7 +691,7 @@ public class PenBoardView extends TranslationCardView implements
         );
         sendPenBoardData();
         // Content is sent under the teacher's negated-id key, the same key format used by listMap.
-        sendBoardContentData("7", boardState.boardInfo,
+        sendBoardContentData(LittleToolsContainer.DATA_BOARD_TYPE_PEN, boardState.boardInfo,
             String.valueOf(-boardState.uuid));
     }
 

@@ -126,7 +126,7 @@ public class TextBoardView extends TranslationCardView implements
         if (editable == null) {
             // With no cached copy, the container is asked for the full data (type "6") of this
             // board.
-            littleToolsContainer.getFullData("6", viewLevel);
+            littleToolsContainer.getFullData(LittleToolsContainer.DATA_BOARD_TYPE_TEXT, viewLevel);
         } else {
             textBaseView.setTextContent(editable.toString());
         }
@@ -324,7 +324,7 @@ public class TextBoardView extends TranslationCardView implements
                 boardState.uuid, boardState.rect, boardState.boardInfo);
         sendTextBoardData();
         //然后进入文字小白板数据刷新
-        sendBoardContentData("6", boardState.boardInfo, String.valueOf(-boardState.uuid));
+        sendBoardContentData(LittleToolsContainer.DATA_BOARD_TYPE_TEXT, boardState.boardInfo, String.valueOf(-boardState.uuid));
     }
 
     /**
