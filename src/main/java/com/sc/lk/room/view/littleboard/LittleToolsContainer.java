@@ -208,7 +208,7 @@ public class LittleToolsContainer extends FrameLayout implements ApiPost.Callbac
     public void onLittleBoard(JSONObject json) {
         // Type 1 is the pen board; any other value goes to the text board.
         int type = json.getIntValue("type");
-        if (type == 1) {
+        if (type == MSG_BOARD_TYPE_PEN) {
             //画笔
             penBoardView.onToolMessage(json);
         } else {
@@ -218,7 +218,7 @@ public class LittleToolsContainer extends FrameLayout implements ApiPost.Callbac
     }
 
     public void onLittleBoardChange(int type, int notationlevel) {
-        if (type == 1) {
+        if (type == MSG_BOARD_TYPE_PEN) {
             //画笔
             penBoardView.onPenLittleBoardChange(this, notationlevel);
         } else {

@@ -421,13 +421,13 @@ public class PenBoardView extends TranslationCardView implements
                         break;
                     case "再次分发":
                         boardState.status = 3;
-                        JniManager.getInstance().sendLittleBoardState(1, boardState.status);
+                        JniManager.getInstance().sendLittleBoardState(LittleToolsContainer.MSG_BOARD_TYPE_PEN, boardState.status);
                         setStyle();
                         sendPenBoardData();
                         break;
                     case "收回":
                         boardState.status = 2;
-                        JniManager.getInstance().sendLittleBoardState(1, boardState.status);
+                        JniManager.getInstance().sendLittleBoardState(LittleToolsContainer.MSG_BOARD_TYPE_PEN, boardState.status);
                         setStyle();
                         sendPenBoardData();
                         break;
@@ -455,7 +455,7 @@ public class PenBoardView extends TranslationCardView implements
             case R.id.closeView:
                 closeToolView();
                 // 4 is the same end code that onToolMessage handles as a close.
-                JniManager.getInstance().sendLittleBoardState(1, 4);
+                JniManager.getInstance().sendLittleBoardState(LittleToolsContainer.MSG_BOARD_TYPE_PEN, 4);
                 sendIndexData();
                 break;
         }
@@ -683,7 +683,7 @@ public class PenBoardView extends TranslationCardView implements
         boardState.rect = ToolRect.convert2String(boardState.toolRect);
         setStyle();
         JniManager.getInstance().sendStartLittleBoardState(
-            1,
+            LittleToolsContainer.MSG_BOARD_TYPE_PEN,
             boardState.uuids,
             boardState.uuid,
             boardState.rect,

@@ -290,14 +290,14 @@ public class TextBoardView extends TranslationCardView implements
                 case "收回":
                     //点击收回
                     boardState.status = 2;
-                    JniManager.getInstance().sendLittleBoardState(2, 2);
+                    JniManager.getInstance().sendLittleBoardState(LittleToolsContainer.MSG_BOARD_TYPE_TEXT, 2);
                     setStyle();
                     sendTextBoardData();
                     break;
                 case "再次分发":
                     //重启小白板
                     boardState.status = 3;
-                    JniManager.getInstance().sendLittleBoardState(2, 3);
+                    JniManager.getInstance().sendLittleBoardState(LittleToolsContainer.MSG_BOARD_TYPE_TEXT, 3);
                     setStyle();
                     sendTextBoardData();
                     break;
@@ -305,7 +305,7 @@ public class TextBoardView extends TranslationCardView implements
         } else if (id == R.id.closeView) {
             //点击关闭
             closeToolView();
-            JniManager.getInstance().sendLittleBoardState(2, 4);
+            JniManager.getInstance().sendLittleBoardState(LittleToolsContainer.MSG_BOARD_TYPE_TEXT, 4);
             sendIndexData();
         }
     }
@@ -320,7 +320,7 @@ public class TextBoardView extends TranslationCardView implements
         boardState.rect = ToolRect.convert2String(boardState.toolRect);
         setStyle();
         //准备数据
-        JniManager.getInstance().sendStartLittleBoardState(2, boardState.uuids,
+        JniManager.getInstance().sendStartLittleBoardState(LittleToolsContainer.MSG_BOARD_TYPE_TEXT, boardState.uuids,
                 boardState.uuid, boardState.rect, boardState.boardInfo);
         sendTextBoardData();
         //然后进入文字小白板数据刷新
