@@ -275,7 +275,7 @@ public class OperatePanelView extends RelativeLayout implements ColorSizeChooseV
         switch (checkedId) {
             case R.id.penView:// 画笔
                 operateMode = OperateMode.PEN;
-                LocalEvent.sendMessage(new EventInfo<>(11, null));
+                LocalEvent.sendMessage(new EventInfo<>(LocalEvent.TYPE_PEN_MODE, null));
                 colorSizeChooseView.setPenMode();
                 setPenAttrMode(true);
                 penAttr.setVisibility(VISIBLE);
@@ -284,7 +284,7 @@ public class OperatePanelView extends RelativeLayout implements ColorSizeChooseV
                 break;
             case R.id.textView:// 文本
                 operateMode = OperateMode.TEXT;
-                LocalEvent.sendMessage(new EventInfo<>(12, null));
+                LocalEvent.sendMessage(new EventInfo<>(LocalEvent.TYPE_TEXT_MODE, null));
                 colorSizeChooseView.setTextMode();
                 setPenAttrMode(false);
                 penAttr.setVisibility(VISIBLE);
@@ -474,7 +474,7 @@ public class OperatePanelView extends RelativeLayout implements ColorSizeChooseV
                 extendView.setBackgroundResource(PHONE_RES_IDS[11][0]);
                 break;
             case R.id.saveView:
-                LocalEvent.sendMessage(new EventInfo<>(9, null));
+                LocalEvent.sendMessage(new EventInfo<>(LocalEvent.TYPE_SAVE_BOARD, null));
                 switchViewVisibility(extendOperateView);
                 break;
             case R.id.shareImgView:

@@ -214,7 +214,7 @@ public class RoomUserListView extends LinearLayout implements View.OnClickListen
                 ViewGroup parent = (ViewGroup) getParent();
                 if (parent != null) {
                     parent.setVisibility(INVISIBLE);
-                    LocalEvent.sendMessage(new EventInfo<>(16, getId()));
+                    LocalEvent.sendMessage(new EventInfo<>(LocalEvent.TYPE_VIEW_CLOSED, getId()));
                 }
 
                 break;
