@@ -489,15 +489,15 @@ public class OperatePanelView extends RelativeLayout implements ColorSizeChooseV
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             // All three checks are evaluated separately so every open popup touched outside closes
             // at once. A down event that closes any popup is consumed, so that tap only dismisses.
-            boolean b1 = needDispatch(colorSizeChooseView, ev);
-            boolean b2 = needDispatch(expandOperateView, ev);
-            boolean b3 = needDispatch(extendOperateView, ev);
-            if (b3) {
+            boolean chooserClosed = needDispatch(colorSizeChooseView, ev);
+            boolean expandClosed = needDispatch(expandOperateView, ev);
+            boolean extendClosed = needDispatch(extendOperateView, ev);
+            if (extendClosed) {
                 // Closing the phone extend popup restores extendView's collapsed icon.
                 extendView.setBackgroundResource(PHONE_RES_IDS[11][1]);
             }
-            Log.e(TAG, "dispatchTouchEvent:b1=" + b1 + "-b2=" + b2);
-            if (b1 || b2 || b3) {
+            Log.e(TAG, "dispatchTouchEvent:b1=" + chooserClosed + "-b2=" + expandClosed);
+            if (chooserClosed || expandClosed || extendClosed) {
                 return true;
             }
         }
@@ -604,7 +604,7 @@ public class OperatePanelView extends RelativeLayout implements ColorSizeChooseV
     }
 
     public interface OnOperateListener {
-        void onButtonChecked(CompoundButton button, boolean b);
+        void onButtonChecked(CompoundButton button, boolean isChecked);
 
         void onDeleteClick();
 
