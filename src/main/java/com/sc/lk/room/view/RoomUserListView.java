@@ -167,9 +167,9 @@ public class RoomUserListView extends LinearLayout implements View.OnClickListen
      * is valid for adapter.remove.
      */
     public void delete(int userId) {
-        String s = editUserName.getText().toString();
+        String search = editUserName.getText().toString();
         int offset = -1;
-        if (TextUtils.isEmpty(s)) {
+        if (TextUtils.isEmpty(search)) {
             for (int i = 0; i < allList.size(); i++) {
                 UserInfo info = allList.get(i);
                 if (info.userId == userId) {
@@ -268,16 +268,16 @@ public class RoomUserListView extends LinearLayout implements View.OnClickListen
 
     @Override
     public void afterTextChanged(Editable s) {
-        String s1 = editUserName.getText().toString();
-        Log.e(TAG, "afterTextChanged:s=" + s1);
-        if (TextUtils.isEmpty(s1)) {
+        String search = editUserName.getText().toString();
+        Log.e(TAG, "afterTextChanged:s=" + search);
+        if (TextUtils.isEmpty(search)) {
             // An empty search restores allList and sorts it in place. Otherwise the match is a
             // case-sensitive substring test, and the matches go into a separate sorted list.
             setAdapterNewData(allList);
         } else {
             List<UserInfo> queryList = new ArrayList<>();
             for (UserInfo info : allList) {
-                if (info.userName.contains(s1)) {
+                if (info.userName.contains(search)) {
                     queryList.add(info);
                 }
             }
@@ -287,8 +287,7 @@ public class RoomUserListView extends LinearLayout implements View.OnClickListen
     }
 
     private boolean isShowAll() {
-        String s1 = editUserName.getText().toString();
-        return TextUtils.isEmpty(s1);
+        return TextUtils.isEmpty(editUserName.getText().toString());
     }
 
     /**
@@ -345,8 +344,7 @@ public class RoomUserListView extends LinearLayout implements View.OnClickListen
         if ( roomInfo != null && roomInfo.cpInfo != null ) {
         	stuNum  = DataManager.getInstance().getRoomInfo().cpInfo.stuNum;
         }
-        String txt = "学生（" + allList.size()+ "/" + stuNum + ")";
-        onlineCountView.setText(txt);
+        onlineCountView.setText("学生（" + allList.size()+ "/" + stuNum + ")");
     }
 
     private int getUserIndex(List<UserInfo> src, int userId) {
