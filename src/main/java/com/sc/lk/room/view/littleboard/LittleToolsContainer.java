@@ -581,9 +581,9 @@ public class LittleToolsContainer extends FrameLayout implements ApiPost.Callbac
             // Its typeId is passed to the room event, which must be set through setRoomNativeEvent
             // before change replies arrive.
             String infoChange = ja.getJSONObject(i).getString("info");
-            JSONObject ij = JSONObject.parseObject(infoChange);
-            int typeId = ij.getIntValue("typeId");
-            event.onChanged(new EventInfo(typeId, ij));
+            JSONObject infoJson = JSONObject.parseObject(infoChange);
+            int typeId = infoJson.getIntValue("typeId");
+            event.onChanged(new EventInfo(typeId, infoJson));
         }
     }
 
