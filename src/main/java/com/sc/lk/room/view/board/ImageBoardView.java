@@ -166,8 +166,8 @@ public class ImageBoardView extends FrameLayout
             offset = pageIndex * pdfView.getItemHeight();
         }
         // The ratio to total height is what gets stored in entity.scrollY and sent in class.
-        double tempOffsetRatio = offset / pdfView.getTotalHeight();
-        setBlackBoardViewTranslationY(offset, tempOffsetRatio);
+        double offsetRatio = offset / pdfView.getTotalHeight();
+        setBlackBoardViewTranslationY(offset, offsetRatio);
 
         if (!isOutClass) {
             JniManager.getInstance().sendViewScroll(entity.viewLevel, entity.scrollY);
