@@ -226,7 +226,7 @@ public class RoomActivity extends Activity implements OperatePanelView.OnOperate
         docBoardView.setNowPageTextView(pageView);
         docBoardView.getBlackBoardView().setProvider(operatePanelView.getColorSizeChooseView(), operatePanelView);
         docBoardView.attachInputView(findViewById(R.id.boardInputView));
-        docBoardView.getPdfView().setDpfFilePath(false, path, doc.scrollY);
+        docBoardView.getPdfView().setPdfFilePath(false, path, doc.scrollY);
         whiteBoardView.setVisibility(View.GONE);
     }
 

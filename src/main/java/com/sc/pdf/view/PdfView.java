@@ -76,7 +76,7 @@ public class PdfView extends FrameLayout {
     }
 
     //通过本地文件路径加载pdf文件
-    public void setDpfFilePath(boolean isThumbnail, String filePath, double starOffsetRatio) {
+    public void setPdfFilePath(boolean isThumbnail, String filePath, double startOffsetRatio) {
         //是否为缩略图
         this.isThumbnail = isThumbnail;
         //先关闭上次的PdfDocument
@@ -98,7 +98,7 @@ public class PdfView extends FrameLayout {
         pageRatio = (float) size.getHeight() / size.getWidth();
 
         // Thumbnail lists always start at the top.
-        this.offsetRatio = isThumbnail ? 0D : starOffsetRatio;
+        this.offsetRatio = isThumbnail ? 0D : startOffsetRatio;
         //加载PDF文件（其内部本质是设置adapter）
         loadPdfFile();
     }

@@ -311,9 +311,9 @@ public class BoardTest extends RoomTestBase {
         container.addView(view, 400, 300);
         File notPdf = new File(teacher.getCacheDir(), "page.pdf");
         java.nio.file.Files.write(notPdf.toPath(), "<html>404</html>".getBytes());
-        view.setDpfFilePath(false, notPdf.getPath(), 0);
+        view.setPdfFilePath(false, notPdf.getPath(), 0);
         assertEquals(0, view.getPageCount());
-        view.setDpfFilePath(false, pdf("d.pdf", 3), 0);
+        view.setPdfFilePath(false, pdf("d.pdf", 3), 0);
         assertEquals(3, view.getPageCount());
         container.removeView(view);
         assertNull(view.pdfDocument);
@@ -330,7 +330,7 @@ public class BoardTest extends RoomTestBase {
         RoomActivity teacher = enter("1", "王老师", "c901", "1");
         PdfView view = new PdfView(teacher);
         ((ViewGroup) teacher.findViewById(R.id.boardContainer)).addView(view, 400, 300);
-        view.setDpfFilePath(true, pdf("e.pdf", 16), 0);
+        view.setPdfFilePath(true, pdf("e.pdf", 16), 0);
         layout(view, 400, 300);
         RecyclerView pages = (RecyclerView) view.getChildAt(0);
         for (int page : new int[] {0, 15, 0}) {
