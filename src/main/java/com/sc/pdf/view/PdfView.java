@@ -156,12 +156,12 @@ public class PdfView extends FrameLayout {
     private void scrollToOffsetRatio() {
         // Example: ratio 0.25, 10 pages, itemHeight 1000 give an offset of 2500. That is page 2,
         // shifted up 500 px, because all items share the same height.
-        double offsetTemp = offsetRatio * getTotalHeight();
+        double offset = offsetRatio * getTotalHeight();
         //向下取整（必定会比实际偏小）
-        int pageTemp = (int) (offsetTemp / itemHeight);
+        int page = (int) (offset / itemHeight);
         //向下取整（剩余的偏移量）
-        int scrollTemp = (int) (offsetTemp % itemHeight);
-        layoutManager.scrollToPositionWithOffset(pageTemp, -scrollTemp);
+        int offsetInPage = (int) (offset % itemHeight);
+        layoutManager.scrollToPositionWithOffset(page, -offsetInPage);
     }
 
     //关闭PdfDocument
@@ -256,11 +256,11 @@ public class PdfView extends FrameLayout {
             // Only 70% of each drag is scrolled. If all of it was consumed, the original dy is
             // reported, so the scroll counts as fully used. At an edge the smaller amount is
             // returned.
-            int dyTemp = super.scrollVerticallyBy((int) (dy * SPEED_RATIO), recycler, state);
-            if (dyTemp == (int) (SPEED_RATIO * dy)) {
-                dyTemp = dy;
+            int scrolled = super.scrollVerticallyBy((int) (dy * SPEED_RATIO), recycler, state);
+            if (scrolled == (int) (SPEED_RATIO * dy)) {
+                scrolled = dy;
             }
-            return dyTemp;
+            return scrolled;
         }
     }
 
@@ -280,19 +280,19 @@ public class PdfView extends FrameLayout {
 
         @Override
         public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-            final int pageTemp = layoutManager.findFirstVisibleItemPosition();
+            final int firstPage = layoutManager.findFirstVisibleItemPosition();
             // Absolute offset is the first visible index times itemHeight, minus its top. Example:
             // index 2, itemHeight 1000, top -300 give 2300.
-            final float scrollTemp = pageTemp * itemHeight - layoutManager.findViewByPosition(pageTemp).getY();
+            final float offset = firstPage * itemHeight - layoutManager.findViewByPosition(firstPage).getY();
 
             // Inverse of scrollToOffsetRatio. 2300 over a total of 10000 gives 0.23.
-            offsetRatio = scrollTemp / getTotalHeight();
+            offsetRatio = offset / getTotalHeight();
             if (scrollListener != null) {
-                scrollListener.onScrollChanged(scrollTemp, offsetRatio);
+                scrollListener.onScrollChanged(offset, offsetRatio);
             }
 
-            if (pageIndex != pageTemp) {
-                pageIndex = pageTemp;
+            if (pageIndex != firstPage) {
+                pageIndex = firstPage;
                 if (pageChangeListener != null) {
                     pageChangeListener.onPageChanged(pageIndex);
                 }
