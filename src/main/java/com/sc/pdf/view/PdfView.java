@@ -270,8 +270,7 @@ public class PdfView extends FrameLayout {
     private class PdfScrollListener extends RecyclerView.OnScrollListener {
         @Override
         public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
-            // 0 is RecyclerView.SCROLL_STATE_IDLE.
-            if (newState == 0) {
+            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 if (scrollListener != null) {
                     scrollListener.onScrollEnd();
                 }
