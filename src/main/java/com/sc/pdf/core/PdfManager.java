@@ -70,14 +70,14 @@ public class PdfManager {
     }
 
     //创建并返回PdfDocument对象
-    public PdfDocument createPdfDocument(String assetFileName) {
+    public PdfDocument createPdfDocument(String filePath) {
         PdfDocument pdfDocument = null;
         if (pdfiumCore != null) {
             ParcelFileDescriptor fd = null;
             try {
                 // Returns null if the file cannot be opened or parsed, since the IOException is
                 // only logged; the file of a document that fails to parse is closed.
-                fd = ParcelFileDescriptor.open(new File(assetFileName), ParcelFileDescriptor.MODE_READ_ONLY);
+                fd = ParcelFileDescriptor.open(new File(filePath), ParcelFileDescriptor.MODE_READ_ONLY);
                 pdfDocument = pdfiumCore.newDocument(fd);
             } catch (IOException e) {
                 Log.e(TAG, "createPdfDocument:e=" + e.toString());
@@ -96,9 +96,9 @@ public class PdfManager {
     private synchronized PdfPageLoader getPdfPageLoader(ImageView iv, PdfDocument doc, String key, boolean isThumbnail, int pageIndex) {
         PdfPageLoader pdfPageLoader = null;
         //拿到没被使用的PdfPageLoader对象
-        for (PdfPageLoader temp : loaderList) {
-            if (temp.isRecycle) {
-                pdfPageLoader = temp;
+        for (PdfPageLoader loader : loaderList) {
+            if (loader.isRecycle) {
+                pdfPageLoader = loader;
                 break;
             }
         }
@@ -122,9 +122,9 @@ public class PdfManager {
     private synchronized PdfPageSetter getPdfPageSetter(String key, Bitmap bitmap, ImageView iv) {
         PdfPageSetter pageSetter = null;
         //拿到没被使用的PdfPageSetter对象
-        for (PdfPageSetter temp : setterList) {
-            if (temp.isRecycle) {
-                pageSetter = temp;
+        for (PdfPageSetter setter : setterList) {
+            if (setter.isRecycle) {
+                pageSetter = setter;
                 break;
             }
         }
@@ -242,9 +242,9 @@ public class PdfManager {
             //获取宽高
             Size size = pdfiumCore.getPageSize(doc, pageIndex);
             //拿到实际的size
-            int sizeTemp = isThumbnail ? THUMB_BITMAP_SIZE : BITMAP_SIZE;
+            int maxSize = isThumbnail ? THUMB_BITMAP_SIZE : BITMAP_SIZE;
             //拿到合适的尺寸
-            int[] sizes = ViewUtils.bitmapSize(sizeTemp, sizeTemp, size.getWidth(), size.getHeight());
+            int[] sizes = ViewUtils.bitmapSize(maxSize, maxSize, size.getWidth(), size.getHeight());
             //利用bitmap的长宽创建新的视图
             if (sizes != null) {
                 //创建bitmap
