@@ -276,7 +276,7 @@ public class PdfManager {
         @Override
         public void run() {
             isRecycle = false;
-            setter();
+            setImage();
             release();
             isRecycle = true;
         }
@@ -291,7 +291,7 @@ public class PdfManager {
 
 
         //设置图片
-        private void setter() {
+        private void setImage() {
             // The bitmap may have been recycled between being posted and running on the main
             // thread.
             if (keyPage == null || bitmap == null || imageView == null || bitmap.isRecycled()) {
