@@ -170,13 +170,13 @@ public class RoomActivity extends Activity implements OperatePanelView.OnOperate
     }
 
     @Override
-    public void onButtonChecked(CompoundButton button, boolean b) {
+    public void onButtonChecked(CompoundButton button, boolean checked) {
         switch (button.getId()) {
             case R.id.userListView:
-                userListContainer.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
+                userListContainer.setVisibility(checked ? View.VISIBLE : View.INVISIBLE);
                 break;
             case R.id.shareScreenView:
-                castScreenView.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
+                castScreenView.setVisibility(checked ? View.VISIBLE : View.INVISIBLE);
                 break;
         }
     }
