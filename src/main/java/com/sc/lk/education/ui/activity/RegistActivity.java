@@ -70,7 +70,7 @@ public class RegistActivity extends RootActivity<RegistPresenter> implements Reg
     CheckBox ck_agreement;
     @BindView(R.id.tv_regist)
     ShadeButtom tv_regist;
-    private static final int millisecond = RunningTimer.Time * 1000;
+    private static final int COUNTDOWN_MILLIS = RunningTimer.Time * 1000;
     private static RunningTimer mCodeTimer;
     private boolean isGetAuth;
     @BindView(R.id.toLogin)
@@ -150,13 +150,13 @@ public class RegistActivity extends RootActivity<RegistPresenter> implements Reg
         tv_agreement.setText(SpanString, TextView.BufferType.SPANNABLE);
         tv_agreement.setSelected(true);
         ck_agreement.setOnCheckedChangeListener(this);
-        mCodeTimer = new RunningTimer(millisecond, 1000, mCodeHandler);
+        mCodeTimer = new RunningTimer(COUNTDOWN_MILLIS, 1000, mCodeHandler);
     }
 
     private final Handler mCodeHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1001) {
+            if (msg.what == RunningTimer.TICK) {
                 if (msg.obj != null) {
                     verificationCode.setText(msg.obj.toString() + "S重新发送");
                 }
