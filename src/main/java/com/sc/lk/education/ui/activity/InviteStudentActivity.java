@@ -51,10 +51,10 @@ public class InviteStudentActivity extends SimpleActivity implements CommomTitle
      * invited student comes back to the caller's onActivityResult.
      */
     public static void startForResult(Activity activity ,String niId, int requestCode){
-        Intent intentSupport = new Intent();
-        intentSupport.putExtra("niId",niId);
-        intentSupport.setClass(activity,InviteStudentActivity.class);
-        activity.startActivityForResult(intentSupport, requestCode);
+        Intent intent = new Intent();
+        intent.putExtra("niId",niId);
+        intent.setClass(activity,InviteStudentActivity.class);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     @Override protected int getLayout() {
@@ -133,21 +133,20 @@ public class InviteStudentActivity extends SimpleActivity implements CommomTitle
                     try {
                         String json = responseBody.string();
                         Log.e("邀请学生",json);
-                        com.alibaba.fastjson.JSONObject json1 = com.alibaba.fastjson.JSONObject.parseObject(json);
-                        if (json1 != null){
-                            if (json1.containsKey("body")){
-                                String student = json1.getString("body");
+                        com.alibaba.fastjson.JSONObject reply = com.alibaba.fastjson.JSONObject.parseObject(json);
+                        if (reply != null){
+                            if (reply.containsKey("body")){
+                                String student = reply.getString("body");
                                 Log.e(TAG,"邀请学生:student="+student);
                                 ToastUtils.getToastUtils().makeText(getApplicationContext(),"邀请成功");
                                 Intent intent = new Intent();
                                 intent.putExtra("studentInfo",student);
-                                // -1 is the value of Activity.RESULT_OK.
-                                setResult(-1,intent);//返回
+                                setResult(RESULT_OK,intent);//返回
                                 finish();
                             }
                             // Any reply with a "msg" key shows it, whether or not it succeeded.
-                            if (json1.containsKey("msg")){
-                                String msg= json1.getString("msg");
+                            if (reply.containsKey("msg")){
+                                String msg= reply.getString("msg");
                                 ToastUtils.getToastUtils().makeText(getApplicationContext(),msg);
                                 Log.e("邀请学生","msg:" + msg);
                             }
