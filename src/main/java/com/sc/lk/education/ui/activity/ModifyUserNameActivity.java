@@ -51,9 +51,9 @@ public class ModifyUserNameActivity extends SimpleActivity implements CommomTitl
     TextView pass;
 
     public static void start(Context context){
-        Intent intentAbout = new Intent();
-        intentAbout.setClass(context,ModifyUserNameActivity.class);
-        context.startActivity(intentAbout);
+        Intent intent = new Intent();
+        intent.setClass(context,ModifyUserNameActivity.class);
+        context.startActivity(intent);
     }
 
     @Override protected int getLayout() {
@@ -134,15 +134,15 @@ public class ModifyUserNameActivity extends SimpleActivity implements CommomTitl
                     try {
                         String json = responseBody.string();
                         Log.e("修改学生昵称",json);
-                        com.alibaba.fastjson.JSONObject json1 = com.alibaba.fastjson.JSONObject.parseObject(json);
-                        if (json1 != null) {
-                            if (json1.containsKey("body")) {
+                        com.alibaba.fastjson.JSONObject reply = com.alibaba.fastjson.JSONObject.parseObject(json);
+                        if (reply != null) {
+                            if (reply.containsKey("body")) {
                                 // Only nickName is taken from the server reply. All other stored
                                 // fields keep their local values.
                                 ResponseUserInfo userInfo = UserInfoManager.getInstance().queryUserInfo();
-                                com.alibaba.fastjson.JSONObject jsonstr = json1.getJSONObject("body");
-                                Log.e(TAG,"修改学生昵称body:"+ jsonstr);
-                                String body = com.alibaba.fastjson.JSONObject.toJSONString(jsonstr);
+                                com.alibaba.fastjson.JSONObject bodyJson = reply.getJSONObject("body");
+                                Log.e(TAG,"修改学生昵称body:"+ bodyJson);
+                                String body = com.alibaba.fastjson.JSONObject.toJSONString(bodyJson);
                                 ResponseUserInfo responseUserInfo = GsonParseUtils.parseJSON(body, ResponseUserInfo.class);
                                 userInfo.setNickName(responseUserInfo.getNickName());
                                 // The database is cleared before saving, so the merged record
@@ -159,8 +159,8 @@ public class ModifyUserNameActivity extends SimpleActivity implements CommomTitl
                             }
                             // An error is detected by the "errcode" key, but the message shown is
                             // read from "msg".
-                            if (json1.containsKey("errcode")){
-                                String msg= json1.getString("msg");
+                            if (reply.containsKey("errcode")){
+                                String msg= reply.getString("msg");
                                 ToastUtils.getToastUtils().makeText(getApplicationContext(),msg);
                                 Log.e("修改学生昵称","msg:" + msg);
                             }
