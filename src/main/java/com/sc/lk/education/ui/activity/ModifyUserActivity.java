@@ -49,7 +49,7 @@ public class ModifyUserActivity extends RootActivity<ModifyPresenter> implements
      * The "key1" title is compared against these entries. Any other title leaves the field
      * unconfigured, and save does nothing.
      */
-    private static final String[] strArray = new String[] {"昵称","密码"};
+    private static final String[] TITLES = new String[] {"昵称","密码"};
     /**
      * Request code 7. key2 is the starting text, used only in nickname mode. key3 is an index
      * echoed back unchanged in the result.
@@ -76,7 +76,7 @@ public class ModifyUserActivity extends RootActivity<ModifyPresenter> implements
             tv_save.setTextSize(TypedValue.COMPLEX_UNIT_DIP,PAD_BUTTON_TEXT_SIZE);
         }
         // Nickname mode: special characters are filtered while typing and length is capped at 10.
-        if(TextUtils.equals(title, strArray[0])) {
+        if(TextUtils.equals(title, TITLES[0])) {
             content.setHint("请输入昵称");
             content.setText(contentString);
             content.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -110,7 +110,7 @@ public class ModifyUserActivity extends RootActivity<ModifyPresenter> implements
                     }
                 }
             });
-        }else if (TextUtils.equals(title, strArray[1])){
+        }else if (TextUtils.equals(title, TITLES[1])){
             content.setHint("输入新密码");
             // Password mode caps length at 20 in three places: setMaxLenth, afterTextChanged and
             // noSpecialAndChinese.
@@ -158,8 +158,7 @@ public class ModifyUserActivity extends RootActivity<ModifyPresenter> implements
         String regEx="[^a-zA-Z0-9]";
         Pattern p = Pattern.compile(regEx);
         Matcher m = p.matcher(str);
-        String trim = m.replaceAll("").trim();
-        return trim;
+        return m.replaceAll("").trim();
     }
 
 
@@ -181,7 +180,7 @@ public class ModifyUserActivity extends RootActivity<ModifyPresenter> implements
     }
 
     @Override public void onClick(View v) {
-        if(TextUtils.equals(title, strArray[0])) {
+        if(TextUtils.equals(title, TITLES[0])) {
             if(TextUtils.isEmpty(content.getText().toString())){
                 ToastUtils.getToastUtils().makeText(mContext, "请输入昵称");
             }else {
@@ -198,7 +197,7 @@ public class ModifyUserActivity extends RootActivity<ModifyPresenter> implements
                 setResult(RESULT_OK, intent);
                 finish();
             }
-        }else if (TextUtils.equals(title, strArray[1])){
+        }else if (TextUtils.equals(title, TITLES[1])){
             if(TextUtils.isEmpty(content.getText().toString())){
                 ToastUtils.getToastUtils().makeText(mContext, "请输入密码");
             }else {
