@@ -74,7 +74,7 @@ public class UserInfoActivity extends RootActivity<ModifyPresenter> implements M
     private TextView tv_name;
     private TextView tv_pwd;
     private TextView tv_phone;
-    private final String[] strArray = {"昵称","密码"};
+    private final String[] titles = {"昵称","密码"};
     private String imageResult = "";//上传头像结果
     private PostHeadDialog postHeadDialog;
     private boolean isCameraActivityOpen;
@@ -105,7 +105,7 @@ public class UserInfoActivity extends RootActivity<ModifyPresenter> implements M
     private View initItemView(int rootId,String desText){
         View root = findViewById(rootId);
         root.setOnClickListener(this);
-        TextView des = (TextView) root.findViewById(R.id.desTextView);
+        TextView des = root.findViewById(R.id.desTextView);
         des.setText(desText);
         if(rootId == R.id.show_phone){
             root.findViewById(R.id.rightIcon).setVisibility(View.GONE);
@@ -132,11 +132,11 @@ public class UserInfoActivity extends RootActivity<ModifyPresenter> implements M
             tv_name.setText(TextUtils.isEmpty(responseUserInfo.getNickName())?"":responseUserInfo.getNickName());
             tv_phone.setText(TextUtils.isEmpty(responseUserInfo.getPhone())?"":responseUserInfo.getPhone());
             String password ="";
-            String s = UserInfoManager.getInstance().queryPwd();
+            String storedPwd = UserInfoManager.getInstance().queryPwd();
             // One asterisk per stored character, e.g. a 6-character password shows "******"; a
             // null or empty password shows nothing.
-            if(s!=null && s.length()>0){
-                int length = s.length();
+            if(storedPwd!=null && storedPwd.length()>0){
+                int length = storedPwd.length();
                 for(int i=0;i<length;i++){
                     password =password +"*";
                 }
@@ -211,10 +211,10 @@ public class UserInfoActivity extends RootActivity<ModifyPresenter> implements M
             case R.id.re_name:
                 // The last argument, 0 for name and 1 for password, is the same value the key3
                 // switch in onActivityResult handles.
-                ModifyUserActivity.startForResult(this,strArray[0],tv_name.getText().toString(),0);
+                ModifyUserActivity.startForResult(this,titles[0],tv_name.getText().toString(),0);
                 break;
             case R.id.re_pwd:
-                ModifyUserActivity.startForResult(this,strArray[1],"",1);
+                ModifyUserActivity.startForResult(this,titles[1],"",1);
                 break;
         }
     }
@@ -246,9 +246,9 @@ public class UserInfoActivity extends RootActivity<ModifyPresenter> implements M
         params.put("file[]\"; filename=\"" + file.getName(), requestBody);
 
         Log.e(TAG,"file.getName():+"+file.getName());
-        Call<ResponseUpload> model = api.upload(file.getName(),params);
+        Call<ResponseUpload> uploadCall = api.upload(file.getName(),params);
         //开始上传拉
-        model.enqueue(new Callback<ResponseUpload>() {
+        uploadCall.enqueue(new Callback<ResponseUpload>() {
             @Override
             public void onResponse(Call<ResponseUpload> call, Response<ResponseUpload> response) {
                 try {
@@ -344,8 +344,8 @@ public class UserInfoActivity extends RootActivity<ModifyPresenter> implements M
                         AlbumBean albumBean = (AlbumBean) data.getExtras().get(
                                 "key_bean");
                         if(new File(albumBean.getAlbum_path()).exists()){
-                            Uri imageUri1 = PostHeadDialog.getImageUri(new File(albumBean.getAlbum_path()));
-                            Log.e(TAG,"相册选择path:"+imageUri1);
+                            Uri albumUri = PostHeadDialog.getImageUri(new File(albumBean.getAlbum_path()));
+                            Log.e(TAG,"相册选择path:"+albumUri);
                             ImgPath = albumBean.getAlbum_path();
                             ClipImageActivity.goToClipActivity(this,Uri.fromFile(new File(albumBean.getAlbum_path())));
                         }
