@@ -31,9 +31,9 @@ public class AgreementActivity extends SimpleActivity implements CommomTitleView
      */
     public static void start(Context context, Integer type) {
         textType = type;
-        Intent intentLogin = new Intent();
-        intentLogin.setClass(context, AgreementActivity.class);
-        context.startActivity(intentLogin);
+        Intent intent = new Intent();
+        intent.setClass(context, AgreementActivity.class);
+        context.startActivity(intent);
     }
 
     private static Integer textType = 1;   //1:用户协议 2:隐私政策
