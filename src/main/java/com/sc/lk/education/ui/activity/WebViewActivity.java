@@ -91,22 +91,22 @@ public class WebViewActivity extends SimpleActivity implements CommomTitleView.O
 
 
     public static void start(Context context, String url, String title) {
-        Intent intentAbout = new Intent();
-        intentAbout.putExtra("url", url);
-        intentAbout.putExtra("title", title);
-        intentAbout.setClass(context, WebViewActivity.class);
-        context.startActivity(intentAbout);
+        Intent intent = new Intent();
+        intent.putExtra("url", url);
+        intent.putExtra("title", title);
+        intent.setClass(context, WebViewActivity.class);
+        context.startActivity(intent);
     }
 
     public static void start(Context context, String url, String title, String niIdHeadImgUrl, String shareDesc, String shareTitle) {
-        Intent intentAbout = new Intent();
-        intentAbout.putExtra("url", url);
-        intentAbout.putExtra("title", title);
-        intentAbout.putExtra("niIdHeadImgUrl", niIdHeadImgUrl);
-        intentAbout.putExtra("shareDesc", shareDesc);
-        intentAbout.putExtra("shareTitle", shareTitle);
-        intentAbout.setClass(context, WebViewActivity.class);
-        context.startActivity(intentAbout);
+        Intent intent = new Intent();
+        intent.putExtra("url", url);
+        intent.putExtra("title", title);
+        intent.putExtra("niIdHeadImgUrl", niIdHeadImgUrl);
+        intent.putExtra("shareDesc", shareDesc);
+        intent.putExtra("shareTitle", shareTitle);
+        intent.setClass(context, WebViewActivity.class);
+        context.startActivity(intent);
     }
 
     public void setTitle(String title) {
@@ -274,18 +274,18 @@ public class WebViewActivity extends SimpleActivity implements CommomTitleView.O
     private void openImageChooserActivity() {
         Log.e(TAG, "openImageChooserActivity");
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        final ArrayList<String> colums = new ArrayList<>();
-        colums.add("拍照");
-        colums.add("相册");
-        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this, R.layout.simple_list_item_layout, colums);
+        final ArrayList<String> choices = new ArrayList<>();
+        choices.add("拍照");
+        choices.add("相册");
+        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this, R.layout.simple_list_item_layout, choices);
         builder.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String name = colums.get(which);
+                String name = choices.get(which);
                 if (name.equals("拍照")) {
                     openCamera();
                 } else if (name.equals("相册")) {
-                    takePhoto();
+                    openAlbum();
                 }
             }
         });
@@ -305,7 +305,7 @@ public class WebViewActivity extends SimpleActivity implements CommomTitleView.O
     }
 
     //相册方法
-    private void takePhoto() {
+    private void openAlbum() {
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
         i.setType("image/*");
