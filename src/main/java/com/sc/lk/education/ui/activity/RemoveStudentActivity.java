@@ -124,22 +124,22 @@ public class RemoveStudentActivity extends SimpleActivity implements CommomTitle
         public void updateNewData(String name) {
             List<CreateCourseActivity.StudentInfo> data = new ArrayList<>();
             for (CreateCourseActivity.StudentInfo bean : CreateCourseActivity.sourceData) {
-                boolean isExit = false;
+                boolean isRemoved = false;
                 for (CreateCourseActivity.StudentInfo userBean : CreateCourseActivity.tempDelData) {
                     if (bean.uiId == userBean.uiId) {
-                        isExit = true;
+                        isRemoved = true;
                         break;
                     }
                 }
-                if (!isExit && (hasKeywords(name, bean.nickName, bean.realName, bean.phone))) {
+                if (!isRemoved && (hasKeywords(name, bean.nickName, bean.realName, bean.phone))) {
                     data.add(bean);
                 }
             }
             setNewData(data);
         }
 
-        private boolean hasKeywords(String name, String nikeName, String realName, String phoneNumber) {
-            return TextUtils.isEmpty(name) || nikeName.contains(name) || (realName != null && realName.contains(name)) || phoneNumber.contains(name);
+        private boolean hasKeywords(String name, String nickName, String realName, String phoneNumber) {
+            return TextUtils.isEmpty(name) || nickName.contains(name) || (realName != null && realName.contains(name)) || phoneNumber.contains(name);
         }
 
         @Override
