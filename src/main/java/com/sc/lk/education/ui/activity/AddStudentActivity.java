@@ -189,10 +189,10 @@ public class AddStudentActivity extends SimpleActivity implements CommomTitleVie
     private void setDescriptionText() {
         // "Already chosen" is sourceData minus tempDelData. Example: 10 existing students with 3
         // marked for removal shows 7. "This time" is the size of selectedData.
-        int deleteCount = CreateCourseActivity.sourceData.size()-CreateCourseActivity.tempDelData.size();
+        int chosenCount = CreateCourseActivity.sourceData.size()-CreateCourseActivity.tempDelData.size();
         final int addCount = CreateCourseActivity.selectedData.size();
         names.setTextColor(ContextCompat.getColor(this, R.color.room_yun_file_bule));
-        names.setText("已选："+ deleteCount + "人，本次"+addCount+"人");
+        names.setText("已选："+ chosenCount + "人，本次"+addCount+"人");
     }
 
     @Override
@@ -220,7 +220,7 @@ public class AddStudentActivity extends SimpleActivity implements CommomTitleVie
         switch (v.getId()) {
             case R.id.names:
                 // For type 4 the names label does not open the removal screen.
-                if (CreateCourseActivity.type != 4) {
+                if (CreateCourseActivity.type != CreateCourseActivity.TYPE_ADD_STUDENT) {
                     RemoveStudentActivity.startForResult(this, REQUEST_CODE_REMOVE);
                 }
                 break;
@@ -271,14 +271,14 @@ public class AddStudentActivity extends SimpleActivity implements CommomTitleVie
         // same uiId is already listed.
         if (requestCode == REQUEST_CODE_REMOVE && resultCode == RESULT_OK) {
             for (CreateCourseActivity.StudentInfo userBean: CreateCourseActivity.tempDelData) {
-                boolean isExit = false;
+                boolean isListed = false;
                 for (UserListAdapter.UserEntity entity: adapter.getData()) {
                     if (entity.userBean.uiId == userBean.uiId) {
-                        isExit = true;
+                        isListed = true;
                         break;
                     }
                 }
-                if (!isExit) {
+                if (!isListed) {
                     adapter.addData(userBean, false);//添加到学生列表内
                 }
             }
@@ -449,7 +449,7 @@ public class AddStudentActivity extends SimpleActivity implements CommomTitleVie
                 .addParam("page", String.valueOf(page))
                 .addParam("rows", String.valueOf(PAGE_SIZE));
         // For type 0 the list is narrowed to the current user as principal.
-        if (CreateCourseActivity.type == 0) {
+        if (CreateCourseActivity.type == CreateCourseActivity.TYPE_CREATE_COURSE) {
             apiPost.addParam("principalId", UserInfoManager.getInstance().queryUserID());
         }
         apiPost.send(this);
