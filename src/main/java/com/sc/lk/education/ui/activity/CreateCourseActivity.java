@@ -189,7 +189,7 @@ public class CreateCourseActivity extends BaseActivity implements CommomTitleVie
         titleView.setOnClickByTitleAction(this);
 
         RecyclerView userListView = findViewById(R.id.studentListView);
-        userListView.setLayoutManager(new GridLayoutManager(this, getDividerCount()));
+        userListView.setLayoutManager(new GridLayoutManager(this, getColumnCount()));
         userAdapter = new UserImageAdapter(this, getRecyclerViewHead(userListView), studentList);
         userAdapter.setOnItemClickListener(this);
         userListView.setAdapter(userAdapter);
@@ -242,14 +242,14 @@ public class CreateCourseActivity extends BaseActivity implements CommomTitleVie
      * Phones use 6 columns. On a pad the column count is the screen width divided by 60 dp. For
      * example, 1200 px at a density of 2 gives 1200 / 120 = 10 columns.
      */
-    private int getDividerCount() {
-        int dividerCount = 6;
+    private int getColumnCount() {
+        int columnCount = 6;
         if (Constants.isPad) {
             int screenWidth = ScreenUtils.getScreenWidth(this);
             int itemWidth = ScreenUtils.dip2px(this, 60);
-            dividerCount = screenWidth / itemWidth;
+            columnCount = screenWidth / itemWidth;
         }
-        return dividerCount;
+        return columnCount;
     }
 
     @SuppressLint("ClickableViewAccessibility")
