@@ -162,11 +162,11 @@ public class CourseNewAdapter extends BaseMultiItemQuickAdapter<CourseNewAdapter
         MultipleItem item = (MultipleItem) adapter.getData().get(position);
         // get(0) relies on the child listeners being added only for experience rows with a
         // non-empty list.
-        ResponseCourseList.CourseListBean.Bean bean1 = item.courseBean.getList().get(0);
+        ResponseCourseList.CourseListBean.Bean firstPeriod = item.courseBean.getList().get(0);
         if (id == R.id.copyView) {
             // Account and password are read from the bean because copyBean2Tag does not copy them
             // into the tag.
-            listen.copyListener(bean, bean1.getAccount(), bean1.getPassword());
+            listen.copyListener(bean, firstPeriod.getAccount(), firstPeriod.getPassword());
         } else if (id == R.id.editView) {
             listen.editListen(bean, view);
         }
