@@ -222,8 +222,8 @@ public class CourseCalendarClassAdapter extends BaseQuickAdapter<ResponseCpiList
         boolean isResult = false;
         if (openRecordTotal != null) {
             try {
-                int ort = Integer.parseInt(openRecordTotal);
-                isResult = ort >= 1;
+                int total = Integer.parseInt(openRecordTotal);
+                isResult = total >= 1;
             } catch (NumberFormatException e) {
                 Log.e(TAG, "isOpenRecordTotalOverOne:e=" + e.toString());
             }
@@ -243,11 +243,11 @@ public class CourseCalendarClassAdapter extends BaseQuickAdapter<ResponseCpiList
             if (type == 1) {
                 Date beginDate = TimeUtil.getDate(beginTime, "yyyy-MM-dd HH:mm:ss");
                 String weekOfDate = TimeUtil.getWeekOfDate(beginDate);
-                String time1 = TimeUtil.dateToString(beginDate, "yyyy/MM/dd");
+                String date = TimeUtil.dateToString(beginDate, "yyyy/MM/dd");
 
                 String start = TimeUtil.dateToString(TimeUtil.getDate(beginTime, "yyyy-MM-dd HH:mm:ss"), "HH:mm");
                 String end = TimeUtil.dateToString(TimeUtil.getDate(endTime, "yyyy-MM-dd HH:mm:ss"), "HH:mm");
-                return time1 + " " + weekOfDate + " " + start + "-" + end;
+                return date + " " + weekOfDate + " " + start + "-" + end;
             } else if (type == 2) {
                 String start = TimeUtil.dateToString(TimeUtil.getDate(beginTime, "yyyy-MM-dd HH:mm:ss"), "HH:mm");
                 String end = TimeUtil.dateToString(TimeUtil.getDate(endTime, "yyyy-MM-dd HH:mm:ss"), "HH:mm");
