@@ -260,24 +260,23 @@ public class CourseCalendarClassAdapter extends BaseQuickAdapter<ResponseCpiList
     /**
      * @param content 倒计时文字，其他状态下不使用
      */
-    private void changeStatus(String courseRole,TextView classStatus, int type, String content) {
+    private void changeStatus(String courseRole,TextView classStatus, int status, String content) {
         //1进行中 2未开始 3倒计时 4已结束 5观看回放
         Drawable drawable = null;
-        // The type parameter here is the status code, which shadows the adapter's layout type.
         // content is used only by code 3 for non-principal roles.
         String text = content;
-        if (type == 0) {
+        if (status == 0) {
             text = "";
             classStatus.setTextColor(Color.parseColor("#FFFFFF"));
-        } else if (type == 1) {
+        } else if (status == 1) {
             drawable = ContextCompat.getDrawable(mContext, R.drawable.classing);
             text = "1".equals(courseRole)? "进行中" : "上课中";
             classStatus.setTextColor(Color.parseColor("#2D9DFF"));
-        } else if (type == 2) {
+        } else if (status == 2) {
             drawable = ContextCompat.getDrawable(mContext, R.drawable.unstart);
             text = "未开始";
             classStatus.setTextColor(Color.parseColor("#696969"));
-        } else if (type == 3) {
+        } else if (status == 3) {
             // The principal, role "1", sees a plain not-started label instead of the countdown.
             if("1".equals(courseRole)){
                 drawable = ContextCompat.getDrawable(mContext, R.drawable.unstart);
@@ -287,11 +286,11 @@ public class CourseCalendarClassAdapter extends BaseQuickAdapter<ResponseCpiList
                 drawable = ContextCompat.getDrawable(mContext, R.drawable.clock);
                 classStatus.setTextColor(Color.parseColor("#FFB354"));
             }
-        } else if (type == 4) {
+        } else if (status == 4) {
             drawable = ContextCompat.getDrawable(mContext, R.drawable.finsh);
             text = "已结束";
             classStatus.setTextColor(Color.parseColor("#696969"));
-        } else if (type == 5) {
+        } else if (status == 5) {
             drawable = ContextCompat.getDrawable(mContext, R.drawable.play);
             text = "观看回放";
             classStatus.setTextColor(Color.parseColor("#2D9DFF"));
