@@ -314,8 +314,8 @@ public class CourseCalendarClassAdapter extends BaseQuickAdapter<ResponseCpiList
         // switches to in progress. A value of 0, a negative value or exactly 1999 leaves the row
         // as convert set it.
         if (responseCpiList.getUseTime() > 1999) {
-            long l = responseCpiList.getUseTime() / 1000;
-            setTimeShow(responseCpiList.getCourseRole(), l, holder);
+            long seconds = responseCpiList.getUseTime() / 1000;
+            setTimeShow(responseCpiList.getCourseRole(), seconds, holder);
         }
 
         if (responseCpiList.getUseTime() > 0 && responseCpiList.getUseTime() < 1999) {//变为进行中
@@ -341,12 +341,12 @@ public class CourseCalendarClassAdapter extends BaseQuickAdapter<ResponseCpiList
         changeStatus(item.getCourseRole(),classStatus, 1, null);
     }
 
-    private void setTimeShow(String courseRole,long l, BaseViewHolder holder) {
+    private void setTimeShow(String courseRole,long seconds, BaseViewHolder holder) {
         // Hours are dropped and only minutes within the hour remain. For example, 125 s gives 2
         // min 5 s.
-        long longMinute = (l / 60 % 60);//分
+        long longMinute = (seconds / 60 % 60);//分
         int minute = (int) longMinute;
-        long longSecond = (l % 60);//秒
+        long longSecond = (seconds % 60);//秒
         int second = (int) longSecond;
 
         // One second is subtracted, so 125 s shows "02'04\"".
