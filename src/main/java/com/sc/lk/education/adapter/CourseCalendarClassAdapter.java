@@ -222,8 +222,8 @@ public class CourseCalendarClassAdapter extends BaseQuickAdapter<ResponseCpiList
         boolean isResult = false;
         if (openRecordTotal != null) {
             try {
-                int ort = Integer.parseInt(openRecordTotal);
-                isResult = ort >= 1;
+                int total = Integer.parseInt(openRecordTotal);
+                isResult = total >= 1;
             } catch (NumberFormatException e) {
                 Log.e(TAG, "isOpenRecordTotalOverOne:e=" + e.toString());
             }
@@ -243,11 +243,11 @@ public class CourseCalendarClassAdapter extends BaseQuickAdapter<ResponseCpiList
             if (type == 1) {
                 Date beginDate = TimeUtil.getDate(beginTime, "yyyy-MM-dd HH:mm:ss");
                 String weekOfDate = TimeUtil.getWeekOfDate(beginDate);
-                String time1 = TimeUtil.dateToString(beginDate, "yyyy/MM/dd");
+                String date = TimeUtil.dateToString(beginDate, "yyyy/MM/dd");
 
                 String start = TimeUtil.dateToString(TimeUtil.getDate(beginTime, "yyyy-MM-dd HH:mm:ss"), "HH:mm");
                 String end = TimeUtil.dateToString(TimeUtil.getDate(endTime, "yyyy-MM-dd HH:mm:ss"), "HH:mm");
-                return time1 + " " + weekOfDate + " " + start + "-" + end;
+                return date + " " + weekOfDate + " " + start + "-" + end;
             } else if (type == 2) {
                 String start = TimeUtil.dateToString(TimeUtil.getDate(beginTime, "yyyy-MM-dd HH:mm:ss"), "HH:mm");
                 String end = TimeUtil.dateToString(TimeUtil.getDate(endTime, "yyyy-MM-dd HH:mm:ss"), "HH:mm");
@@ -260,24 +260,23 @@ public class CourseCalendarClassAdapter extends BaseQuickAdapter<ResponseCpiList
     /**
      * @param content 倒计时文字，其他状态下不使用
      */
-    private void changeStatus(String courseRole,TextView classStatus, int type, String content) {
+    private void changeStatus(String courseRole,TextView classStatus, int status, String content) {
         //1进行中 2未开始 3倒计时 4已结束 5观看回放
         Drawable drawable = null;
-        // The type parameter here is the status code, which shadows the adapter's layout type.
         // content is used only by code 3 for non-principal roles.
         String text = content;
-        if (type == 0) {
+        if (status == 0) {
             text = "";
             classStatus.setTextColor(Color.parseColor("#FFFFFF"));
-        } else if (type == 1) {
+        } else if (status == 1) {
             drawable = ContextCompat.getDrawable(mContext, R.drawable.classing);
             text = "1".equals(courseRole)? "进行中" : "上课中";
             classStatus.setTextColor(Color.parseColor("#2D9DFF"));
-        } else if (type == 2) {
+        } else if (status == 2) {
             drawable = ContextCompat.getDrawable(mContext, R.drawable.unstart);
             text = "未开始";
             classStatus.setTextColor(Color.parseColor("#696969"));
-        } else if (type == 3) {
+        } else if (status == 3) {
             // The principal, role "1", sees a plain not-started label instead of the countdown.
             if("1".equals(courseRole)){
                 drawable = ContextCompat.getDrawable(mContext, R.drawable.unstart);
@@ -287,11 +286,11 @@ public class CourseCalendarClassAdapter extends BaseQuickAdapter<ResponseCpiList
                 drawable = ContextCompat.getDrawable(mContext, R.drawable.clock);
                 classStatus.setTextColor(Color.parseColor("#FFB354"));
             }
-        } else if (type == 4) {
+        } else if (status == 4) {
             drawable = ContextCompat.getDrawable(mContext, R.drawable.finsh);
             text = "已结束";
             classStatus.setTextColor(Color.parseColor("#696969"));
-        } else if (type == 5) {
+        } else if (status == 5) {
             drawable = ContextCompat.getDrawable(mContext, R.drawable.play);
             text = "观看回放";
             classStatus.setTextColor(Color.parseColor("#2D9DFF"));
@@ -315,8 +314,8 @@ public class CourseCalendarClassAdapter extends BaseQuickAdapter<ResponseCpiList
         // switches to in progress. A value of 0, a negative value or exactly 1999 leaves the row
         // as convert set it.
         if (responseCpiList.getUseTime() > 1999) {
-            long l = responseCpiList.getUseTime() / 1000;
-            setTimeShow(responseCpiList.getCourseRole(), l, holder);
+            long seconds = responseCpiList.getUseTime() / 1000;
+            setTimeShow(responseCpiList.getCourseRole(), seconds, holder);
         }
 
         if (responseCpiList.getUseTime() > 0 && responseCpiList.getUseTime() < 1999) {//变为进行中
@@ -342,12 +341,12 @@ public class CourseCalendarClassAdapter extends BaseQuickAdapter<ResponseCpiList
         changeStatus(item.getCourseRole(),classStatus, 1, null);
     }
 
-    private void setTimeShow(String courseRole,long l, BaseViewHolder holder) {
+    private void setTimeShow(String courseRole,long seconds, BaseViewHolder holder) {
         // Hours are dropped and only minutes within the hour remain. For example, 125 s gives 2
         // min 5 s.
-        long longMinute = (l / 60 % 60);//分
+        long longMinute = (seconds / 60 % 60);//分
         int minute = (int) longMinute;
-        long longSecond = (l % 60);//秒
+        long longSecond = (seconds % 60);//秒
         int second = (int) longSecond;
 
         // One second is subtracted, so 125 s shows "02'04\"".
