@@ -34,8 +34,8 @@ public class NumberPickerDialog extends Dialog implements NumberPicker.OnValueCh
     private static final String TAG = "NumberPickerDialog";
     private OnSelect onSelect;
     private String selectDay;
-    private boolean selectTime1, selectTime2, selectTime3;
-    private String type1arg1, type1arg2, type1arg3 = "", type2arg2, type2arg3 = "", type3arg2, type3arg3 = "";
+    private boolean hasDateChoice, hasTimeChoice, hasDurationChoice;
+    private String dateYearLabel, dateMonthLabel, dateDayLabel = "", timeHourLabel, timeMinuteLabel = "", durationHourLabel, durationMinuteLabel = "";
 
     public NumberPickerDialog(@NonNull Context context) {
         super(context, R.style.DialogFullScreen);
@@ -66,27 +66,27 @@ public class NumberPickerDialog extends Dialog implements NumberPicker.OnValueCh
     }
 
     /**
-     * Stores a previous choice for init() to restore; arg1, the year label, is kept only for type
+     * Stores a previous choice for init() to restore; the year label is kept only for type
      * 1. It takes effect on the next init(), so call it before setType or show.
      */
-    public void setSelectTime(int type, boolean isSelect, String arg1, String arg2, String arg3) {
+    public void setSelectTime(int type, boolean isSelect, String year, String hour, String minute) {
         Log.e(TAG, "type:" + type + ",isSelect:" + isSelect);
         if (type == 1) {
-            selectTime1 = isSelect;
-            this.type1arg1 = arg1;
-            this.type1arg2 = arg2;
-            this.type1arg3 = arg3;
-            Log.e(TAG, "type:" + type + ",type1arg1:" + this.type1arg1 + ",type1arg2:" + this.type1arg2 + ",type1arg3:" + this.type1arg3);
+            hasDateChoice = isSelect;
+            this.dateYearLabel = year;
+            this.dateMonthLabel = hour;
+            this.dateDayLabel = minute;
+            Log.e(TAG, "type:" + type + ",type1arg1:" + this.dateYearLabel + ",type1arg2:" + this.dateMonthLabel + ",type1arg3:" + this.dateDayLabel);
         } else if (type == 2) {
-            selectTime2 = isSelect;
-            this.type2arg2 = arg2;
-            this.type2arg3 = arg3;
-            Log.e(TAG, "type:" + type + ",type2arg2:" + this.type2arg2 + ",type2arg3:" + this.type2arg3);
+            hasTimeChoice = isSelect;
+            this.timeHourLabel = hour;
+            this.timeMinuteLabel = minute;
+            Log.e(TAG, "type:" + type + ",type2arg2:" + this.timeHourLabel + ",type2arg3:" + this.timeMinuteLabel);
         } else if (type == 3) {
-            selectTime3 = isSelect;
-            this.type3arg2 = arg2;
-            this.type3arg3 = arg3;
-            Log.e(TAG, "type:" + type + ",type3arg2:" + this.type3arg2 + ",type3arg3:" + this.type3arg3);
+            hasDurationChoice = isSelect;
+            this.durationHourLabel = hour;
+            this.durationMinuteLabel = minute;
+            Log.e(TAG, "type:" + type + ",type3arg2:" + this.durationHourLabel + ",type3arg3:" + this.durationMinuteLabel);
         }
 
     }
@@ -416,12 +416,12 @@ public class NumberPickerDialog extends Dialog implements NumberPicker.OnValueCh
             // NumberPicker.setValue does not call the change listener, so restoring a year or
             // month does not rebuild the month and day lists. Labels are looked up in the lists as
             // built for the first year and the current month.
-            if (selectTime1) {
+            if (hasDateChoice) {
                 Log.e(TAG, "有选择的时间");
                 int year1Position = 0;
                 for (int i = 0; i < years.length; i++) {
                     // A label that is not found keeps position 0.
-                    if (years[i].equals(type1arg1)) {
+                    if (years[i].equals(dateYearLabel)) {
                         year1Position = i;
                     }
                 }
@@ -429,7 +429,7 @@ public class NumberPickerDialog extends Dialog implements NumberPicker.OnValueCh
                 yearPicker.setValue(year1Position);
                 int hour1Position = 0;
                 for (int i = 0; i < hours.length; i++) {
-                    if (hours[i].equals(type1arg2)) {
+                    if (hours[i].equals(dateMonthLabel)) {
                         hour1Position = i;
                     }
                 }
@@ -437,7 +437,7 @@ public class NumberPickerDialog extends Dialog implements NumberPicker.OnValueCh
                 hourPicker.setValue(hour1Position);
                 int minute1Position = 0;
                 for (int i = 0; i < minutes.length; i++) {
-                    if (minutes[i].equals(type1arg3)) {
+                    if (minutes[i].equals(dateDayLabel)) {
                         minute1Position = i;
                     }
                 }
@@ -637,11 +637,11 @@ public class NumberPickerDialog extends Dialog implements NumberPicker.OnValueCh
 
                 // The stored labels are matched against the lists as built above. A stored hour or
                 // minute missing from the trimmed lists leaves position 0.
-                if (selectTime2) {
+                if (hasTimeChoice) {
                     Log.e(TAG, "有选择的时间");
                     int hour2Position = 0;
                     for (int i = 0; i < hours.length; i++) {
-                        if (hours[i].equals(type2arg2)) {
+                        if (hours[i].equals(timeHourLabel)) {
                             hour2Position = i;
                         }
                     }
@@ -650,7 +650,7 @@ public class NumberPickerDialog extends Dialog implements NumberPicker.OnValueCh
                     Log.e(TAG, "有选择的时间");
                     int minute2Position = 0;
                     for (int i = 0; i < minutes.length; i++) {
-                        if (minutes[i].equals(type2arg3)) {
+                        if (minutes[i].equals(timeMinuteLabel)) {
                             minute2Position = i;
                         }
                     }
@@ -670,11 +670,11 @@ public class NumberPickerDialog extends Dialog implements NumberPicker.OnValueCh
             hourPicker.setMaxValue(hours.length - 1);
             hourPicker.setDisplayedValues(hours);
             hourPicker.setMinValue(0);
-            if (selectTime3) {
+            if (hasDurationChoice) {
                 Log.e(TAG, "有选择的时间");
                 int hourPosition = 0;
                 for (int i = 0; i < hours.length; i++) {
-                    if (hours[i].equals(type3arg2)) {
+                    if (hours[i].equals(durationHourLabel)) {
                         hourPosition = i;
                     }
                 }
@@ -728,11 +728,11 @@ public class NumberPickerDialog extends Dialog implements NumberPicker.OnValueCh
             });
             hourPicker.setWrapSelectorWheel(false);
 
-            // selectTime3 is tested first, so type3arg2 is read only after setSelectTime(3, …) has
+            // hasDurationChoice is tested first, so durationHourLabel is read only after setSelectTime(3, …) has
             // stored it. "0小时" and having no stored choice both get the list starting at 15
             // minutes.
-            if (selectTime3 && !type3arg2.equals("0小时")) {
-                if (type3arg2.equals("3小时")) {
+            if (hasDurationChoice && !durationHourLabel.equals("0小时")) {
+                if (durationHourLabel.equals("3小时")) {
                     //选择3小时，分钟00分钟位置
                     minutes = new String[]{"00分钟"};
                     //先清空，再展示
@@ -753,7 +753,7 @@ public class NumberPickerDialog extends Dialog implements NumberPicker.OnValueCh
 
                     int minutePosition = 0;
                     for (int i = 0; i < minutes.length; i++) {
-                        if (minutes[i].equals(type3arg3)) {
+                        if (minutes[i].equals(durationMinuteLabel)) {
                             minutePosition = i;
                         }
                     }
@@ -773,7 +773,7 @@ public class NumberPickerDialog extends Dialog implements NumberPicker.OnValueCh
                 // shown instead.
                 int minutePosition = 6;
                 for (int i = 0; i < minutes.length; i++) {
-                    if (selectTime3 && minutes[i].equals(type3arg3)) {
+                    if (hasDurationChoice && minutes[i].equals(durationMinuteLabel)) {
                         minutePosition = i;
                     }
                 }
