@@ -103,8 +103,8 @@ public class NumberPickerDialog extends Dialog implements NumberPicker.OnValueCh
         hourPicker = findViewById(R.id.hour);
         minutePicker = findViewById(R.id.minute);
         yearPicker = findViewById(R.id.year);
-        TextView cancel = (TextView) findViewById(R.id.cancel);
-        TextView confirm = (TextView) findViewById(R.id.confirm);
+        TextView cancel = findViewById(R.id.cancel);
+        TextView confirm = findViewById(R.id.confirm);
         confirm.setOnClickListener(this);
         cancel.setOnClickListener(this);
         // With type still 0 this does nothing; the type set before show is applied here.
@@ -247,18 +247,18 @@ public class NumberPickerDialog extends Dialog implements NumberPicker.OnValueCh
                         Log.e(TAG, "afterMonth:" + afterMonth);
                         if (afterMonth.equals("02")) {
                             int value = yearPicker.getValue();
-                            String year2 = years[value];
-                            String replaceAll = year2.replaceAll("年", "");
-                            Log.e(TAG, "year：" + replaceAll);
-                            int i = TimeUtil.getFebruaryDays(Integer.valueOf(replaceAll));
+                            String yearLabel = years[value];
+                            String yearNumber = yearLabel.replaceAll("年", "");
+                            Log.e(TAG, "year：" + yearNumber);
+                            int februaryDays = TimeUtil.getFebruaryDays(Integer.valueOf(yearNumber));
                             int n = 0;
-                            if (i == 29) {
+                            if (februaryDays == 29) {
                                 // Trimming drops days from the end, which works for both the full
                                 // list and the list from today. With a 29-day February, 31 labels
                                 // become 29, and a list from the 10th (22 entries) becomes 20,
                                 // ending at "29日".
                                 n = minutes.length - 2;
-                            } else if (i == 28) {
+                            } else if (februaryDays == 28) {
                                 n = minutes.length - 3;
                             }
 
@@ -300,14 +300,14 @@ public class NumberPickerDialog extends Dialog implements NumberPicker.OnValueCh
                         minutes = new String[]{"01日", "02日", "03日", "04日", "05日", "06日", "07日", "08日", "09日", "10日", "11日", "12日", "13日", "14日", "15日", "16日", "17日", "18日", "19日", "20日", "21日", "22日", "23日", "24日", "25日", "26日", "27日", "28日", "29日", "30日", "31日"};
                         if (afterMonth.equals("02")) {
                             int value = yearPicker.getValue();
-                            String year2 = years[value];
-                            String replaceAll = year2.replaceAll("年", "");
-                            Log.e(TAG, "year：" + replaceAll);
-                            int i = TimeUtil.getFebruaryDays(Integer.valueOf(replaceAll));
+                            String yearLabel = years[value];
+                            String yearNumber = yearLabel.replaceAll("年", "");
+                            Log.e(TAG, "year：" + yearNumber);
+                            int februaryDays = TimeUtil.getFebruaryDays(Integer.valueOf(yearNumber));
                             int n = 0;
-                            if (i == 29) {
+                            if (februaryDays == 29) {
                                 n = minutes.length - 2;
-                            } else if (i == 28) {
+                            } else if (februaryDays == 28) {
                                 n = minutes.length - 3;
                             }
 
@@ -372,14 +372,14 @@ public class NumberPickerDialog extends Dialog implements NumberPicker.OnValueCh
             Log.e(TAG, "afterMonth:" + afterMonth);
             if (afterMonth.equals("02")) {
                 int value = yearPicker.getValue();
-                String year2 = years[value];
-                String replaceAll = year2.replaceAll("年", "");
-                Log.e(TAG, "year：" + replaceAll);
-                int i = TimeUtil.getFebruaryDays(Integer.valueOf(replaceAll));
+                String yearLabel = years[value];
+                String yearNumber = yearLabel.replaceAll("年", "");
+                Log.e(TAG, "year：" + yearNumber);
+                int februaryDays = TimeUtil.getFebruaryDays(Integer.valueOf(yearNumber));
                 int n = 0;
-                if (i == 29) {
+                if (februaryDays == 29) {
                     n = minutes.length - 2;
-                } else if (i == 28) {
+                } else if (februaryDays == 28) {
                     n = minutes.length - 3;
                 }
                 Log.e(TAG, "月份数：" + n);
@@ -504,8 +504,7 @@ public class NumberPickerDialog extends Dialog implements NumberPicker.OnValueCh
                 //默认选择时间位置
                 int minutePosition = 0;
                 for (int i = 0; i < minutes.length; i++) {
-                    String minute1 = minutes[i];
-                    String after = minute1.replace("分", "");
+                    String after = minutes[i].replace("分", "");
                     Log.e(TAG, "重要分钟 after:" + after + ",分钟:" + calender.get(Calendar.MINUTE) + ",minuteLater:" + minuteLater + ",minute2:" + minute2);
 
                     if (after.equals(minute2)) {
@@ -616,8 +615,7 @@ public class NumberPickerDialog extends Dialog implements NumberPicker.OnValueCh
                     minutes = new String[]{"00分", "05分", "10分", "15分", "20分", "25分", "30分", "35分", "40分", "45分", "50分", "55分"};
                     int minutePosition1 = 0;
                     for (int i = 0; i < minutes.length; i++) {
-                        String minute1 = minutes[i];
-                        String after = minute1.replace("分", "");
+                        String after = minutes[i].replace("分", "");
                         Log.e(TAG, "重要分钟 after:" + after + ",分钟:" + calender.get(Calendar.MINUTE) + ",minuteLater:" + minuteLater + ",minute2:" + minute2);
                         if (after.equals(minute2)) {
                             minutePosition1 = i;
