@@ -124,7 +124,7 @@ public class DatePickerDialog extends Dialog implements View.OnClickListener
             View pickerPanel = findViewById(R.id.pickerPanel);
             params = pickerPanel.getLayoutParams();
             // Three rows of 50dp each.
-            params.height = ScreenUtils.dip2px(getContext(), 50 * 3);
+            params.height = ScreenUtils.dip2px(getContext(), PAD_ITEM_HEIGHT * 3);
             pickerPanel.setLayoutParams(params);
         }
         initButtonView(R.id.cancel);
@@ -253,7 +253,7 @@ public class DatePickerDialog extends Dialog implements View.OnClickListener
         } else {
             start = DATE_SHOW.getMinimum(Calendar.MONTH);
         }
-        int start1 = start;
+        int firstValue = start;
         int end = DATE_SHOW.getActualMaximum(Calendar.MONTH);
         int index = 0;
         int monthShow = DATE_SHOW.get(Calendar.MONTH);
@@ -268,7 +268,7 @@ public class DatePickerDialog extends Dialog implements View.OnClickListener
         // Index 0 also covers a shown month that was left out. In that case DATE_SHOW is moved to
         // the first listed month so it matches the wheel.
         if (index == 0) {
-            DATE_SHOW.set(Calendar.MONTH, start1);
+            DATE_SHOW.set(Calendar.MONTH, firstValue);
         }
         setPickerDisplayedValues(picker2, months, index);
     }
@@ -280,7 +280,7 @@ public class DatePickerDialog extends Dialog implements View.OnClickListener
         } else {
             start = DATE_SHOW.getMinimum(Calendar.DAY_OF_MONTH);
         }
-        int start1 = start;
+        int firstValue = start;
         // This is the length of DATE_SHOW's month, so the list follows the month and leap years.
         int end = DATE_SHOW.getActualMaximum(Calendar.DAY_OF_MONTH);
         Log.e(TAG, "setDayDisplayedValues:end=" + end);
@@ -295,7 +295,7 @@ public class DatePickerDialog extends Dialog implements View.OnClickListener
             start++;
         }
         if (index == 0) {
-            DATE_SHOW.set(Calendar.DAY_OF_MONTH, start1);
+            DATE_SHOW.set(Calendar.DAY_OF_MONTH, firstValue);
         }
         setPickerDisplayedValues(picker3, days, index);
     }
@@ -318,7 +318,7 @@ public class DatePickerDialog extends Dialog implements View.OnClickListener
             DATE_SHOW.set(Calendar.MINUTE, 0);
             start = 0;
         }
-        int start1 = start;
+        int firstValue = start;
         int end = DATE_SHOW.getActualMaximum(Calendar.HOUR_OF_DAY);
         int index = 0;
         int hourShow = DATE_SHOW.get(Calendar.HOUR_OF_DAY);
@@ -331,7 +331,7 @@ public class DatePickerDialog extends Dialog implements View.OnClickListener
             start++;
         }
         if (index == 0) {
-            DATE_SHOW.set(Calendar.HOUR_OF_DAY, start1);
+            DATE_SHOW.set(Calendar.HOUR_OF_DAY, firstValue);
         }
         setPickerDisplayedValues(picker1, hours, index);
     }
@@ -346,7 +346,7 @@ public class DatePickerDialog extends Dialog implements View.OnClickListener
         } else {
             start = DATE_SHOW.getMinimum(Calendar.MINUTE);
         }
-        int start1 = start;
+        int firstValue = start;
         int end = DATE_SHOW.getActualMaximum(Calendar.MINUTE);
         int index = 0;
         int minuteShow = DATE_SHOW.get(Calendar.MINUTE);
@@ -360,7 +360,7 @@ public class DatePickerDialog extends Dialog implements View.OnClickListener
             start += 5;
         }
         if (index == 0) {
-            DATE_SHOW.set(Calendar.MINUTE, start1);
+            DATE_SHOW.set(Calendar.MINUTE, firstValue);
         }
         setPickerDisplayedValues(picker3, minutes, index);
     }
