@@ -82,9 +82,6 @@ public class UserFragment extends BaseFragment<UserPresenter> implements UserCon
      * stay identical.
      */
     private static final String NOT_CACHE = "0MB";
-    /**
-     * handleMessage checks the literal 1, so this value must stay 1.
-     */
     private static final int MESSAGE_CLEAN_END = 1;
 
 
@@ -110,7 +107,7 @@ public class UserFragment extends BaseFragment<UserPresenter> implements UserCon
     private View initItemView(View fragmentRoot, int rootId, String desText) {
         View root = fragmentRoot.findViewById(rootId);
         root.setOnClickListener(this);
-        TextView des = (TextView) root.findViewById(R.id.desTextView);
+        TextView des = root.findViewById(R.id.desTextView);
         des.setText(desText);
         if (rootId == R.id.cacheSizeContainer) {// 清除缓存
             root.findViewById(R.id.rightIcon).setVisibility(View.GONE);
@@ -118,13 +115,11 @@ public class UserFragment extends BaseFragment<UserPresenter> implements UserCon
         if (rootId == R.id.login_out) {// 退出登录
             root.findViewById(R.id.bottomLine).setVisibility(View.INVISIBLE);
         }
-        TextView content = (TextView) root.findViewById(R.id.contentTextView);
-
-        return content;
+        return root.findViewById(R.id.contentTextView);
     }
 
     @Override
-    public void showContent(JsonElement jsonElement, int Tag) {
+    public void showContent(JsonElement jsonElement, int tag) {
         stateMain();
     }
 
@@ -479,8 +474,7 @@ public class UserFragment extends BaseFragment<UserPresenter> implements UserCon
 
     @Override
     public boolean handleMessage(Message msg) {
-        // 1 is MESSAGE_CLEAN_END.
-        if (msg.what == 1) {// 清理缓存
+        if (msg.what == MESSAGE_CLEAN_END) {// 清理缓存
             cacheSizeTextView.setText(NOT_CACHE);
         }
         // Returning false lets the Handler's own handleMessage run too, which does nothing here.
