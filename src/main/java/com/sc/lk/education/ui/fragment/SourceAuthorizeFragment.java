@@ -78,11 +78,11 @@ public class SourceAuthorizeFragment extends Fragment implements View.OnClickLis
     private int type;//1是班级学生列表,2是班级课节列表
 
     /**
-     * An empty lastSearch means no filter is active. tempAll holds the unfiltered rows while a
+     * An empty lastSearch means no filter is active. unfilteredRows holds the unfiltered rows while a
      * filter is active and is null otherwise.
      */
     private String lastSearch = "";
-    private List<AuthorizeEntity> tempAll;
+    private List<AuthorizeEntity> unfilteredRows;
 
     private TextView checkedCountView;
     private int checkedCount;
@@ -123,23 +123,23 @@ public class SourceAuthorizeFragment extends Fragment implements View.OnClickLis
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle
             savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_frament_source_authorize, container, false);
-        editText = (DeletableEditText) view.findViewById(R.id.input);
+        editText = view.findViewById(R.id.input);
         editText.setTextChangeListen(this);
 
         View allSelectedView = view.findViewById(R.id.allSelectedView);
         allSelectedView.setOnClickListener(this);
         ((TextView) allSelectedView.findViewById(R.id.desTextView)).setText("全选");
-        allSelectedIconView = (ImageView) allSelectedView.findViewById(R.id.iconView);
+        allSelectedIconView = allSelectedView.findViewById(R.id.iconView);
         allSelectedIconView.setImageResource(R.drawable.check4);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new ListAdapter();
         adapter.setOnItemClickListener(this);
         adapter.setOnLoadMoreListener(this,recyclerView);
         recyclerView.setAdapter(adapter);
 
-        checkedCountView = (TextView) view.findViewById(R.id.checkedCountView);
+        checkedCountView = view.findViewById(R.id.checkedCountView);
 
         view.findViewById(R.id.sureView).setOnClickListener(this);
 
@@ -164,33 +164,33 @@ public class SourceAuthorizeFragment extends Fragment implements View.OnClickLis
     }
 
     /**
-     * Case-sensitive substring match on realName, over the snapshot in tempAll only.
+     * Case-sensitive substring match on realName, over the snapshot in unfilteredRows only.
      */
-    private void showSearchResult(String src){
-        List<AuthorizeEntity> checkList = new ArrayList<>();
-        for (AuthorizeEntity entity:tempAll){
-            if (entity.realName.contains(src)){
-                checkList.add(entity);
+    private void showSearchResult(String keyword){
+        List<AuthorizeEntity> matches = new ArrayList<>();
+        for (AuthorizeEntity entity:unfilteredRows){
+            if (entity.realName.contains(keyword)){
+                matches.add(entity);
             }
         }
-        adapter.setNewData(checkList);
+        adapter.setNewData(matches);
     }
 
     @Override
-    public void doTextChange(boolean isEmpty) {
+    public void doTextChange(boolean hasText) {
         String inputText = editText.getText().toString();
         // Empty to non-empty: snapshot the full list and stop load-more, so new pages cannot mix
         // into filtered results. Non-empty to empty: restore the snapshot. Any other change
         // refilters from the snapshot.
         if ("".equals(lastSearch) && !"".equals(inputText)){
             //首次搜索
-            tempAll = adapter.getData();
+            unfilteredRows = adapter.getData();
             adapter.setEnableLoadMore(false);
             showSearchResult(inputText);
         }else if (!"".equals(lastSearch) && "".equals(inputText)){
             //删除,全部显示
-            adapter.setNewData(tempAll);
-            tempAll = null;
+            adapter.setNewData(unfilteredRows);
+            unfilteredRows = null;
             adapter.setEnableLoadMore(true);
         }else {
             showSearchResult(inputText);
@@ -345,8 +345,8 @@ public class SourceAuthorizeFragment extends Fragment implements View.OnClickLis
     private final Map<String,Integer> checkStates = new HashMap<>();
 
     @Override
-    public void onSuccess(ApiPost post, String body) {
-        JsonChecker.CheckResult checkResult = JsonChecker.check(JsonChecker.JsonType.HTTP,body);
+    public void onSuccess(ApiPost post, String result) {
+        JsonChecker.CheckResult checkResult = JsonChecker.check(JsonChecker.JsonType.HTTP,result);
         // Every request here sets an int "tag", so the cast holds for all of them.
         int tag = (int) post.getTag("tag");
         switch (tag){
@@ -462,7 +462,7 @@ public class SourceAuthorizeFragment extends Fragment implements View.OnClickLis
         // null when nothing changed. All loaded rows are scanned, also those a search hides. Each
         // loaded id is expected to have an entry in checkStates.
         StringBuilder sb = new StringBuilder();
-        for (AuthorizeEntity entity:tempAll != null ? tempAll : adapter.getData()){
+        for (AuthorizeEntity entity:unfilteredRows != null ? unfilteredRows : adapter.getData()){
             if (entity.isAuthorized == (isAuthorized ? 1 : 0)){
                 int state = checkStates.get(entity.uiId);
                 if (state == (!isAuthorized ? 1 : 0)) {
@@ -490,8 +490,8 @@ public class SourceAuthorizeFragment extends Fragment implements View.OnClickLis
         // Recomputed over the visible rows after every tap, so the select-all icon follows
         // individual toggles.
         boolean isAllSelected = true;
-        for (AuthorizeEntity entity1 : this.adapter.getData()){
-            if (entity1.isAuthorized == 0){
+        for (AuthorizeEntity row : this.adapter.getData()){
+            if (row.isAuthorized == 0){
                 isAllSelected = false;
                 break;
             }
