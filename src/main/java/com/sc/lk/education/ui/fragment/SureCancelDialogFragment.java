@@ -107,9 +107,9 @@ public class SureCancelDialogFragment extends DialogFragment implements View.OnC
         }
 
         View view = inflater.inflate(R.layout.sure_cancle_dialog_layout,container,false);
-        TextView messageTextView = (TextView) view.findViewById(R.id.messageTextView);
-        sureTextView    = (TextView) view.findViewById(R.id.sureTextView);
-        cancelTextView  = (TextView) view.findViewById(R.id.cancelTextView);
+        TextView messageTextView = view.findViewById(R.id.messageTextView);
+        sureTextView    = view.findViewById(R.id.sureTextView);
+        cancelTextView  = view.findViewById(R.id.cancelTextView);
 
         int messageTextSize = Constants.isPad ? PAD_DIALOG_MESSAGE_TEXT_SIZE : PHONE_DIALOG_MESSAGE_TEXT_SIZE;
         int buttonTextSize  = Constants.isPad ? PAD_DIALOG_BUTTON_TEXT_SIZE  : PHONE_DIALOG_BUTTON_TEXT_SIZE;
