@@ -64,27 +64,27 @@ public class SureCancleUpdateDialogFragment extends BaseDialogFragment implement
         versionName = v.findViewById(R.id.versionName);
         proTextView=v.findViewById(R.id.proTextView);
         progress.setProgress(0);
-        int w=ScreenUtils.dip2px(getContext(),258);
-        int h=ScreenUtils.dip2px(getContext(),53);
+        int barWidth=ScreenUtils.dip2px(getContext(),258);
+        int labelWidth=ScreenUtils.dip2px(getContext(),53);
         // The 53 dp width is subtracted from 258 dp, in pixels. The percentage label moves across
         // this distance as progress goes from 0 to 100.
-        dfWidth=w-h;
+        travelWidth=barWidth-labelWidth;
         return v;
     }
 
-    private int dfWidth;
+    private int travelWidth;
     ProgressBar progress;
     TextView proTextView;
     /**
-     * Works only after onCreateView has run. The label shift assumes pro is between 0 and 100.
+     * Works only after onCreateView has run. The label shift assumes percent is between 0 and 100.
      */
-    public void setProgress(int pro){
-        progress.setProgress(pro);
-        // Float division keeps the fraction. Example: dfWidth 410 and pro 50 shift the label by
+    public void setProgress(int percent){
+        progress.setProgress(percent);
+        // Float division keeps the fraction. Example: travelWidth 410 and percent 50 shift the label by
         // 205 px.
-        float x=(float) dfWidth/100f *pro;
+        float x=travelWidth/100f *percent;
         proTextView.setTranslationX(x);
-        proTextView.setText(pro+"%");
+        proTextView.setText(percent+"%");
     }
 
     @Override
