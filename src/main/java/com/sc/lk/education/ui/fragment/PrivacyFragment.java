@@ -26,7 +26,7 @@ import com.sc.lk.education.utils.ScreenUtils;
  */
 public class PrivacyFragment extends BaseDialogFragment implements View.OnClickListener {
     ResponseSureCancelCallBack callBack;//确认取消回调
-    String context = "";
+    String content = "";
     String title = "";//标题
     String sureText = "同意";//确定
     String cancelText = "不同意";//取消
@@ -58,7 +58,7 @@ public class PrivacyFragment extends BaseDialogFragment implements View.OnClickL
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         if (savedInstanceState != null) {// 系统重建时取回保存的文字
-            context = savedInstanceState.getString("context");
+            content = savedInstanceState.getString("context");
             title = savedInstanceState.getString("title");
             sureText = savedInstanceState.getString("sureText");
             cancelText = savedInstanceState.getString("cancelText");
@@ -66,9 +66,9 @@ public class PrivacyFragment extends BaseDialogFragment implements View.OnClickL
         View v = inflater.inflate(R.layout.privacy_dialog_layout, container, false);
 
         dialog_context = v.findViewById(R.id.dialog_context);
-        dialog_context.setText(context);
+        dialog_context.setText(content);
 
-        SpannableString SpanString = new SpannableString(context);
+        SpannableString SpanString = new SpannableString(content);
         ClickableSpan teremsAndCondition = new ClickableSpan() {
             @Override
             public void onClick(View textView) {
@@ -96,7 +96,7 @@ public class PrivacyFragment extends BaseDialogFragment implements View.OnClickL
                 ds.setUnderlineText(false);
             }
         };
-        // Fixed character ranges [5,14) and [15,21) of context. The text must be at least 21
+        // Fixed character ranges [5,14) and [15,21) of content. The text must be at least 21
         // characters long, or setSpan throws.
         SpanString.setSpan(teremsAndCondition, 5, 14, 0);
         SpanString.setSpan(privacy, 15, 21, 0);
@@ -130,7 +130,7 @@ public class PrivacyFragment extends BaseDialogFragment implements View.OnClickL
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString("context", context);
+        outState.putString("context", content);
         outState.putString("title", title);
         outState.putString("sureText", sureText);
         outState.putString("cancelText", cancelText);
@@ -157,8 +157,8 @@ public class PrivacyFragment extends BaseDialogFragment implements View.OnClickL
         }
     }
 
-    public void setContext(String context) {
-        this.context = context;
+    public void setContext(String content) {
+        this.content = content;
     }
 
     public void setTitle(String title) {
