@@ -94,43 +94,43 @@ public class ApiPost {
     }
 
     public void send(Callback callback) {
-        if (check()) {
+        if (isIncomplete()) {
             throw new IllegalArgumentException("point param is null!");
         }
         Api api = RetrofitManager.get().with(host).create(Api.class);
-        Observable<ResponseBody> orb = null;
+        Observable<ResponseBody> observable = null;
         switch (path) {
             case "fms/sys/execute":
                 params.put("sign",ParamCheckUtils.getSign(params.toJSONString(),"FMS"));
-                orb = api.fmsSysExecute(service, method, params.toJSONString());
+                observable = api.fmsSysExecute(service, method, params.toJSONString());
                 break;
             case "rms/sys/execute":
                 params.put("sign",ParamCheckUtils.getSign(params.toJSONString(),"RMS"));
-                orb = api.rmsSysExecute(service, method, params.toJSONString());
+                observable = api.rmsSysExecute(service, method, params.toJSONString());
                 break;
             case "aas/sys/execute":
                 params.put("sign",ParamCheckUtils.getSign(params.toJSONString(),"AAS"));
-                orb = api.aasSysExecute(service, method, params.toJSONString());
+                observable = api.aasSysExecute(service, method, params.toJSONString());
                 break;
             case "mbs/sys/execute":
                 params.put("sign",ParamCheckUtils.getSign(params.toJSONString(),"MBS"));
-                orb = api.mbsSysExecute(service, method, params.toJSONString());
+                observable = api.mbsSysExecute(service, method, params.toJSONString());
                 break;
             case "cs/sys/execute":
                 params.put("sign",ParamCheckUtils.getSign(params.toJSONString(),"CS"));
-                orb = api.csSysExecute(service, method, params.toJSONString());
+                observable = api.csSysExecute(service, method, params.toJSONString());
                 break;
         }
-        if (orb == null) {
+        if (observable == null) {
             throw new UnsupportedOperationException("path is not exist!");
         }
         log(null);
-        orb.subscribeOn(Schedulers.io())
+        observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver(callback, this));
     }
 
-    private boolean check() {
+    private boolean isIncomplete() {
         return host == null || path == null || service == null || method == null;
     }
 
