@@ -348,7 +348,7 @@ public class CourseMainFragment extends Fragment implements View.OnClickListener
         int distance = parent.getWidth() + params.width;
         // Integer division truncates. For example, a 720 px parent plus 1250 px of text gives 1970
         // / 120 = 16, so 16000 ms. Any distance under 120 px gives a duration of 0.
-        int time = (int) (distance / speed * 1000);
+        int time = distance / speed * 1000;
         // Stops the previous animator so only one drives the banner.
         cancelObjectAnimator();
         // Starts just past the right edge of the parent and ends once the text is fully off the
