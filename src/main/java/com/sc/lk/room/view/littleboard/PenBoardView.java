@@ -39,7 +39,6 @@ import com.sc.lk.room.view.littleboard.entity.BoardState;
 import com.sc.lk.room.view.littleboard.entity.ToolRect;
 import com.sc.lk.room.view.littleboard.entity.ToolState;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -587,13 +586,13 @@ public class PenBoardView extends TranslationCardView implements
             setLayout(boardState.toolRect.w, boardState.toolRect.h);
             translatePercentXY(boardState.toolRect.x, boardState.toolRect.y);
             // Permission means the user's id is one of the ids in the comma-separated uuids list.
-            hasPermission = boardState.uuids != null && Arrays.asList(boardState.uuids.split(",")).contains(DataManager.getInstance().getStrUserId());
+            hasPermission = boardState.isHandedTo(DataManager.getInstance().getStrUserId());
             takeBackPenBoard(toolsContainer);
             break;
         case 3:
             setLayout(boardState.toolRect.w, boardState.toolRect.h);
             translatePercentXY(boardState.toolRect.x, boardState.toolRect.y);
-            hasPermission = boardState.uuids != null && Arrays.asList(boardState.uuids.split(",")).contains(DataManager.getInstance().getStrUserId());
+            hasPermission = boardState.isHandedTo(DataManager.getInstance().getStrUserId());
             restartPenBoard(toolsContainer);
             break;
         }

@@ -24,7 +24,6 @@ import com.sc.lk.room.view.littleboard.entity.BoardState;
 import com.sc.lk.room.view.littleboard.entity.ToolRect;
 import com.sc.lk.room.view.littleboard.entity.ToolState;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -397,13 +396,13 @@ public class TextBoardView extends TranslationCardView implements
                 translatePercentXY(this.boardState.toolRect.x, this.boardState.toolRect.y);
                 // Permission comes from whether this user's id is one of the ids in the
                 // comma-separated uuids string.
-                hasPermission = this.boardState.uuids != null && Arrays.asList(this.boardState.uuids.split(",")).contains(DataManager.getInstance().getStrUserId());
+                hasPermission = this.boardState.isHandedTo(DataManager.getInstance().getStrUserId());
                 takeBackTextBoard(littleToolsContainer);
                 break;
             case 3:
                 setLayout(this.boardState.toolRect.w, this.boardState.toolRect.h);
                 translatePercentXY(this.boardState.toolRect.x, this.boardState.toolRect.y);
-                hasPermission = this.boardState.uuids != null && Arrays.asList(this.boardState.uuids.split(",")).contains(DataManager.getInstance().getStrUserId());
+                hasPermission = this.boardState.isHandedTo(DataManager.getInstance().getStrUserId());
                 restartTextBoard(littleToolsContainer);
                 break;
         }
