@@ -70,18 +70,12 @@ public class PdfBitmapCache {
                 //加载缩略图的缓存
                 bitmap = cache.thumbBitmapCaches.get(pageIndex);
                 //移除前面和后面的bitmap
-                for (int i = cache.thumbBitmapCaches.size() - 1; i >= 0; i--) {
-                    int index = (int) cache.thumbBitmapCaches.keyAt(i);
-                    if (Math.abs(index - pageIndex) >= MAX_THUMBNAIL_CACHE_LENGTH) removeBitmap(doc, cache.thumbBitmapCaches, index);
-                }
+                removeFarBitmaps(doc, cache.thumbBitmapCaches, pageIndex, MAX_THUMBNAIL_CACHE_LENGTH);
             } else {
                 //加载图片的缓存（adapter）
                 bitmap = cache.bitmapCaches.get(pageIndex);
                 //移除前面和后面的bitmap
-                for (int i = cache.bitmapCaches.size() - 1; i >= 0; i--) {
-                    int index = (int) cache.bitmapCaches.keyAt(i);
-                    if (Math.abs(index - pageIndex) >= MAX_CACHE_LENGTH) removeBitmap(doc, cache.bitmapCaches, index);
-                }
+                removeFarBitmaps(doc, cache.bitmapCaches, pageIndex, MAX_CACHE_LENGTH);
             }
         }
         return bitmap;
@@ -116,6 +110,14 @@ public class PdfBitmapCache {
         destroyedDocs.add(doc);
         //通过doc的hashCode移除文档
         docCaches.remove(getDocKey(doc));
+    }
+
+    //移除离pageIndex有maxDistance页或更远的缓存
+    private void removeFarBitmaps(PdfDocument doc, LongSparseArray<Bitmap> caches, int pageIndex, int maxDistance) {
+        for (int i = caches.size() - 1; i >= 0; i--) {
+            int index = (int) caches.keyAt(i);
+            if (Math.abs(index - pageIndex) >= maxDistance) removeBitmap(doc, caches, index);
+        }
     }
 
     //移除指定的缓存
